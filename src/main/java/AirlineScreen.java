@@ -1,0 +1,1746 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ Lists the departure and return flights of a search and lets the user
+ sort them, view their details and book one.
+ */
+final class AirlineScreen
+{
+    /**
+     * m_currrow is the cursor relative to the first visible row. scrollfactor is the first visible
+     * record, so the position in the list is m_currrow + scrollfactor.
+     */
+    private int m_currrow = 0;
+    private int m_currleg = 0;
+    private int m_rows; //visible rows on screen
+    /**
+     * Number of flights in the current leg.
+     */
+    private int m_numrows = 0;
+
+    int scrollfactor = 0;
+
+    /**
+     * Keeps the progress repaint thread running.
+     */
+    boolean m_fare_fetched = true;
+
+    Image alldetailimage;
+
+    String[] m_airportsarr;
+    String[] m_cabinclassarr;
+    String[] sflightarr;
+    String[] rflightarr;
+    String[] m_passengercount; // 0- ADT 1- CHD 2- INF
+
+    String[][] m_traveldurationarr;
+    String[][] m_arrtimearr;
+    String[][] m_depforflightarr;
+    String[][] m_stoppagesarr;
+    String[][] m_arlinearr;
+    String[][] m_priceinrecord;
+    String[][] m_departuretimearr;
+
+    /**
+     * On a round trip, holds the departure position chosen, kept while the return leg is shown.
+     */
+    int mainbuttonselectedindex = 0;
+    int[] manyflightscount = null;
+
+    boolean detailvisible = false;
+    String seacrhResults;
+    boolean onewayflight = false;
+
+    /**
+     * Being 10 px narrower than the screen leaves room for the 8 px scroll bar at the right edge.
+     */
+    int m_widthofpopup = Helpers.screenWidth - 10;
+    int m_listheight = 0;
+
+    Image upimage;
+    Image rightimage;
+    Graphics g2;
+    GameCanvas m_canvas;
+
+    int sdepartcounttt = 0;
+    int sreturncounttt = 0;
+    int textLength;
+
+    String[] detailoptionarr = {"Book this Flight", "View Detail", "Sort By", "Back"};
+    String[] sortbyarr = {"Price", "Duration", "Departure time", "Arrival time"};
+
+    int m_mainlistiterator = 0;
+    int m_subseliterator = 0;
+
+    boolean optionsvisible = false;
+    boolean subsvisible = false;
+
+    /**
+     * ammapline[leg][pos] is the record index shown at list position pos after sorting.
+     */
+    int[][] ammapline;
+    /**
+     * Index into sortbyarr of the applied sort order.
+     */
+    int m_activerow = 0;
+
+    /**
+     * tempsummaryres2 holds the departure summary rows 0 to 7 and tempsummaryresults holds the
+     * return ones. Row 7 is the price in both.
+     */
+    String[][] tempsummaryres2;
+    String[][] tempsummaryresults;
+
+    int widthofcolumnwithname;
+    int widthofcolumnwithtime;
+    int widthofcolumnwithoperation;
+
+    boolean m_expanddepartureflightline;
+
+    private int m_matchescolor = 0x4F4F4F;
+    private int m_oddrowcolor = 0xE9F1F7;
+
+    String infobarwidtalinetext1 = "";
+    String infobarwidtalinetext2 = "";
+
+    /**
+    * Initialize class fields
+    */
+    public AirlineScreen(Display display, GameCanvas canvas)
+    {
+        m_canvas = canvas;
+        manyflightscount = new int[2];
+
+        // This is the number of list rows that fit between the bars, the header and the labels.
+        // For example, a 320 px screen with 30 px bars and a 14 px font gives (320 - 98) / 17 =
+        // 13.
+        m_rows = (Helpers.screenHeight - (Skin.topBarHeight + Skin.bottomBarHeight + Skin.fontHeight * 2 + 10)) / (Skin.fontHeight + 3);
+
+        try
+        {
+            // If an image fails to load, its field stays null.
+            upimage = Image.createImage("/arr.png");
+            rightimage = Image.createImage("/right.png");
+        }
+        catch (IOException e)
+        {
+        }
+        // Column widths come from sample texts in the small bold font. The airline column gets
+        // what is left after the name and time columns, minus 20 px.
+        widthofcolumnwithname = Helpers.smallBoldFont.stringWidth("Depart9") + 1;
+
+        widthofcolumnwithtime = Helpers.smallBoldFont.stringWidth("99:99") + 1;
+        widthofcolumnwithoperation = Helpers.screenWidth - widthofcolumnwithname - widthofcolumnwithtime - 20;
+    }
+
+    /**
+     * Loads a new search. A null results means a one-way search; otherwise results holds the
+     * return records in the layout fillReturnFlights parses. Ends by showing the departure leg
+     * sorted by price.
+     */
+    public void setinitialvalues(String[] claslist, String[] passengercount, String[] list, String[] tagname,
+            String[][] valuepricefields, String[] departureTimen, String[] traveldurationlist, String[] arrtimelist,
+            String[] depforflightlist, String[] stoppageslist, String results)
+    {
+        seacrhResults = results;
+        m_passengercount = passengercount;
+        detailvisible = false;
+        // This must be set before fillReturnFlights runs, because that method sizes the two-leg
+        // arrays to the larger of the departure and return counts.
+        manyflightscount[0] = tagname.length;
+        tempsummaryres2 = valuepricefields;
+        seacrhResults = results;
+
+        // without return results this is a one way search
+        if (results == null)
+        {
+            onewayflight = true;
+            int length = tagname.length;
+            m_traveldurationarr = new String[1][length];
+            m_arrtimearr = new String[1][length];
+            m_depforflightarr = new String[1][length];
+            m_stoppagesarr = new String[1][length];
+            m_arlinearr = new String[1][length];
+            m_priceinrecord = new String[1][length];
+            m_departuretimearr = new String[1][length];
+            ammapline = new int[1][length];
+        }
+        else
+        {
+            // The round-trip arrays come out as [2][max(departures, returns)]. Row 0 is replaced
+            // below, so the departure rows end up exactly tagname.length long.
+            fillReturnFlights();
+        }
+
+        // m_rows is recomputed here because fillReturnFlights may have shrunk it to the return
+        // count. selectleg(0) then fits it to the departure count.
+        m_rows = (Helpers.screenHeight - (Skin.topBarHeight + Skin.bottomBarHeight + Skin.fontHeight * 2 + 8)) / (Skin.fontHeight + 3);
+
+        // first index is for departure
+        m_arlinearr[0] = tagname;
+        m_priceinrecord[0] = valuepricefields[7];
+        m_departuretimearr[0] = departureTimen;
+        m_arrtimearr[0] = arrtimelist;
+        m_traveldurationarr[0] = traveldurationlist;
+        m_depforflightarr[0] = depforflightlist;
+        m_stoppagesarr[0] = stoppageslist;
+        sdepartcounttt = tagname.length;
+        System.out.println("Number Of Depart Flight: " + sdepartcounttt);
+
+        m_cabinclassarr = claslist;
+
+        sflightarr = null;
+        rflightarr = null;
+
+        m_airportsarr = list;
+        // Each array has 13 entries, in the order filled by selectedsummaryInformation.
+        sflightarr = new String[13];
+        rflightarr = new String[13];
+
+        selectleg(0);
+    }
+
+    /**
+     * Handles the fare server answer for the chosen flight or flights. The answer uses the search
+     * record layout with one record per leg: departure first, then return on a round trip. Its
+     * fields overwrite the chosen records in place. If either price differs from the one shown,
+     * the user is asked to confirm; otherwise the booking summary opens directly.
+     */
+    public void FareResponse(String depfare)
+    {
+        try
+        {
+            System.out.println("response is ... .. .. " + depfare);
+
+            if (onewayflight)
+            {
+                // A one-way search takes the row under the cursor. A round trip keeps the
+                // departure position stored when the departure was chosen, and its return is the
+                // row under the cursor now.
+                mainbuttonselectedindex = m_currrow + scrollfactor;
+            }
+
+            String backupreturnfaredetails = "";
+            // Prices are saved before parsing overwrites them, so a changed fare can be detected
+            // below.
+            String backupdeparturefaredetails = m_priceinrecord[0][ammapline[0][mainbuttonselectedindex]];
+
+            if (!onewayflight)
+            {
+                backupreturnfaredetails = m_priceinrecord[1][ammapline[1][m_currrow + scrollfactor]];
+            }
+
+            // "Error" is also the string the fetch thread passes on when every retry has failed.
+            if (depfare.equals("Error") || depfare.equals("error"))
+            {
+                m_canvas.infoScreen.setMessage("Unfortunately due to high demand, the fare chosen by you is no longer available." +
+                                      "Please choose a different fare or airline to book your flight.", 5);
+                // Backs out the same way the right soft key does, before the message is shown.
+                handleKeyAction(-7);
+                m_canvas.slideToScreen(10, true);
+            }
+            else
+            {
+                int leg = 0;
+                StringBuffer temp = new StringBuffer("");
+                int count = 1;
+
+                // ll is the number of legs expected in the answer, 1 or 2, and sizes the columns
+                // of fillingextrainfo.
+                int ll = 1;
+                if (!onewayflight)
+                {
+                    ll = 2;
+                }
+
+                String[][] fillingextrainfo = new String[8][ll];
+
+                // The layout matches fillReturnFlights: 13 comma-ended fields, then the stoppages
+                // ending in ']', which moves on to the next leg. Field 9 is the price.
+                for (int i = 0; i < depfare.length(); i++)
+                {
+
+                    if (depfare.charAt(i) == '[' || depfare.charAt(i) == ']' ||
+                        depfare.charAt(i) == '{' || depfare.charAt(i) == '}' || depfare.charAt(i) == ',')
+                    {
+
+                        if (depfare.charAt(i) == ',')
+                        {
+
+                            if (count == 1)
+                            {
+                                m_traveldurationarr[leg][ammapline[leg][mainbuttonselectedindex]] = temp.toString();
+                                temp.delete(0, temp.length());
+                            }
+                            else if (count == 2)
+                            {
+                                fillingextrainfo[0][leg] = temp.toString();
+                                temp.delete(0, temp.length());
+                            }
+                            else if (count == 3)
+                            {
+                                fillingextrainfo[1][leg] = temp.toString();
+                                temp.delete(0, temp.length());
+                            }
+                            else if (count == 4)
+                            {
+                                fillingextrainfo[2][leg] = temp.toString();
+                                temp.delete(0, temp.length());
+                            }
+                            else if (count == 5)
+                            {
+                                fillingextrainfo[3][leg] = temp.toString();
+                                temp.delete(0, temp.length());
+                            }
+                            else if (count == 6)
+                            {
+                                fillingextrainfo[4][leg] = temp.toString();
+                                temp.delete(0, temp.length());
+                            }
+                            else if (count == 7)
+                            {
+                                fillingextrainfo[5][leg] = temp.toString();
+                                temp.delete(0, temp.length());
+                            }
+                            else if (count == 8)
+                            {
+                                fillingextrainfo[6][leg] = temp.toString();
+                                temp.delete(0, temp.length());
+                            }
+                            else if (count == 9)
+                            {
+                                // price
+                                fillingextrainfo[7][leg] = temp.toString();
+                                temp.delete(0, temp.length());
+                            }
+                            else if (count == 10)
+                            {
+                                m_departuretimearr[leg][ammapline[leg][mainbuttonselectedindex]] = temp.toString();
+                                temp.delete(0, temp.length());
+                            }
+                            else if (count == 11)
+                            {
+                                m_arrtimearr[leg][ammapline[leg][mainbuttonselectedindex]] = temp.toString();
+                                temp.delete(0, temp.length());
+                            }
+                            else if (count == 12)
+                            {
+                                m_depforflightarr[leg][ammapline[leg][mainbuttonselectedindex]] = temp.toString();
+                                temp.delete(0, temp.length());
+                            }
+                            else if (count == 13)
+                            {
+                                m_arlinearr[leg][ammapline[leg][mainbuttonselectedindex]] = temp.toString();
+                                temp.delete(0, temp.length());
+                            }
+
+                            count++;
+                        }
+                        else if (depfare.charAt(i) == ']')
+                        {
+                            // the stoppages close the record of one leg
+                            m_stoppagesarr[leg][ammapline[leg][mainbuttonselectedindex]] = temp.toString();
+                            temp.delete(0, temp.length());
+
+                            leg++; // for return (i.e., return fare)
+
+                            count = 1;
+                        }
+
+                    }
+                    else   // not the terminating character
+                    {
+                        temp.append(depfare.charAt(i));
+                    }
+
+                }
+                System.out.println("}}}}}}}}}}}}}}}}}}}}}}}}} ");
+                System.out.println("}56565656}}}}}}}}}}} " + fillingextrainfo.length);
+
+                // tempsummaryres2[7] and m_priceinrecord[0] are the same array, so this write and
+                // the one below store the same price.
+                tempsummaryres2[7][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[7][0];
+                System.out.println("}56565656}}}}}}}}}}} ");
+
+                tempsummaryres2[0][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[0][0];
+                tempsummaryres2[2][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[2][0];
+                tempsummaryres2[4][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[4][0];
+                tempsummaryres2[1][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[1][0];
+                tempsummaryres2[3][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[3][0];
+                tempsummaryres2[5][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[5][0];
+                tempsummaryres2[6][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[6][0];
+
+                m_priceinrecord[0][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[7][0];
+
+                System.out.println("()()()()()()()()()()()()()()()()()()");
+
+                if (!onewayflight)
+                {
+                    tempsummaryresults[7][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[7][1];
+                    tempsummaryresults[0][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[0][1];
+                    tempsummaryresults[2][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[2][1];
+                    tempsummaryresults[4][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[4][1];
+                    tempsummaryresults[1][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[1][1];
+                    tempsummaryresults[3][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[3][1];
+                    tempsummaryresults[5][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[5][1];
+                    tempsummaryresults[6][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[6][1];
+
+                    m_priceinrecord[1][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[7][1];
+                }
+
+                System.out.println("Data successfully parsed..old dep ...." + backupdeparturefaredetails);
+                String priceinformation = "";
+
+                if (!m_priceinrecord[0][ammapline[0][mainbuttonselectedindex]].equals(backupdeparturefaredetails))
+                {
+                    priceinformation += "Old departure Price: " + backupdeparturefaredetails + " & New departure Price:" + m_priceinrecord[0][ammapline[0][mainbuttonselectedindex]];
+                }
+
+                // toreduce is set to 2 when the return price changed. A changed departure price is
+                // tested directly below.
+                int toreduce = 1;
+
+                if (!onewayflight)
+                {
+                    if (!m_priceinrecord[1][ammapline[1][m_currrow + scrollfactor]].equals(backupreturnfaredetails))
+                    {
+                        toreduce = 2;
+
+                        priceinformation += " Old Return price : " + backupreturnfaredetails + " & New Return price :" + m_priceinrecord[1][ammapline[1][m_currrow + scrollfactor]];
+                    }
+                }
+
+                System.out.println("===================");
+
+                if (!m_priceinrecord[0][ammapline[0][mainbuttonselectedindex]].equals(backupdeparturefaredetails) || toreduce == 2)
+                {
+                    // the price has changed, let the user confirm it
+                    System.out.println("Data has changed hteri valie......");
+
+                    m_canvas.infoScreen.setMessage("Price of the flights you have selected has changed " + priceinformation + ".Do you wish to continue with this price or want to change Flight?", 6);
+                    m_canvas.infoScreen.clearCommand = "Continue";
+                    m_canvas.infoScreen.addCommand("Back", 5);
+                    m_canvas.infoScreen.backgroundColor = 2;
+
+                    m_canvas.slideToScreen(10, true);
+                }
+                else
+                {
+                    selectedsummaryInformation();
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            m_canvas.infoScreen.setMessage("Unfortunately due to high demand, the fare chosen by you is no longer available." +
+                                  "Please choose a different fare or airline to book your flight." + e, 5);
+
+            m_canvas.slideToScreen(10, true);
+        }
+    }
+
+    /**
+     * Handles one key code. The open layers take priority in this order: the sort submenu, then
+     * the options menu, then the list. The canvas is always repainted afterwards.
+     */
+    public void handleKeyAction(int keyaction)
+    {
+        if (keyaction == -5)     // fire key
+        {
+            if (!subsvisible)
+            {
+                if (optionsvisible)
+                {
+                    // Picking "Sort By" keeps the options menu open so the sort submenu can be
+                    // drawn beside it, and it also keeps m_mainlistiterator at 2.
+                    if (m_mainlistiterator != 2)
+                    {
+                        optionsvisible = false;
+                    }
+                    switch (m_mainlistiterator)
+                    {
+                        case 0: // Book this Flight
+                            if (!onewayflight && m_currleg == 0)
+                            {
+                                // departure chosen, continue with the return flights
+                                mainbuttonselectedindex = m_currrow + scrollfactor;
+                                // The departure position is stored before the leg switch, because
+                                // selectleg resets the cursor and scroll to 0.
+                                selectleg(1);
+                                m_canvas.repaint();
+                                m_canvas.serviceRepaints();
+                                m_canvas.slideToScreen(5, true);
+                                break;
+                            }
+                            startfareprofile();
+                            break;
+
+                        case 1: // flight details
+                            if (!detailvisible)
+                            {
+                                detailvisible = true;
+                                break;
+                            }
+                            detailvisible = false;
+                            break;
+
+                        case 2: // sort press
+                            if (m_mainlistiterator == 2)
+                            {
+                                subsvisible = true;
+                            }
+                            break;
+
+                        case 3: // Back
+                            if (detailvisible)
+                            {
+                                detailvisible = false;
+                                break;
+                            }
+                            if (m_currleg == 1)
+                            {
+                                selectleg(0); //to go back -- initiz for depart
+                                m_canvas.slideToScreen(5, false);
+                                break;
+                            }
+                            m_canvas.slideToScreen(2, false);
+                            break;
+                    }
+
+                    if (m_mainlistiterator != 2)
+                    {
+                        m_mainlistiterator = 0;
+                    }
+                }
+            }
+            else
+            {
+                // The list is re-sorted only when a different order is chosen. m_activerow records
+                // the applied order, which also gets the tick in the submenu.
+                if (m_activerow != m_subseliterator)
+                {
+                    sortbydata(m_subseliterator);
+                    m_activerow = m_subseliterator;
+                }
+
+                optionsvisible = false;
+                subsvisible = false;
+                m_mainlistiterator = 0;
+                m_subseliterator = 0;
+            }
+        }
+        else if (keyaction == -1)    // up
+        {
+            if (subsvisible)
+            {
+                if (m_subseliterator > 0)
+                {
+                    m_subseliterator--;
+                }
+                else
+                {
+                    // Up and down wrap around the four menu entries (0 to 3).
+                    m_subseliterator = 3;
+                }
+            }
+            else if (optionsvisible)
+            {
+                if (m_mainlistiterator > 0)
+                {
+                    m_mainlistiterator--;
+                }
+                else
+                {
+                    m_mainlistiterator = 3;
+                }
+            }
+            else if (m_currrow != 0)
+            {
+                m_currrow--;
+            }
+            else if (scrollfactor != 0)
+            {
+                kcup();
+            }
+        }
+        else if (keyaction == -2)         // down
+        {
+            if (subsvisible)
+            {
+                if (m_subseliterator < 3)
+                {
+                    m_subseliterator++;
+                }
+                else
+                {
+                    m_subseliterator = 0;
+                }
+            }
+            else if (optionsvisible)
+            {
+                if (m_mainlistiterator < 3)
+                {
+                    m_mainlistiterator++;
+                }
+                else
+                {
+                    m_mainlistiterator = 0;
+                }
+            }
+            else if (m_currrow < m_rows - 1)
+            {
+                m_currrow++;
+            }
+            else if ((m_currrow + scrollfactor) < (m_arlinearr[0].length - 1))
+            {
+                kcdown();
+            }
+        }
+        else if (keyaction == -3)      // left, closes the sort menu
+        {
+            // Left and right only act while "Sort By" is highlighted.
+            if (m_mainlistiterator == 2)
+            {
+                subsvisible = false;
+                m_subseliterator = 0;
+            }
+        }
+        else if (keyaction == -4)        // right, opens the sort menu
+        {
+            if (m_mainlistiterator == 2)
+            {
+                subsvisible = true;
+            }
+        }
+        else if (keyaction == -6)              // left soft key
+        {
+            if (optionsvisible)
+            {
+                optionsvisible = false;
+                switch (m_mainlistiterator)
+                {
+                    case 0: // Book this Flight
+                        if (!onewayflight && m_currleg == 0)
+                        {
+                            mainbuttonselectedindex = m_currrow + scrollfactor;
+                            selectleg(1);
+                            m_canvas.repaint();
+                            m_canvas.serviceRepaints();
+                            m_canvas.slideToScreen(5, true);
+                            break;
+                        }
+                        startfareprofile();
+                        break;
+
+                    case 1: // flight details
+                        if (!detailvisible)
+                        {
+                            detailvisible = true;
+                            break;
+                        }
+                        detailvisible = false;
+                        break;
+
+                    case 2: // sort press
+                        if (m_mainlistiterator == 2)
+                        {
+                            subsvisible = true;
+                        }
+                        break;
+
+                    case 3: // Back
+                        if (detailvisible)
+                        {
+                            detailvisible = false;
+                            break;
+                        }
+                        if (m_currleg == 1)
+                        {
+                            selectleg(0);
+                            m_canvas.slideToScreen(5, false);
+                            break;
+                        }
+                        m_canvas.slideToScreen(2, false);
+                        break;
+                }
+
+                if (m_mainlistiterator != 2)
+                {
+                    m_mainlistiterator = 0;
+                }
+            }
+            else if (!detailvisible)
+            {
+                // With no popup and no menu open, the left soft key opens the options menu.
+                optionsvisible = true;
+            }
+            else
+            {
+                // "Book Now" on the detail popup
+                if (!onewayflight && m_currleg == 0)
+                {
+                    mainbuttonselectedindex = m_currrow + scrollfactor;
+                    detailvisible = false;
+                    selectleg(1);
+                    m_canvas.repaint();
+                    m_canvas.serviceRepaints();
+                    m_canvas.slideToScreen(5, true);
+                }
+                else
+                {
+                    detailvisible = false;
+                    startfareprofile();
+                }
+                m_mainlistiterator = 0;
+            }
+        }
+        else if (keyaction == -7)     // right soft key
+        {
+            if (optionsvisible)
+            {
+                optionsvisible = false;
+                subsvisible = false;
+            }
+            else if (detailvisible)
+            {
+                detailvisible = false;
+            }
+            else if (m_currleg == 1)
+            {
+                selectleg(0);
+                m_canvas.slideToScreen(5, false);
+            }
+            else
+            {
+                m_canvas.slideToScreen(2, false);
+            }
+            // Resetting both menu positions makes a reopened menu start at its first entry.
+            m_mainlistiterator = 0;
+            m_subseliterator = 0;
+        }
+
+        m_canvas.repaint();
+    }
+
+    /**
+     * Sends the fare request for the chosen flight or flights on a background thread and shows the
+     * progress screen meanwhile. type is "O" with only flight1, and "R" when the return flight
+     * number goes in flight2. The departure comes from mainbuttonselectedindex and the return from
+     * the cursor.
+     */
+    private void startfareprofile()
+    {
+        String returnhash = "";
+        String type = "O";
+
+        if (!onewayflight)  // extract data from return flight
+        {
+            returnhash = m_depforflightarr[1][ammapline[1][m_currrow + scrollfactor]];
+            type = "R";
+        }
+        if (onewayflight)
+        {
+            mainbuttonselectedindex = m_currrow + scrollfactor;
+        }
+
+        final String fareprofilequery = "http://www.fares.example/fareprice/pricingfileindex.aspx?type=" +
+                                  type + "&sid=" + m_canvas.downloader.sessionsid +
+                                  "&flight1=" + m_depforflightarr[0][ammapline[0][mainbuttonselectedindex]] +
+                                  "&adt=" + m_passengercount[0] + "&chd=" + m_passengercount[1] +
+                                  "&inf=" + m_passengercount[2] + "&flight2=" + returnhash;
+
+        if (m_canvas.downloader == null)
+        {
+            m_canvas.downloader = new Downloader(m_canvas.serverUrl, m_canvas.serverPort);
+        }
+
+        ProgressScreen progress = new ProgressScreen(m_canvas);
+        m_canvas.progressScreen = progress;
+        progress.mode = 5;
+        m_canvas.currentScreen = 9;
+
+        // keeps the waiting animation moving while the fare is fetched
+        new Thread(new Runnable()
+        {
+            public void run()
+            {
+                // Repaints about twice a second until the fetch thread sets m_fare_fetched to
+                // false.
+                while (m_fare_fetched)
+                {
+                    try
+                    {
+                        Thread.sleep(550L);
+                        m_canvas.repaint();
+                    }
+                    catch (Exception e)
+                    {
+                    }
+                }
+            }
+        }).start();
+
+        new Thread(new Runnable()
+        {
+            public void run()
+            {
+                String response;
+                // At most four requests are made: the first and up to three retries, 3 s apart, so
+                // about 9 s of waiting beyond the requests themselves. If all of them return
+                // "Error", that string is passed to FareResponse, which shows the unavailable
+                // message.
+                if ((response = m_canvas.downloader.sendRequest(fareprofilequery, true)).equals("Error"))
+                {
+                    // retry up to three more times
+                    int retries = 0;
+                    do
+                    {
+                        if (retries == 3)
+                        {
+                            break;
+                        }
+                        retries++;
+                        try
+                        {
+                            Thread.sleep(3000L);
+                        }
+                        catch (Exception e)
+                        {
+                        }
+                    } while ((response = m_canvas.downloader.sendRequest(fareprofilequery, true)).equals("Error"));
+                }
+                // FareResponse runs on this worker thread, not on the thread that delivers key
+                // events.
+                FareResponse(response);
+                m_canvas.progressScreen.stop();
+                m_canvas.progressScreen = null;
+                m_canvas.repaint();
+                m_fare_fetched = false;
+            }
+        }).start();
+    }
+
+    /**
+     * Fills the summary arrays of the chosen flight or flights and hands them to the canvas. Each
+     * array holds 13 entries: 0 price, 1 flight number, 2 departure, 3 arrival, 4 airline, 5 cabin
+     * class, and 6 to 12 the summary rows 0, 2, 4, 1, 3, 5, 6 in that order.
+     */
+    public void selectedsummaryInformation()
+    {
+        String[] availablestops = null;
+        String[] availablestops2 = null;
+
+        String[] mststn = new String[2];
+        mststn[0] = m_airportsarr[0];
+        mststn[1] = m_airportsarr[1];
+
+        if (onewayflight)
+        {
+            mainbuttonselectedindex = m_currrow + scrollfactor;
+        }
+
+        sflightarr[0] = tempsummaryres2[7][ammapline[0][mainbuttonselectedindex]];
+        // price
+
+        sflightarr[1] = m_depforflightarr[0][ammapline[0][mainbuttonselectedindex]];
+        // flight number
+
+        sflightarr[2] = m_departuretimearr[0][ammapline[0][mainbuttonselectedindex]];
+        // departure time
+
+        sflightarr[3] = m_arrtimearr[0][ammapline[0][mainbuttonselectedindex]];
+        // arrival time
+
+        sflightarr[4] = m_arlinearr[0][ammapline[0][mainbuttonselectedindex]];
+        // AirlineName
+
+        sflightarr[5] = m_cabinclassarr[0]; // cabin class
+
+        sflightarr[6] = tempsummaryres2[0][ammapline[0][mainbuttonselectedindex]];
+        sflightarr[7] = tempsummaryres2[2][ammapline[0][mainbuttonselectedindex]];
+        sflightarr[8] = tempsummaryres2[4][ammapline[0][mainbuttonselectedindex]];
+        sflightarr[9] = tempsummaryres2[1][ammapline[0][mainbuttonselectedindex]];
+        sflightarr[10] = tempsummaryres2[3][ammapline[0][mainbuttonselectedindex]];
+        sflightarr[11] = tempsummaryres2[5][ammapline[0][mainbuttonselectedindex]];
+        sflightarr[12] = tempsummaryres2[6][ammapline[0][mainbuttonselectedindex]];
+
+        String stopage = m_stoppagesarr[0][ammapline[0][mainbuttonselectedindex]];
+        int start = 0;
+        // A stoppage value other than "no" is split at '(', '*' and ')'. For example, "2(X*Y)"
+        // gives {"2", "X", "Y"}. The array has room for four pieces, so at most four of these
+        // characters, and text after the last one is not kept.
+        if (!stopage.equals("no"))
+        {
+            availablestops = new String[4];
+            StringBuffer temp = new StringBuffer("");
+            for (int i = 0; i < stopage.length(); i++)
+            {
+                if (stopage.charAt(i) == '(' || stopage.charAt(i) == '*' || stopage.charAt(i) == ')')
+                {
+
+                    if (stopage.charAt(i) == '(')
+                    {
+                        availablestops[start++] = temp.toString();
+                        // Deleting up to the full string length empties temp, since temp never
+                        // grows longer than the string.
+                        temp.delete(0, stopage.length());
+                    }
+                    else if (stopage.charAt(i) == '*')
+                    {
+                        availablestops[start++] = temp.toString();
+                        temp.delete(0, stopage.length());
+                    }
+                    else if (stopage.charAt(i) == ')')
+                    {
+                        availablestops[start++] = temp.toString();
+                        temp.delete(0, stopage.length());
+                    }
+
+                }
+                else
+                {
+                    temp.append(stopage.charAt(i));
+                }
+            }
+        }
+
+        int start1 = 0;
+
+        if (!onewayflight)
+        {
+            // When reached through the booking keys, m_currleg is 1 on a round trip, so
+            // ammapline[m_currleg] is the return map.
+            rflightarr[0] = tempsummaryresults[7][ammapline[m_currleg][m_currrow + scrollfactor]];
+            // price
+
+            rflightarr[1] = m_depforflightarr[1][ammapline[m_currleg][m_currrow + scrollfactor]];
+            // flight number
+
+            rflightarr[2] = m_departuretimearr[1][ammapline[m_currleg][m_currrow + scrollfactor]];
+            // departure time  of return flight
+
+            rflightarr[3] = m_arrtimearr[1][ammapline[m_currleg][m_currrow + scrollfactor]];
+            // arrival time
+
+            rflightarr[4] = m_arlinearr[1][ammapline[m_currleg][m_currrow + scrollfactor]];
+            // Airlinename
+
+            rflightarr[5] = m_cabinclassarr[1]; // cabin class
+
+            rflightarr[6] = tempsummaryresults[0][ammapline[m_currleg][m_currrow + scrollfactor]];
+            rflightarr[7] = tempsummaryresults[2][ammapline[m_currleg][m_currrow + scrollfactor]];
+            rflightarr[8] = tempsummaryresults[4][ammapline[m_currleg][m_currrow + scrollfactor]];
+            rflightarr[9] = tempsummaryresults[1][ammapline[m_currleg][m_currrow + scrollfactor]];
+            rflightarr[10] = tempsummaryresults[3][ammapline[m_currleg][m_currrow + scrollfactor]];
+            rflightarr[11] = tempsummaryresults[5][ammapline[m_currleg][m_currrow + scrollfactor]];
+            rflightarr[12] = tempsummaryresults[6][ammapline[m_currleg][m_currrow + scrollfactor]];
+
+            // for return flight
+            String stopage2 = m_stoppagesarr[1][ammapline[1][m_currrow + scrollfactor]];
+
+            if (!stopage2.equals("no"))
+            {
+                availablestops2 = new String[4];
+                StringBuffer temp1 = new StringBuffer("");
+                for (int i = 0; i < stopage2.length(); i++)
+                {
+                    if (stopage2.charAt(i) == '(' || stopage2.charAt(i) == '*' || stopage2.charAt(i) == ')')
+                    {
+
+                        if (stopage2.charAt(i) == '(')
+                        {
+                            availablestops2[start1++] = temp1.toString();
+                            temp1.delete(0, stopage2.length());
+                        }
+                        else if (stopage2.charAt(i) == '*')
+                        {
+                            availablestops2[start1++] = temp1.toString();
+                            temp1.delete(0, stopage2.length());
+                        }
+                        else if (stopage2.charAt(i) == ')')
+                        {
+                            availablestops2[start1++] = temp1.toString();
+                            temp1.delete(0, stopage2.length());
+                        }
+
+                    }
+                    else
+                    {
+                        temp1.append(stopage2.charAt(i));
+                    }
+                }
+            }
+
+            m_canvas.showChoices(mststn, sflightarr, rflightarr, m_passengercount, availablestops, availablestops2, true);
+
+            m_canvas.repaint();
+            m_canvas.serviceRepaints();
+        }
+        else
+        {
+            m_canvas.showChoices(mststn, sflightarr, null, m_passengercount, availablestops, null, false);
+
+            m_canvas.repaint();
+            m_canvas.serviceRepaints();
+        }
+    }
+
+    /**
+     * Parses the return flights out of the search results
+     */
+    private void fillReturnFlights()
+    {
+        String results = new String(seacrhResults);
+        int count = 0;
+        // Every record ends in exactly one ']', so the count of ']' is the number of return
+        // flights. It sizes the arrays, so it must match the records parsed below.
+        for (int i = 0; i < seacrhResults.length(); i++)
+        {
+            if (seacrhResults.charAt(i) == ']')
+            {
+                count++;
+            }
+        }
+        sreturncounttt = count;
+        System.out.println("Number Of Return Flight: " + sreturncounttt);
+        // With fewer return flights than screen rows, the list shows only that many rows.
+        if (count < m_rows)
+        {
+            m_rows = count;
+        }
+
+        int size = manyflightscount[0];
+        manyflightscount[1] = count;
+        if (size < manyflightscount[1])
+        {
+            size = manyflightscount[1];
+        }
+
+        m_traveldurationarr = new String[2][size];
+        m_arrtimearr = new String[2][size];
+        m_depforflightarr = new String[2][size];
+        m_stoppagesarr = new String[2][size];
+        m_arlinearr = new String[2][size];
+        m_priceinrecord = new String[2][size];
+        m_departuretimearr = new String[2][size];
+        ammapline = new int[2][size];
+        tempsummaryresults = new String[8][size];
+
+        try
+        {
+            int record = 0;
+            StringBuffer temp = new StringBuffer("");
+            int field = 1;
+            // Each record holds 14 values: 13 ending in ',' and then the stoppages ending in ']'.
+            // Field 1 is the duration. Fields 2 to 9 go to tempsummaryresults rows 0 to 7, and
+            // field 9 is the price, also kept in m_priceinrecord[1]. Fields 10 to 13 are the
+            // departure time, arrival time, flight number and airline. The characters '[', '{' and
+            // '}' are dropped.
+            for (int i = 0; i < results.length(); i++)
+            {
+                if (results.charAt(i) != '[' && results.charAt(i) != ']' && results.charAt(i) != '{'
+                        && results.charAt(i) != '}' && results.charAt(i) != ',')
+                {
+                    temp.append(results.charAt(i));
+                }
+                else if (results.charAt(i) == ',')
+                {
+                    if (field == 1)
+                    {
+                        m_traveldurationarr[1][record] = temp.toString();
+                        temp.delete(0, temp.length());
+                    }
+                    else if (field == 2)
+                    {
+                        tempsummaryresults[0][record] = temp.toString();
+                        temp.delete(0, temp.length());
+                    }
+                    else if (field == 3)
+                    {
+                        tempsummaryresults[1][record] = temp.toString();
+                        temp.delete(0, temp.length());
+                    }
+                    else if (field == 4)
+                    {
+                        tempsummaryresults[2][record] = temp.toString();
+                        temp.delete(0, temp.length());
+                    }
+                    else if (field == 5)
+                    {
+                        tempsummaryresults[3][record] = temp.toString();
+                        temp.delete(0, temp.length());
+                    }
+                    else if (field == 6)
+                    {
+                        tempsummaryresults[4][record] = temp.toString();
+                        temp.delete(0, temp.length());
+                    }
+                    else if (field == 7)
+                    {
+                        tempsummaryresults[5][record] = temp.toString();
+                        temp.delete(0, temp.length());
+                    }
+                    else if (field == 8)
+                    {
+                        tempsummaryresults[6][record] = temp.toString();
+                        temp.delete(0, temp.length());
+                    }
+                    else if (field == 9)
+                    {
+                        tempsummaryresults[7][record] = temp.toString();
+                        temp.delete(0, temp.length());
+                        m_priceinrecord[1][record] = tempsummaryresults[7][record];
+                    }
+                    else if (field == 10)
+                    {
+                        m_departuretimearr[1][record] = temp.toString();
+                        temp.delete(0, temp.length());
+                    }
+                    else if (field == 11)
+                    {
+                        m_arrtimearr[1][record] = temp.toString();
+                        temp.delete(0, temp.length());
+                    }
+                    else if (field == 12)
+                    {
+                        m_depforflightarr[1][record] = temp.toString();
+                        temp.delete(0, temp.length());
+                    }
+                    else if (field == 13)
+                    {
+                        m_arlinearr[1][record] = temp.toString();
+                        temp.delete(0, temp.length());
+                    }
+                    field++;
+                }
+                else if (results.charAt(i) == ']')
+                {
+                    m_stoppagesarr[1][record] = temp.toString();
+                    temp.delete(0, temp.length());
+                    record++;
+                    // field restarts at 1, so the next record's duration lands in field 1.
+                    field = 1;
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            System.out.println("Exception occured here " + e.getMessage());
+        }
+    }
+
+    /**
+     * To select one of the legs of search request
+     */
+    private void selectleg(int leg)
+    {
+        int m_tempnumrows = (Helpers.screenHeight - (Skin.topBarHeight + Skin.bottomBarHeight + Skin.fontHeight * 2 + 10)) / (Skin.fontHeight + 3);
+
+        // m_rows shrinks to the leg's flight count, or grows back up to the screen-fit count. For
+        // example, with a screen fit of 13 and m_rows at 5 from a 5-flight leg, a 20-flight leg
+        // gets 13.
+        if (manyflightscount[leg] < m_rows)
+        {
+            m_rows = manyflightscount[leg];
+        }
+        else if (manyflightscount[leg] > m_rows)
+        {
+            if (m_tempnumrows > m_rows)
+            {
+                m_rows = manyflightscount[leg];
+                if (m_rows > m_tempnumrows)
+                {
+                    m_rows = m_tempnumrows;
+                }
+            }
+        }
+
+        m_numrows = manyflightscount[leg];
+
+        scrollfactor = 0;
+        m_currrow = 0;
+        m_currleg = leg;
+        // Sorting also rebuilds ammapline for this leg, and every draw and lookup depends on that
+        // map.
+        sortbydata(0); // by Default, Show by price
+
+        m_activerow = 0;
+    }
+
+    /**
+     * paints the screen
+     */
+    public void paint(Graphics g)
+    {
+        int currheight = Skin.topBarHeight + 2;
+        int end = scrollfactor + m_rows;
+
+        end = end < m_numrows ? end : m_numrows;
+
+        int rowheigth = Skin.fontHeight;
+        g.drawImage(Skin.topBar, 0, 0, Graphics.TOP | Graphics.LEFT);
+
+        g.setColor(0, 0, 100);
+        g.setFont(Helpers.smallBoldFont);
+
+        g.setColor(m_oddrowcolor);
+        g.fillRect(0, currheight, Helpers.screenWidth, Helpers.normalFontHeight); // label
+        g.setColor(m_matchescolor);
+        if (!onewayflight)
+        {
+            if (m_currleg == 0)
+            {
+                g.drawString("Departure Airlines",
+                             (Helpers.screenWidth - Helpers.boldFont.stringWidth("Departure Airlines")) / 2, currheight + 1, Graphics.TOP | Graphics.LEFT);
+            }
+            else
+            {
+                g.drawString("Return Airlines",
+                             (Helpers.screenWidth - Helpers.boldFont.stringWidth("Return Airlines")) / 2, currheight + 1, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        else
+        {
+            g.drawString("Airlines :-",
+                         2, currheight, Graphics.TOP | Graphics.LEFT);
+        }
+
+        currheight = currheight + (rowheigth + 2);
+        g.setColor(0xDD7613);
+        g.drawLine(0, currheight, Helpers.screenWidth, currheight);
+        g.drawLine(0, currheight + 1, Helpers.screenWidth, currheight + 1);
+        currheight += 2;
+
+        g.setColor(57, 193, 213);
+        g.fillRect(0, currheight, Helpers.screenWidth, rowheigth + 2);
+
+        g.setColor(220, 255, 255);
+        currheight = currheight + 2;
+
+        g.drawString("Price",
+                     3,
+                     currheight,
+                     Graphics.TOP | Graphics.LEFT);
+        g.drawString("Airline",
+                     m_widthofpopup / 2,
+                     currheight,
+                     Graphics.TOP | Graphics.HCENTER);
+
+        g.drawString("Depart",
+                     m_widthofpopup - 1,
+                     currheight,
+                     Graphics.TOP | Graphics.RIGHT);
+
+        currheight = currheight + rowheigth;
+
+        // to draw the line just below the table headers
+        int starth;
+        starth = currheight;
+        int currowstartheightOfList = starth;
+        g.setColor(155, 190, 255);
+        g.fillRect(0, currheight, m_widthofpopup, 2);
+
+        int hertsp = 0;
+
+        // scroll bar geometry
+        int gadgetheight = Helpers.screenHeight - (Skin.bottomBarHeight + currowstartheightOfList);
+        m_listheight = starth + m_numrows * (Skin.fontHeight + 2);
+        if (m_listheight < gadgetheight)
+        {
+            m_listheight = gadgetheight;
+        }
+        // The thumb height is the visible share of the track. For example, 8 of 20 rows on a 200
+        // px track gives an 80 px thumb. m_numrows must not be 0 here.
+        int scrollvalueheight = m_rows * gadgetheight / m_numrows;
+        // The thumb moves (fontHeight + 6) px of list per scrolled row, scaled by thumb height
+        // over track height.
+        int starscrollphotoat = (scrollfactor * (Skin.fontHeight + 6) + 0) * scrollvalueheight / gadgetheight + currowstartheightOfList;
+
+        g.setColor(0xDBE3EA);
+        g.fillRect(0, starth, Helpers.screenWidth, Helpers.screenHeight);
+
+        // One more row than fits is drawn, so a partly visible row hints that more follow.
+        if (end < m_numrows)
+        {
+            end++;
+        }
+
+        for (int i = scrollfactor; i < end; i++)
+        {
+
+            g.setColor(57, 193, 213);
+            // hertsp counts drawn rows from 0, so it matches the cursor, which is relative to the
+            // first visible row.
+            if (m_currrow == hertsp)
+            {
+                // Only the selected row may use two lines for a long airline name.
+                m_expanddepartureflightline = calculatewidthofahtistring(m_arlinearr[m_currleg][ammapline[m_currleg][i]], widthofcolumnwithoperation);
+
+                g.setColor(255, 255, 255);
+                if (m_expanddepartureflightline)
+                {
+                    g.fillRect(0, starth + 1, m_widthofpopup, 2 * Skin.fontHeight + 1);
+                }
+                else
+                {
+                    g.fillRect(0, starth + 1, m_widthofpopup, Skin.fontHeight + 1);
+                }
+            }
+
+            g.setColor(m_matchescolor);
+
+            starth = starth + 1;
+
+            g.drawString(m_priceinrecord[m_currleg][ammapline[m_currleg][i]],
+                         1,
+                         starth + 3,
+                         Graphics.TOP | Graphics.LEFT);
+
+            if (m_currrow == hertsp && m_expanddepartureflightline)
+            {
+                // a long airline name of the selected row takes two lines
+                g.drawString(infobarwidtalinetext1, widthofcolumnwithname, starth + 3, Graphics.TOP | Graphics.LEFT);
+                g.drawString(infobarwidtalinetext2, widthofcolumnwithname, starth + rowheigth + 3, Graphics.TOP | Graphics.LEFT);
+                // The split lines are cleared after drawing. calculatewidthofahtistring sets them
+                // again on the next paint.
+                infobarwidtalinetext1 = "";
+                infobarwidtalinetext2 = "";
+            }
+            else
+            {
+                g.drawString(truncateToWidth(m_arlinearr[m_currleg][ammapline[m_currleg][i]]),
+                             widthofcolumnwithname,
+                             starth + 2,
+                             Graphics.TOP | Graphics.LEFT);
+            }
+
+            g.drawString(m_departuretimearr[m_currleg][ammapline[m_currleg][i]],
+                         m_widthofpopup - 1,
+                         starth + 2,
+                         Graphics.TOP | Graphics.RIGHT);
+
+            starth += 2;
+
+            if (m_currrow == hertsp && m_expanddepartureflightline)
+            {
+                starth += 2 * Skin.fontHeight;
+            }
+            else
+            {
+                starth += Skin.fontHeight;
+            }
+
+            g.drawLine(0, starth, m_widthofpopup, starth);
+
+            hertsp++;
+            m_expanddepartureflightline = false;
+
+        }
+
+        // column separators
+        g.setColor(57, 193, 213);
+        g.drawLine(widthofcolumnwithname - 3,
+                   currowstartheightOfList,
+                   widthofcolumnwithname - 3,
+                   starth);
+
+        g.drawLine(m_widthofpopup - Helpers.smallBoldFont.stringWidth("99:99 ") - 1,
+                   currowstartheightOfList,
+                   m_widthofpopup - Helpers.smallBoldFont.stringWidth("99:99 ") - 1,
+                   starth);
+
+        // scroll bar background
+        g.setColor(164, 164, 164);
+        g.fillRect(Helpers.screenWidth - 8,
+                   currowstartheightOfList,
+                   8,
+                   gadgetheight);
+
+        g.setColor(197, 215, 237);
+        g.fillRect(Helpers.screenWidth - 7,
+                   currowstartheightOfList,
+                   6,
+                   gadgetheight);
+
+        // The thumb is drawn only when the list is taller than the track, and it is clamped so it
+        // ends at the bottom bar.
+        if (m_listheight > gadgetheight)
+        {
+            if ((starscrollphotoat + scrollvalueheight) > (Helpers.screenHeight - Skin.bottomBarHeight))
+            {
+                starscrollphotoat = (Helpers.screenHeight - Skin.bottomBarHeight) - scrollvalueheight;
+            }
+            g.setColor(Helpers.colorborder);
+            g.fillRect(Helpers.screenWidth - 7,
+                       starscrollphotoat,
+                       6,
+                       scrollvalueheight);
+        }
+
+        // The detail popup covers the soft key bar, so the option menu is painted only without it.
+        if (!detailvisible)
+        {
+            paintOptionMenu(g);
+            return;
+        }
+        g.drawImage(openInfoScreen1(), 0, Helpers.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+    }
+
+    /**
+     * Returns whether the name is at least as wide as the column. If so, the name is split where
+     * the first prefix reaches the width. infobarwidtalinetext1 ends two characters earlier with
+     * '-', and infobarwidtalinetext2 holds the rest. For example, if the first 12 characters reach
+     * the width, line 1 is the first 10 characters plus '-'.
+     */
+    private boolean calculatewidthofahtistring(String apname, int widthofthecolmn)
+    {
+        infobarwidtalinetext1 = "";
+        infobarwidtalinetext2 = "";
+        if (Helpers.smallBoldFont.stringWidth(apname) < widthofthecolmn)
+        {
+            return false;
+
+        }
+        for (int j = 0; j < apname.length(); j++)
+        {
+            if (Helpers.smallBoldFont.substringWidth(apname, 0, j) >= widthofthecolmn)
+            {
+                infobarwidtalinetext1 = apname.substring(0, j - 2) + "-";
+                infobarwidtalinetext2 = apname.substring(j - 2);
+                break;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Does the action to perform on pressing the up key
+     */
+    private void kcup()
+    {
+        if (scrollfactor > 0)
+        {
+            scrollfactor--;
+        }
+    }
+
+    /**
+     * Does the action to perform on pressing the down key
+     */
+    private void kcdown()
+    {
+        // The largest scrollfactor is m_numrows - m_rows, which keeps the last page full.
+        if (scrollfactor < m_numrows - m_rows)
+        {
+            scrollfactor++;
+        }
+    }
+
+    /**
+     * Draws the detail popup of the selected flight
+     */
+    private Image openInfoScreen1()
+    {
+        int linelncr = Skin.fontHeight;
+        int popupwidth = m_widthofpopup;
+        // The popup has eight line slots: seven field lines, plus room for the bottom bar with
+        // "Book Now" and "Cancel".
+        int scrphjgt = (linelncr + 3) * 8;
+
+        alldetailimage = Image.createImage(popupwidth, scrphjgt);
+        g2 = alldetailimage.getGraphics();
+        g2.setFont(Skin.detailFont);
+
+        g2.setColor(64, 64, 64);
+        g2.fillRect(0, 0, popupwidth, scrphjgt);
+        g2.setColor(0);
+        g2.drawLine(0, 0, 176, 0);
+
+        g2.setColor(255, 255, 255);
+
+        g2.drawString("Airline :", 3, 4, Graphics.TOP | Graphics.LEFT);
+        g2.drawString(truncateToWidth(m_arlinearr[m_currleg][ammapline[m_currleg][m_currrow + scrollfactor]]),
+                      m_widthofpopup - 3, 4, Graphics.TOP | Graphics.RIGHT);
+        int ct0 = 4 + (linelncr + 1);
+
+        g2.drawString("Number :", 3, ct0, Graphics.TOP | Graphics.LEFT);
+        g2.drawString(m_depforflightarr[m_currleg][ammapline[m_currleg][m_currrow + scrollfactor]], m_widthofpopup - 3, ct0, Graphics.TOP | Graphics.RIGHT);
+        ct0 = ct0 + (linelncr + 1);
+
+        g2.drawString("Fare :", 3, ct0, Graphics.TOP | Graphics.LEFT);
+        g2.drawString(m_priceinrecord[m_currleg][ammapline[m_currleg][m_currrow + scrollfactor]], m_widthofpopup - 3, ct0, Graphics.TOP | Graphics.RIGHT);
+        ct0 = ct0 + (linelncr + 1);
+
+        g2.drawString("Departure :", 3, ct0, Graphics.TOP | Graphics.LEFT);
+        g2.drawString(m_departuretimearr[m_currleg][ammapline[m_currleg][m_currrow + scrollfactor]], m_widthofpopup - 3, ct0, Graphics.TOP | Graphics.RIGHT);
+        ct0 = ct0 + (linelncr + 1);
+
+        g2.drawString("Arrival :", 3, ct0, Graphics.TOP | Graphics.LEFT);
+        g2.drawString(m_arrtimearr[m_currleg][ammapline[m_currleg][m_currrow + scrollfactor]], m_widthofpopup - 3, ct0, Graphics.TOP | Graphics.RIGHT);
+        ct0 = ct0 + (linelncr + 1);
+
+        g2.drawString("Duration :", 3, ct0, Graphics.TOP | Graphics.LEFT);
+        g2.drawString(m_traveldurationarr[m_currleg][ammapline[m_currleg][m_currrow + scrollfactor]], m_widthofpopup - 3, ct0, Graphics.TOP | Graphics.RIGHT);
+        ct0 = ct0 + (linelncr + 1);
+
+        g2.drawString("Stoppage :", 3, ct0, Graphics.TOP | Graphics.LEFT);
+        // "no" shows as 0. Any other value shows the text before '(', so such values must contain
+        // '('.
+        if (m_stoppagesarr[m_currleg][ammapline[m_currleg][m_currrow + scrollfactor]].equals("no"))
+        {
+            g2.drawString("0", m_widthofpopup - 3, ct0, Graphics.TOP | Graphics.RIGHT);
+        }
+        else
+        {
+            g2.drawString(m_stoppagesarr[m_currleg][ammapline[m_currleg][m_currrow + scrollfactor]].substring(0, m_stoppagesarr[m_currleg][ammapline[m_currleg][m_currrow + scrollfactor]].indexOf("(")), m_widthofpopup - 3, ct0, Graphics.TOP | Graphics.RIGHT);
+        }
+
+        g2.drawRect(0, 0, alldetailimage.getWidth() - 1, alldetailimage.getHeight() - 1);
+        g2.drawRect(1, 1, alldetailimage.getWidth() - 2, alldetailimage.getHeight() - 2);
+
+        g2.drawImage(Skin.bottomBar, 0, scrphjgt, Graphics.BOTTOM | Graphics.LEFT);
+
+        g2.setColor(255, 255, 255);
+        g2.drawString("Book Now", 4, (scrphjgt - 2), Graphics.BOTTOM | Graphics.LEFT);
+        g2.drawString("Cancel", popupwidth - 2, (scrphjgt - 2), Graphics.BOTTOM | Graphics.RIGHT);
+
+        return alldetailimage;
+    }
+
+    /**
+     * Cuts the text to the airline column width, marking a cut with ".."
+     */
+    private String truncateToWidth(String apname)
+    {
+        textLength = apname.length();
+        StringBuffer sb;
+        sb = new StringBuffer(apname);
+        for (int j = textLength - 1; j >= 0; j--)
+        {
+            if (Skin.detailFont.stringWidth(new String(sb)) > widthofcolumnwithoperation)
+            {
+                sb.deleteCharAt(j);
+            }
+            else
+            {
+                if (sb.length() < textLength)
+                {
+                    sb.append("..");
+                }
+                // Setting j to -1 ends the loop once the text fits.
+                j = -1;
+            }
+        }
+
+        return sb.toString();
+    }
+
+    private void paintOptionMenu(Graphics g)
+    {
+        g.drawImage(Skin.bottomBar, 0, Helpers.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        if (!optionsvisible)
+        {
+            g.setColor(255, 255, 255);
+            g.setFont(Helpers.normalFont);
+            g.drawString("Options", 1, Helpers.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("Back", Helpers.screenWidth - 1, Helpers.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
+            return;
+        }
+
+        g.setFont(Helpers.smallFont);
+
+        int myfftwidth = 6 + Helpers.smallFont.stringWidth("Book this Flight ");
+        int totytttttttol = (Helpers.smallFontHeight + 2) * detailoptionarr.length + 6;
+        int mainboive = myfftwidth + 5;
+        int scryaxipoint = Helpers.screenHeight - totytttttttol - (Skin.bottomBarHeight - 2);
+
+        // The menu is at least half the popup width.
+        if (mainboive < m_widthofpopup / 2)
+        {
+            mainboive = m_widthofpopup / 2;
+        }
+
+        g.setColor(Helpers.colorDarkText);
+        g.fillRect(0, Helpers.screenHeight - totytttttttol - Skin.bottomBarHeight, mainboive, totytttttttol);
+        g.setColor(0xF0F0E0);
+        g.fillRect(1, Helpers.screenHeight - totytttttttol - (Skin.bottomBarHeight - 2), mainboive - 2, totytttttttol - 4);
+        g.setColor(Helpers.colorDarkText);
+
+        for (int i = 0; i < detailoptionarr.length; i++)
+        {
+            if (i == m_mainlistiterator)
+            {
+                g.setColor(Helpers.colorSelection);
+                g.fillRect(2, scryaxipoint + 1, mainboive - 4, Helpers.smallFontHeight + 2);
+                g.setColor(0xF0F0E0);
+            }
+
+            // arrow marks the entry that opens the sort menu
+            if (i == 2)
+            {
+                g.drawImage(upimage, mainboive - 8, scryaxipoint + 2, Graphics.TOP | Graphics.RIGHT);
+            }
+
+            g.setColor(Helpers.colorDarkText);
+            g.drawString(detailoptionarr[i], 6, scryaxipoint + 2, Graphics.TOP | Graphics.LEFT);
+            scryaxipoint += Helpers.smallFontHeight + 2;
+        }
+
+        if (subsvisible)
+        {
+            // for submenu
+            int sub_xaxis = mainboive - 10;
+            g.setFont(Helpers.smallFont);
+
+            int scrptwdttt = 6 + Helpers.smallFont.stringWidth("Departure time");
+            int submenu_linehh = (Helpers.smallFontHeight + 2) * sortbyarr.length + 6;
+            int subwidth = scrptwdttt + 10;
+            int ct0 = Helpers.screenHeight - submenu_linehh - (Skin.bottomBarHeight + 6);
+
+            // The submenu is moved left so it ends 10 px before the screen edge.
+            if (sub_xaxis + subwidth > Helpers.screenWidth - 10)
+            {
+                sub_xaxis = (Helpers.screenWidth - 10) - subwidth;
+            }
+
+            g.setColor(Helpers.colorDarkText);
+            g.fillRect(sub_xaxis, Helpers.screenHeight - submenu_linehh - Skin.bottomBarHeight - 8, subwidth, submenu_linehh);
+            g.setColor(0xF0F0E0);
+            g.fillRect(sub_xaxis + 1, Helpers.screenHeight - submenu_linehh - (Skin.bottomBarHeight + 6), subwidth - 2, submenu_linehh - 4);
+            g.setColor(Helpers.colorDarkText);
+
+            for (int i = 0; i < sortbyarr.length; i++)
+            {
+                if (i == m_subseliterator)
+                {
+                    g.setColor(Helpers.colorSelection);
+                    g.fillRect(sub_xaxis + 2, ct0 + 1, subwidth - 4, Helpers.smallFontHeight + 2);
+                    g.setColor(0xF0F0E0);
+                }
+
+                // tick marks the active sort order
+                if (i == m_activerow)
+                {
+                    g.drawImage(rightimage, sub_xaxis + 2, ct0 + 3, Graphics.TOP | Graphics.LEFT);
+                }
+
+                g.setColor(Helpers.colorDarkText);
+                g.drawString(sortbyarr[i], sub_xaxis + 12, ct0 + 2, Graphics.TOP | Graphics.LEFT);
+                ct0 += Helpers.smallFontHeight + 2;
+            }
+        }
+        g.setColor(255, 255, 255);
+        g.setFont(Helpers.normalFont);
+        g.drawString("Select", 1, Helpers.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("Cancel", Helpers.screenWidth - 1, Helpers.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
+    }
+
+    private void sortbydata(int rowselection_sort) // 0 price, 1 duration, 2 departure time, 3 arrival time
+    {
+        String[] valueholdingarrfirst = null;
+
+        switch (rowselection_sort)
+        {
+            case 0:
+                valueholdingarrfirst = m_priceinrecord[m_currleg];
+                break;
+            case 1:
+                valueholdingarrfirst = m_traveldurationarr[m_currleg];
+                break;
+            case 2:
+                valueholdingarrfirst = m_departuretimearr[m_currleg];
+                break;
+            case 3:
+                valueholdingarrfirst = m_arrtimearr[m_currleg];
+                break;
+        }
+        String[] ordvals = valueholdingarrfirst;
+        int[] values = new int[manyflightscount[m_currleg]];
+
+        try
+        {
+            // Each sort first rebuilds ammapline[leg] as the identity. After that,
+            // ammapline[leg][pos] names the record shown at list position pos, and every draw and
+            // lookup in this class goes through it.
+            for (int i = 0; i < manyflightscount[m_currleg]; i++)
+            {
+                // the price is compared as it is, times by their hours
+                ammapline[m_currleg][i] = i;
+                // Prices must be plain integers. Durations and times are ranked here only by the
+                // number before ':'.
+                if (rowselection_sort == 0)
+                {
+                    values[i] = Integer.parseInt(ordvals[i]);
+                }
+                else
+                {
+                    values[i] = Integer.parseInt(ordvals[i].substring(0, ordvals[i].indexOf(":")));
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            System.out.println("initialzing excpeitn " + e);
+        }
+
+        try
+        {
+            int j                  = 0;
+            int itemp              = 0;
+            int length             = manyflightscount[m_currleg];
+            for (int i = 0; i < length; i++)
+            {
+                for (j = 0; j < length - 1; j++)
+                {
+                    // This is a bubble sort with strict less-than, so records of equal value keep
+                    // their record order. values and the map are swapped together, so values[j]
+                    // always belongs to ammapline[leg][j].
+                    if (values[j + 1] < values[j])
+                    {
+                        itemp = values[j];
+                        values[j] = values[j + 1];
+                        values[j + 1] = itemp;
+                        // swapping
+                        itemp = ammapline[m_currleg][j];
+                        ammapline[m_currleg][j] = ammapline[m_currleg][j + 1];
+                        ammapline[m_currleg][j + 1] = itemp;
+                    }
+                    else if (values[j + 1] == values[j])
+                    {
+                        // equal hours, compare the minutes
+                        if (rowselection_sort != 0)
+                        {
+                            // Ties on the hour are settled by the minutes after ':'. For example,
+                            // "9:45" and "9:05" both give 9, and 5 < 45 puts "9:05" first. Prices
+                            // never come here, so equal prices stay in record order.
+                            int mapoftoken1 = ordvals[ammapline[m_currleg][j + 1]].indexOf(":");
+                            int mapoftoken2 = ordvals[ammapline[m_currleg][j]].indexOf(":");
+                            int length1 = ordvals[ammapline[m_currleg][j + 1]].length();
+                            int length2 = ordvals[ammapline[m_currleg][j]].length();
+                            if (Integer.parseInt(ordvals[ammapline[m_currleg][j + 1]].substring(mapoftoken1 + 1, length1))
+                                    < Integer.parseInt(ordvals[ammapline[m_currleg][j]].substring(mapoftoken2 + 1, length2)))
+                            {
+                                itemp = values[j];
+                                values[j] = values[j + 1];
+                                values[j + 1] = itemp;
+                                // swapping
+                                itemp = ammapline[m_currleg][j];
+                                ammapline[m_currleg][j] = ammapline[m_currleg][j + 1];
+                                ammapline[m_currleg][j + 1] = itemp;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            System.out.println("Exception sorting " + e);
+        }
+    }
+
+}

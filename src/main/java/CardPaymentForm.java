@@ -1,0 +1,904 @@
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Calendar;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+final class CardPaymentForm implements OptionListener {
+
+    String[] lines = null;
+    int scrollOffset = 0;
+    int visibleLineCount = 0;
+    int lineCount = 0;
+    int lastVisibleLine = 0;
+    boolean needsLayout = true;
+    Image scrollUpIcon = null;
+    Image scrollDownIcon = null;
+    String[] wrappedLines = null;
+    Display display;
+    MainCanvas midlet;
+    OptionMenu cardForm = null;
+    OptionMenu resultForm = null;
+    OptionMenu pinChangeForm = null;
+    ChoiceGroup cardTypeSelector = null;
+    ChoiceList bankSelector;
+    String cardTypeCode = "0609";
+    InputBox cardHolderField = null;
+    Option configureCommand;
+    Option backCommand;
+    Option newCardCommand;
+    Option ignoreCommand;
+    Option payCommand;
+    Option changePinCommand;
+    Option editBackCommand;
+    EditField cardNumberField;
+    EditField cvvField;
+    EditField pinField;
+    EditField pinConfirmField;
+    EditField newPinField;
+    EditField newPinConfirmField;
+    ChoiceList expiryMonthSelector, expiryYearSelector;
+    boolean serverOk = true;
+    boolean isEditing = false;
+    String validationError;
+    private HttpConnection connection = null;
+    private InputStream inputStream = null;
+    private OutputStream outputStream = null;
+    Calendar calendar;
+    private String serverBase = "http://java.travelpay.example";
+    private String servletPath = "/servlet/TestServlet";
+    String statusMessage = "EXception";
+    String queryParams = null;
+    int state = STATE_NEW_CARD;
+    final static int STATE_NEW_CARD = 1;
+    final static int STATE_SHOW_RESULT = 2;
+    final static int STATE_CHANGE_PIN = 3;
+    EditField pincodeField;
+    InputBox buildingField, roadField, cityField;
+    ChoiceList stateSelector;
+    String[] bankCodes = {"ABN","AMEX", "AMEXICICI", "CITI", "HDFC", "HSBC", "ICICI", "IDBI", "KOTAK", "MANHATTAN", "PNB", "SBI", "SC", "OTHER"};
+    String[] cardCodes = {"VI","MC", "AX", "DC"};
+    String[] expiryYears = {"2007", "2008", "2009", "2010", "2011", "2012", "2013", "2014", "2015", "2016", "2017", "2018", "2019","2020"};
+
+
+    public CardPaymentForm(MainCanvas midlet, Display display) {
+        final String[] stateList = {"Andaman and Nicobar", "Andhra Pradesh",
+            "Arunachal Pradesh", "Assam", "Bihar", "Chhattisgarh", "Daman and Diu",
+            "Delhi", "Goa", "Gujarat", "Haryana", "Himachal Pradesh",
+            "Jammu and Kashmir", "Jharkhand", "Karnataka", "Kerala",
+            "Madhya Pradesh", "Maharashtra", "Manipur", "Meghalaya", "Mizoram",
+            "Nagaland", "Orissa", "Pondicherry", "Punjab", "Rajasthan", "Sikkim",
+            "Tamil Nadu", "Tripura", "Uttar Pradesh", "Uttaranchal", "West Bengal"
+        };
+        
+        this.midlet = midlet;
+        this.display = display;
+        String[] months = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
+        expiryMonthSelector = new ChoiceList("Month", months, 0);
+        expiryYearSelector = new ChoiceList("Year", expiryYears, 0);
+        expiryMonthSelector.header = "Expiry Date";
+        expiryMonthSelector.keysEnabled = false;
+        expiryYearSelector.keysEnabled = false;
+        calendar = Calendar.getInstance();
+        if (!RecordStoreHelper.exists("pago") || !RecordStoreHelper.exists("ExternalData") || !RecordStoreHelper.exists("TomoYatraUser")) {
+            buildForm();
+            isEditing = false;
+        } else {
+            buildEditForm();
+            isEditing = true;
+        }
+
+    }
+
+    private void buildForm() {
+        state = STATE_NEW_CARD;
+        cardForm = null;
+        cardForm = new OptionMenu();
+
+        String[] banks = new String[]{"ABN AMRO", "American Express", "AMEX/ICICI",
+            "CitiBank", "HDFC", "HSBC", "ICICI", "IDBI",
+            "Kotak", "Manhattan", "PNB", "SBI",
+            "Standard Chartered", "Others"};
+        String[] cardTypes = {"VISA", "Master Card", "American Express", "Diners Club"};
+
+        cardTypeSelector = new ChoiceGroup("Card Type", cardTypes, Theme2.screenWidth-10);
+        DatePicker datepicker = new DatePicker("Expiry Date");
+        cardHolderField = new InputBox(midlet, display, 20, "Card Holder Name", "");
+       
+        bankSelector = new ChoiceList("Select Bank", banks, 0);
+        bankSelector.keysEnabled = false;
+
+
+        cardForm.addItem(cardTypeSelector, OptionMenu.TYPE_SELECTOR);
+        cardForm.addItem(bankSelector, OptionMenu.TYPE_CHECKBOX);
+        cardForm.addItem(cardHolderField, OptionMenu.TYPE_ACTION);
+        pincodeField = new EditField(midlet, "Pincode", "", Theme2.screenWidth, 6, true);
+        pincodeField.setLabelHidden(true);
+        buildingField = new InputBox(midlet, display, 30, "Building Name and Number", "");
+        roadField = new InputBox(midlet, display, 30, "Road", "");
+        cityField = new InputBox(midlet, display, 30, "City", "");
+        stateSelector = midlet.pointerScreen.stateList;
+        cardNumberField = new EditField(midlet, "Card number/account number", "", Theme2.screenWidth, 16, true);
+        pinField = new EditField(midlet, "Put your PIN", "", Theme2.screenWidth, 4, true);
+        pinConfirmField = new EditField(midlet, "Reconfirm your PIN", "", Theme2.screenWidth, 4, true);
+        cvvField = new EditField(midlet, "CVV Number", "", Theme2.screenWidth, 4, true);
+        cardNumberField.setLabelHidden(true);
+        cvvField.setMasked(true);
+        pinField.setMasked(true);
+        pinConfirmField.setMasked(true);
+        cardForm.addItem(cardNumberField, OptionMenu.TYPE_LIST);
+        cardForm.addItem(cvvField, OptionMenu.TYPE_LIST);
+        cardForm.addItem(pinField, OptionMenu.TYPE_LIST);
+        cardForm.addItem(pinConfirmField, OptionMenu.TYPE_LIST);
+        cardForm.addItem(expiryMonthSelector, OptionMenu.TYPE_CHECKBOX);
+        cardForm.addItem(expiryYearSelector, OptionMenu.TYPE_CHECKBOX);
+        cardForm.addItem(buildingField, OptionMenu.TYPE_ACTION);
+        cardForm.addItem(roadField, OptionMenu.TYPE_ACTION);
+        cardForm.addItem(cityField, OptionMenu.TYPE_ACTION);
+        cardForm.addItem(stateSelector, OptionMenu.TYPE_CHECKBOX);
+        cardForm.addItem(pincodeField, OptionMenu.TYPE_LIST);
+        
+        if (midlet.labels != null) {
+            try {
+                String address = midlet.labels[7];
+                int next, startIndex = 0;
+                next = address.indexOf("*");
+                buildingField.setString(address.substring(startIndex, next));
+                startIndex = next + 1;
+                next = address.indexOf("*", startIndex);
+                roadField.setString(address.substring(startIndex, next));
+                startIndex = next + 1;
+                next = address.indexOf("*", startIndex);
+                cityField.setString(address.substring(startIndex, next));
+                startIndex = next + 1;
+                next = address.indexOf("*", startIndex);
+                startIndex = next + 1;
+                pincodeField.setValue(address.substring(startIndex));
+
+            } catch (Exception e) {
+            }
+        }
+
+        configureCommand = new Option("Configure", 1);
+
+        if (isEditing) {
+            editBackCommand = new Option("Back", 2);
+            cardForm.addOption(editBackCommand);
+        } else {
+            backCommand = new Option("Back", 2);
+            cardForm.addOption(backCommand);
+        }
+
+        cardForm.addOption(configureCommand);
+        cardForm.setListener(this);
+    }
+
+    private void buildEditForm() {
+        state = STATE_SHOW_RESULT;
+        String pinLabel = "Enter PIN";
+        resultForm = null;
+        resultForm = new OptionMenu();
+        System.out.println("Here in credit Edit");
+        String[] labels = {"Card Holder Name :", "Card Type :", "Card Number :"};
+        RecordStoreHelper rsEdit = new RecordStoreHelper("ExternalData");
+        rsEdit.openStore(false);
+        String[] detailList = rsEdit.readAll();
+        rsEdit.closeStore();
+
+        detailList[2] = "XXXXXXXXXXXX" + detailList[2];
+        cardTypeCode = detailList[3];
+        DetailPanel panel = new DetailPanel("Payment", labels, detailList);
+        pinField = new EditField(midlet, pinLabel, "", Theme2.screenWidth, 4, true);
+        pinField.setMasked(true);
+        resultForm.addItem(panel, 6);
+        resultForm.addItem(pinField, OptionMenu.TYPE_LIST);
+        backCommand = new Option("Back", 2);
+        newCardCommand = new Option("New Card", 1);
+        payCommand = new Option("Pay", 1);
+        resultForm.addOption(payCommand);
+        resultForm.addOption(backCommand);
+        resultForm.addOption(newCardCommand);
+        resultForm.selected = 1;
+        resultForm.setListener(this);
+    }
+
+    public final void paint(Graphics g) {
+        g.setFont(Theme2.smallFont);
+        if (serverOk) {
+            if (state == STATE_NEW_CARD) {
+                cardForm.paint(g);
+            } else if (state == STATE_SHOW_RESULT) {
+                resultForm.paint(g);
+            } else if (state == STATE_CHANGE_PIN) {
+                pinChangeForm.paint(g);
+            }
+        } else {
+            g.drawImage(Theme.topBar, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.setColor(0xffffff);
+            g.fillRect(0, Theme.topBarHeight + 1, Theme2.screenWidth, Theme2.screenHeight - (Theme.topBarHeight + Theme.bottomBarHeight + 1));
+            g.drawImage(Theme.bottomBar, 0, Theme2.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+            g.setColor(0x000078);
+            if (statusMessage.startsWith("INVALID USER PIN")) {
+                 drawWrapped(g, "Invalid PIN ,Please input correct PIN(Warning : Three times invalid pin will block your PIN)", Theme.topBarHeight + 4);              
+            } else if (statusMessage.equals("EXception")) {
+                drawWrapped(g, "Sorry ,problem connecting to Payment server, please try again later", Theme.topBarHeight + 4);
+            } else if (statusMessage.startsWith("OK")) {
+                drawWrapped(g, "" + statusMessage.substring(2), Theme.topBarHeight + 4);
+            } else if (statusMessage.toLowerCase().startsWith("thank")) {
+                if (needsLayout) {
+                    lines = null;
+                    wrappedLines = new String[4];
+                    scrollOffset = 0;
+                    visibleLineCount = 0;
+                    lineCount = 0;
+                    lastVisibleLine = 0;
+                    splitLines(statusMessage);
+                    layoutLines(g);
+                    needsLayout = false;
+                }
+                drawLines(g, Theme.topBarHeight + 4);
+            } else {
+                drawWrapped(g, "" + statusMessage, Theme.topBarHeight + 4);
+            }
+            g.setColor(0xffffff);
+            g.drawString("Finish", 5, Theme2.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("Back", Theme2.screenWidth - 2, Theme2.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+        }
+    }
+    
+    public final void fillAddressFields() {
+        int startIndex = 0, next;
+        String address = midlet.labels[7];
+        if(buildingField != null) {
+            next = address.indexOf('*', startIndex);
+            buildingField.setString(address.substring(startIndex, next));
+            startIndex = next + 1;
+            next = address.indexOf('*', startIndex);
+            roadField.setString(address.substring(startIndex, next));
+            startIndex = next + 1;
+            next = address.indexOf('*', startIndex);
+            cityField.setString(address.substring(startIndex, next));
+            startIndex = next + 1;
+            next = address.indexOf('*', startIndex);
+            startIndex = next + 1;
+            pincodeField.setValue(address.substring(startIndex));
+        }
+    }
+
+    private void saveCard() {
+        isEditing = true;
+        RecordStoreHelper rs;
+        if (state == STATE_NEW_CARD) {
+            if (RecordStoreHelper.exists("pago")) {
+                try {
+                    RecordStore.deleteRecordStore("ExternalData");
+                } catch (Exception e) {
+                }
+            }
+            rs = new RecordStoreHelper("ExternalData");
+            rs.openStore(true);
+            rs.writeRecord(cardHolderField.getString());
+            rs.writeRecord(cardTypeSelector.getSelectedItem());
+            rs.writeRecord(cardNumberField.getOriginalValue().substring(cardNumberField.values[0].length() - 4, cardNumberField.values[0].length()));
+            String date = "", dateString = null;
+            int i;
+            if ((i = expiryMonthSelector.selectedIndex + 1) < 10) {
+                date = date + "0";
+            }
+            date = date + i;
+            System.out.println("datt1 = "+ expiryYears[expiryYearSelector.selectedIndex]);
+            System.out.println("datt2 = "+ expiryYears[expiryYearSelector.selectedIndex].substring(2,4));
+            dateString = expiryYears[expiryYearSelector.selectedIndex].substring(2,4);
+            date = date + dateString;
+            System.out.println("datt3 = "+ date);
+            rs.writeRecord(date);
+            rs.closeStore();
+        }
+
+    }
+
+    private String postRequest(byte[] data, String url) {
+        try {
+            connection = (HttpConnection) Connector.open(url);
+            HttpConnection ch = null;
+            connection.setRequestMethod(HttpConnection.POST);
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
+            outputStream = connection.openOutputStream();
+            outputStream.write(data);
+            inputStream = connection.openInputStream();
+
+            ByteArrayInputStream bis = readResponse();
+            int count = 0;
+            int read;
+            byte[] temp = new byte[5000];
+            if (bis != null) {
+                while ((read = bis.read()) > -1) {
+                    temp[count] = (byte) read;
+                    count++;
+                }
+                System.out.println("got data out size " + count);
+                byte[] temp2 = new byte[count];
+                System.arraycopy(temp, 0, temp2, 0, count);
+                System.out.println("original data  " + new String(temp2));
+                Decrypter deCrypter = new Decrypter(temp2);
+                System.out.println("After deecrypt ");
+                byte[] dec = deCrypter.decrypt();
+                System.out.println("After deecrypt data  " + new String(dec));
+                return new String(dec);
+            } else {
+                return "";
+            }
+
+        } catch (Exception e) {
+            serverOk = false;
+            System.out.println("Exception: doo" + e);
+            return "EXception";
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                    inputStream = null;
+                }
+
+                if (outputStream != null) {
+                    outputStream.close();
+                    outputStream = null;
+                }
+                if (connection != null) {
+                    connection.close();
+                    connection = null;
+                }
+            } catch (Exception e) {
+                serverOk = false;
+                System.out.println("Exception:finally " + e);
+                return "EXception";
+            }
+        }
+    }
+
+    private ByteArrayInputStream readResponse() {
+        int length = (int) connection.getLength();
+        if (length == -1) {
+            return null;
+        }
+        int toRead = length;
+        byte[] data = new byte[length];
+        java.io.InputStream is = null;
+        try {
+            int bytesRead = 0;
+            int offset = 0;
+            while (((bytesRead = inputStream.read(data, offset, toRead - offset)) != -1) && (offset < toRead)) {
+                offset += bytesRead;
+            }
+            if (offset < toRead) {
+                return null;
+            } else {
+                return new ByteArrayInputStream(data);
+            }
+        } catch (Exception e) {
+            serverOk = false;
+            return null;
+        }
+    }
+
+    private void startPayment() {
+        try {
+            ProgressScreen ps = new ProgressScreen(midlet);
+            midlet.helpScreen = ps;
+            midlet.helpScreen.stage = 8;
+            midlet.screen = 9;
+            midlet.repaint();
+
+            String password = "1000&sid=" + midlet.downloader.sessionId + "&" + pinField.values[0];
+            System.out.println("credit card payment ............... ");
+            CryptoStore encrypter = new CryptoStore(password.getBytes());
+            System.out.println("data here  Payment... ");
+            byte[] dataFinal = encrypter.buildPayload();
+            System.out.println("data here  Payment...123 " + dataFinal);
+            final byte[] data = new byte[dataFinal.length + 1];
+            System.arraycopy(dataFinal, 0, data, 1, dataFinal.length);
+            data[0] = 1;
+
+            Thread t = new Thread() {
+
+                public final void run() {
+                    try {
+
+                        ResultLogger rLog = new ResultLogger(display, midlet);
+                        HttpFetcher myFetcher = null;
+                        if (midlet.downloader == null) {
+                            midlet.downloader = new HttpFetcher(midlet.connection, midlet.inputStream);
+                        }
+                        myFetcher = midlet.downloader;
+                        int startIndex = 0, next;
+                        String planetAddress, tempAddress;
+                        String address = midlet.labels[7];
+                        System.out.println("address formate  " + address);
+                        next = address.indexOf('*', startIndex);
+                        planetAddress = address.substring(startIndex, next);
+                        startIndex = next + 1;
+                        next = address.indexOf('*', startIndex);
+                        planetAddress += "%20" + address.substring(startIndex, next);
+                        startIndex = next + 1;
+                        next = address.indexOf('*', startIndex);
+                        planetAddress += "*" + address.substring(startIndex, next);
+                        startIndex = next + 1;
+                        next = address.indexOf('*', startIndex);
+                        tempAddress = address.substring(startIndex, next);
+                        System.out.println("address formate  " + tempAddress);
+                        startIndex = next + 1;
+                        planetAddress += "*" + address.substring(startIndex);
+                        planetAddress += "*" + tempAddress + "*" + "IND" + "*" + midlet.labels[3] + "*-" + midlet.labels[6] + "*" + midlet.labels[5];
+                        queryParams += "&add=" + planetAddress;
+                        if (queryParams != null) {
+                            myFetcher.fetch(midlet.servletUrl + "?" + queryParams, true);
+
+                            midlet.helpScreen.gaugeValue = 12 * 4;
+                            midlet.repaint();
+                            midlet.helpScreen.gaugeValue = 1;
+                        }
+
+                        statusMessage = postRequest(data, getServerBase() + getServletPath());
+                        midlet.helpScreen.gaugeValue = 12 * 4;
+                        midlet.repaint();
+                        midlet.helpScreen.gaugeValue = 1;
+                        if (statusMessage.startsWith("OK") || statusMessage.startsWith("ERROR. TRY AGAIN")) {
+                            if (midlet.downloader == null) {
+                                midlet.downloader = new HttpFetcher(midlet.connection, midlet.inputStream);
+                            }
+                            myFetcher = midlet.downloader;
+                            String s = myFetcher.fetch("http://www.travelpay.example/booking/bookingpnr.aspx?sid=" + midlet.downloader.sessionId, true);
+                            statusMessage = s;
+                            midlet.helpScreen.gaugeValue = 12 * 4;
+                            midlet.repaint();
+
+                        }
+                        serverOk = false;
+                        midlet.screen = 4;
+                        midlet.helpScreen.stop();
+                        midlet.helpScreen = null;
+                        midlet.repaint();
+                    } catch (Exception e) {
+                        serverOk = false;
+                    }
+                }
+            };
+
+            System.out.println("data here  Payment... " + new String(data));
+            t.start();
+
+        } catch (Exception e) {
+            System.out.println("dddrr");
+            midlet.screen = 4;
+            midlet.helpScreen.stop();
+            midlet.helpScreen = null;
+            midlet.repaint();
+            serverOk = false;
+            statusMessage = "Problem with payment security";
+            midlet.repaint();
+        }
+    }
+
+    private static int drawWrapped(Graphics g, String s, int y) {
+        Font f = Theme.smallBoldFont;
+        int wsWidth, lineWidth;
+        String line = "";
+        String chunk = "";
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) != ' ') {
+                chunk = chunk + s.charAt(i);
+            } else {
+                wsWidth = f.stringWidth(line);
+                lineWidth = wsWidth + f.stringWidth(chunk) + 2;
+                if (lineWidth < Theme2.screenWidth - 6) {
+                    line = line + " " + chunk;
+                } else {
+                    g.drawString(line, 7, y, Graphics.TOP | Graphics.LEFT);
+                    y += Theme2.smallFontHeight + 2;
+                    line = chunk;
+                }
+                chunk = "";
+            }
+        }
+        if (f.stringWidth(line) + f.stringWidth(chunk) + 2 < Theme2.screenWidth - 6) {
+            line = line + " " + chunk;//Last Line
+        } else {
+            g.drawString(line, 5, y, Graphics.TOP | Graphics.LEFT);
+            y += Theme2.smallFontHeight + 2;
+            line = chunk;//Last Line
+        }
+        g.drawString(line, 5, y, Graphics.TOP | Graphics.LEFT);
+        y += Theme2.smallFontHeight + 2;
+        return y;
+    }
+
+    public final void onOptionSelected(Option command) {
+        if (command == backCommand) {
+            midlet.slideToScreen(7, false);
+        } else if (command == configureCommand) {
+            validationError = null;
+            if (cardHolderField.size() == 0 || cardNumberField.values[0].length() == 0 || cvvField.values[0].length() == 0
+                    || pinField.values[0].length() == 0 || pinConfirmField.values[0].length() == 0) {
+                validationError = "required fields are empty";
+            } else if (cardTypeSelector.getSelectedItem().equals("American Express") && cardNumberField.values[0].length() != 15) {
+                validationError = "Please enter a 15 digit valid card number";
+            } else if (!cardTypeSelector.getSelectedItem().equals("American Express") && !cardTypeSelector.getSelectedItem().equals("Diners Club") && cardNumberField.values[0].length() != 16) {
+                validationError = "Please enter a 16 digit valid card number";
+            } else if (cardTypeSelector.getSelectedItem().equals("Diners Club") && cardNumberField.values[0].length() != 15) {
+                validationError = "Please enter a 15 digit valid card number";
+            } else if (cardTypeSelector.getSelectedItem().equals("American Express") && cvvField.values[0].length() != 4) {
+                validationError = "CVV Number must be of 4 digit";
+            } else if (!cardTypeSelector.getSelectedItem().equals("American Express") && cvvField.values[0].length() != 3) {
+                validationError = "CVV Number must be of 3 digit";
+            } else if (pinField.values[0].length() < 4 || pinConfirmField.values[0].length() < 4) {
+                validationError = "Pin Number must be 4 digit";
+            } else if (!pinField.values[0].equals(pinConfirmField.values[0])) {
+                validationError = "PIN Number doesn't match";
+            } else if (buildingField.getString().equals("")) {
+                validationError = "Please fill in address details";
+            } else if (cityField.getString().equals("")) {
+                validationError = "Please fill in city";
+            } else if (pincodeField.getOriginalValue().equals("") || pincodeField.getOriginalValue() == null || pincodeField.getOriginalValue().length() < 6) {
+                validationError = "Please fill in valid pincode number of 6 digits ";
+            } else if (Integer.parseInt(expiryYearSelector.getSelectedItem()) < calendar.get(Calendar.YEAR)) {
+                validationError = "Expiry Date is invalid";
+            } else if (Integer.parseInt(expiryYearSelector.getSelectedItem()) == calendar.get(Calendar.YEAR) && expiryMonthSelector.selectedIndex < calendar.get(Calendar.MONTH)) {
+                validationError = "Expiry Date is invalid";
+            }
+
+            if (validationError != null) {
+                Alert alt = new Alert("Error");
+                alt.setString(validationError);
+                alt.setTimeout(Alert.FOREVER);
+                display.setCurrent(alt, midlet);
+                return;
+            }
+
+            ResultLogger rLog = new ResultLogger(display, midlet);
+            ProgressScreen ps = new ProgressScreen(midlet);
+            midlet.helpScreen = ps;
+            midlet.helpScreen.stage = 4;
+            midlet.screen = 9;
+            String date = "", dateString = null;
+            int i;
+            if ((i = expiryMonthSelector.selectedIndex + 1) < 10) {
+                date = date + "0";
+            }
+            date = date + i;
+            System.out.println("datt1 = "+ expiryYears[expiryYearSelector.selectedIndex]);
+            System.out.println("datt2 = "+ expiryYears[expiryYearSelector.selectedIndex].substring(2,4));
+            dateString = expiryYears[expiryYearSelector.selectedIndex].substring(2,4);
+            date = date + dateString;
+            System.out.println("datt3 = "+ date);
+            SecureSession newSession = new SecureSession();
+            int startIndex = 0, next;
+            String address, planetAddress, tempAddress;
+            address = midlet.labels[7];
+            next = address.indexOf('*', startIndex);
+            planetAddress = address.substring(startIndex, next);
+            startIndex = next + 1;
+            next = address.indexOf('*', startIndex);
+            planetAddress += " " + address.substring(startIndex, next);
+            startIndex = next + 1;
+            next = address.indexOf('*', startIndex);
+            planetAddress += "*" + address.substring(startIndex, next);
+            startIndex = next + 1;
+            next = address.indexOf('*', startIndex);
+            tempAddress = address.substring(startIndex, next);
+            startIndex = next + 1;
+            planetAddress += "*" + address.substring(startIndex);
+            planetAddress += "*" + tempAddress + "*" + "IND" + "*" + midlet.labels[3] + "*-" + midlet.labels[6] + "*" + midlet.labels[5];
+
+            if (!newSession.hasStoredRecord()) {
+                SecureSession s = new SecureSession("java.travelpay.example", "/servlet/", midlet.labels[5], pinField.values[0], cardHolderField.getString() + "*" + planetAddress, cardCodes[cardTypeSelector.selectedIndex] + "*" + bankCodes[bankSelector.selectedIndex], cardNumberField.values[0], date, cvvField.values[0], "", rLog);
+                boolean b = s.startSession();
+                if (!b) {
+                    rLog.logResult("Already configured");
+                }
+            } else {
+                PaymentSender ps1 = new PaymentSender("java.travelpay.example", "/servlet/", midlet.labels[5], pinField.values[0], cardHolderField.getString() + "*" + planetAddress, cardCodes[cardTypeSelector.selectedIndex] + "*" + bankCodes[bankSelector.selectedIndex], cardNumberField.values[0], date, cvvField.values[0], "", rLog);
+
+                boolean b = ps1.execute();
+                if (!b) {
+                    rLog.logResult("Error modifying data");
+                }
+            }
+
+        } else if (command == payCommand) {
+            if (pinField.values[0].length() != 4) {
+                Alert alt1 = new Alert("Info");
+                alt1.setString("Please put 4 digit PIN");
+                alt1.setTimeout(Alert.FOREVER);
+                display.setCurrent(alt1, midlet);
+                return;
+            }
+            startPayment();
+        } else if (command == newCardCommand) {
+            if (cardForm == null) {
+                buildForm();
+            }
+            state = STATE_NEW_CARD;
+
+        } else if (command == ignoreCommand) {
+            return;
+        } else if (command == changePinCommand) {
+            Alert alt;
+            int errorMask = -1;
+            String errorMessage = null;
+            if (newPinField.values[0].length() != 4 || newPinConfirmField.values[0].length() != 4) {
+                errorMask = 1;
+                errorMessage = "Pin Number must be 4 digit";
+            } else if (!newPinField.values[0].equals(newPinConfirmField.values[0])) {
+                errorMask = 2;
+                errorMessage = "Pin Number does't matche";
+            }
+            if (errorMask >= 0) {
+                alt = new Alert("Info");
+                alt.setString(errorMessage);
+                alt.setTimeout(Alert.FOREVER);
+                display.setCurrent(alt, midlet);
+                return;
+            }
+            System.out.println("changing pin ... .. . .. . .  ");
+            ResultLogger rLog = new ResultLogger(display, midlet);
+            ProgressScreen ps = new ProgressScreen(midlet);
+            midlet.helpScreen = ps;
+            midlet.helpScreen.stage = 4;
+            midlet.screen = 9;
+            SecureSession st = new SecureSession();
+            if (st.hasStoredRecord()) {
+                System.out.println("Now is trying to communicate with server ");
+                PaymentSender ps1 = new PaymentSender("java.travelpay.example", "/servlet/", midlet.labels[8], newPinField.values[0], "", "", cardNumberField.values[0], cardTypeCode, "", "", rLog);
+                boolean b = ps1.execute();
+                if (!b) {
+                    rLog.logResult("Error in PIn modification data");
+                }
+
+            }
+        } else if (command == editBackCommand) {
+            state = STATE_SHOW_RESULT;
+        }
+    }
+
+    public final void onMessage(String msg) {
+        System.out.println("Current is  .. . . .. .  " + state);
+        if (msg.startsWith("Error")) {
+            /*Data should be trashed*/
+            if (state == STATE_NEW_CARD && !isEditing) {
+                if (RecordStoreHelper.exists("pago")) {
+                    System.out.println("Now deleting pago ... .. . .. . .. ... . .. . . . . . .. . . .. . . . . . ");
+                    try {
+                        RecordStore.deleteRecordStore("pago");
+                    } catch (Exception e) {
+                    }
+                }
+            }
+            Alert alt = new Alert("Info");
+            alt.setString(msg);
+            alt.setTimeout(Alert.FOREVER);
+            display.setCurrent(alt, midlet);
+
+        } else if (msg.startsWith("Configuration done") || msg.startsWith("Updation done")) {
+            //Need to save card at local
+            String successMessage = "";
+            if (state == STATE_NEW_CARD && !isEditing) {
+                successMessage = "Configuration successfully Done";
+            } else if (state == STATE_NEW_CARD) {
+                successMessage = "New Card successfully Done";
+            } else if (state == STATE_SHOW_RESULT) {
+                successMessage = "Card modification successfully Done";
+            } else if (state == STATE_CHANGE_PIN) {// Changing pin
+                successMessage = "Pin number successfully updated";
+            }
+            Alert alt = new Alert("Info");
+            alt.setString(successMessage);
+            alt.setTimeout(Alert.FOREVER);
+            display.setCurrent(alt, midlet);
+            saveCard();
+            cardForm = null;
+            if (resultForm == null || (state == STATE_NEW_CARD)) {
+                buildEditForm();
+            }
+            state = STATE_SHOW_RESULT;
+        } else {
+            Alert alt = new Alert("Info");
+            alt.setString(msg);
+            alt.setTimeout(Alert.FOREVER);
+            display.setCurrent(alt, midlet);
+            midlet.repaint();
+        }
+        midlet.screen = 4;
+        midlet.helpScreen.stop();
+        midlet.helpScreen = null;
+        midlet.repaint();
+    }
+
+    public final void onKey(int key) {
+        if (serverOk) {
+            if (state == STATE_NEW_CARD) {
+                cardForm.handleKey(key);
+            } else if (state == STATE_SHOW_RESULT) {
+                resultForm.handleKey(key);
+            } else if (state == STATE_CHANGE_PIN) {
+                pinChangeForm.handleKey(key);
+            }
+        } else if (key == -6) {
+            midlet.slideToScreen(2, true);
+            serverOk = true;
+            pinField.values[0] = "";
+            pinField.blur();
+            needsLayout = true;
+        } else if (key == -7) {
+            buildEditForm();
+            serverOk = true;
+            pinField.values[0] = "";
+            needsLayout = true;
+        }
+        // -1 and -2 are the up and down key codes
+        if (key == -1) {
+            if (scrollOffset > 0) {
+                scrollOffset--;
+                lastVisibleLine = scrollOffset + visibleLineCount;
+                return;
+            }
+        } else if (key == -2) {
+            if (scrollOffset + visibleLineCount + 1 <= lineCount) {
+                scrollOffset++;
+                lastVisibleLine = scrollOffset + visibleLineCount;
+                return;
+            }
+        }
+    }
+
+    private void splitLines(String s) {
+        scrollUpIcon = createArrowIcon(8, 6, 6, 4, 0x000000, 0x02AFC8);
+        scrollDownIcon = createArrowIcon(8, 6, 6, 3, 0x000000, 0x02AFC8);
+        String all = ">" + s + "<";
+        int start = 0, end = 0;
+        int count = 0;
+        for (int y = 0; y < all.length(); y++) {
+            if (all.charAt(y) == '<') {
+                count++;
+            }
+        }
+        if (count > 0) {
+            lines = new String[count];
+            for (int x = 0; x < count; x++) {
+                start = all.indexOf(">", end) + 1;
+                end = all.indexOf("<", start);
+                lines[x] = all.substring(start, end);
+            }
+        }
+    }
+
+    private void layoutLines(Graphics g) {
+        try {
+            int x = 0;
+            Font f = Theme2.smallFont;
+            g.setFont(f);
+            String line = "";
+            String chunk = "";
+            int wsWidth, lineWidth;
+            String nextText = null;
+            for (int i = 0; i < lines.length; i++) {
+                nextText = lines[i];
+                for (int j = 0; j < nextText.length(); j++) {
+                    if (nextText.charAt(j) != ' ') {
+                        chunk = chunk + nextText.charAt(j);
+                    } else {
+                        wsWidth = f.stringWidth(line);
+                        lineWidth = wsWidth + f.stringWidth(chunk) + 2;
+                        if (lineWidth < Theme2.screenWidth - 6) {
+                            line = line + " " + chunk;
+                        } else {
+                            if (x > wrappedLines.length - 1) {
+                                String[] oldCopy = wrappedLines;
+                                wrappedLines = new String[wrappedLines.length + 1];
+                                System.arraycopy(oldCopy, 0, wrappedLines, 0, oldCopy.length);
+                            }
+
+                            wrappedLines[x++] = line;
+                            line = chunk;
+                        }
+
+                        chunk = "";
+
+                    }
+                }
+                if (f.stringWidth(line) + f.stringWidth(chunk) + 2 < Theme2.screenWidth - 6) {
+                    line = line + " " + chunk;
+                } else {
+                    if (x > wrappedLines.length - 1) {
+                        String[] oldCopy = wrappedLines;
+                        wrappedLines = new String[wrappedLines.length + 1];
+                        System.arraycopy(oldCopy, 0, wrappedLines, 0, oldCopy.length);
+                    }
+                    wrappedLines[x++] = line;
+                    line = chunk;
+                }
+                //added at the linebreaks also
+
+                if (x > wrappedLines.length - 1) {
+                    String[] oldCopy = wrappedLines;
+                    wrappedLines = new String[wrappedLines.length + 1];
+                    System.arraycopy(oldCopy, 0, wrappedLines, 0, oldCopy.length);
+                }
+                wrappedLines[x++] = line;
+                line = "";
+                chunk = "";
+                //added at the linebreaks also
+            }
+
+            lineCount = x;
+            visibleLineCount = (Theme2.screenHeight - (Theme.topBarHeight + Theme.bottomBarHeight + 1)) / (Theme2.smallFontHeight + 2);
+            if (lineCount > visibleLineCount) {
+                lastVisibleLine = scrollOffset + visibleLineCount;
+            } else {
+                lastVisibleLine = lineCount;
+            }
+        } catch (Exception e) {
+            System.out.println("Exception in myLines function = " + e);
+        }
+    }
+
+    private int drawLines(Graphics g, int y) {
+        Font f = Theme2.smallFont;
+        g.setFont(f);
+        for (int i = scrollOffset; i < lastVisibleLine; i++) {
+            g.drawString(wrappedLines[i], 3, y, Graphics.TOP | Graphics.LEFT);
+            y += Theme2.smallFontHeight + 2;
+
+            if (scrollOffset != 0) {
+                g.drawImage(scrollUpIcon, Theme2.screenWidth / 2, Theme2.screenHeight - Theme.bottomBarHeight + 9, Graphics.BOTTOM | Graphics.LEFT);
+            }
+            if (lastVisibleLine < lineCount) {
+                g.drawImage(scrollDownIcon, Theme2.screenWidth / 2, Theme2.screenHeight - Theme.bottomBarHeight + 16, Graphics.BOTTOM | Graphics.LEFT);
+            }
+
+        }
+        return y;
+    }
+
+    // direction 3 draws a downward arrow, 4 an upward one
+    private static Image createArrowIcon(int w, int h, int barWidth, int direction, int lineColor, int backColor) {
+        Image im = Image.createImage(w, h);
+        Graphics g = im.getGraphics();
+        g.setColor(backColor);
+        g.fillRect(0, 0, w, h);
+        g.setColor(lineColor);
+        switch (direction) {
+            case 3:
+                for (int i = 0; i < barWidth / 2; i++) {
+                    g.drawLine(1, 1, w / 2, h - i);
+                    g.drawLine(w, 0, w / 2, h - i);
+                }
+                break;
+            case 4:
+                for (int i = 0; i < barWidth / 2; i++) {
+                    g.drawLine(0, h, w / 2, i);
+                    g.drawLine(w, h, w / 2, i);
+                }
+                break;
+        }
+
+        return im;
+    }
+
+    String getServerBase() {
+        return serverBase;
+
+    }
+
+    String getServletPath() {
+        return servletPath;
+    }
+}

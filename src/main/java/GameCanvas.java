@@ -1,0 +1,293 @@
+import java.io.InputStream;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One full-screen canvas that sends painting and keys to a single sub-screen, picked by the screen
+ * field. Screen -1 is the splash.
+ */
+final class GameCanvas extends Canvas {
+
+    TransportMenuScreen searchScreen;
+
+    FlightSearchForm listScreen;
+
+    CardPaymentForm detailScreen;
+    ReviewScreen formScreen = null;
+    AirlineScreen menuScreen;
+    Display display;
+    Image backBuffer = null;
+    Image slideBuffer = null;
+    Graphics backGraphics = null;
+    Graphics slideGraphics = null;
+    Yatra midlet;
+    int slideOffset = 0;
+    PassengerScreen passengerScreen = null;
+    /**
+     * Screen ids used by paint, keyPressed and slideToScreen: -1 SplashScreen, 0 PassengerScreen,
+     * 1 searchScreen, 2 listScreen, 4 detailScreen, 5 menuScreen, 6 formScreen, 7 pointerScreen, 9
+     * helpScreen, 10 infoScreen, 11 AboutScreen over the list.
+     */
+    int screen = -1;
+    boolean firstPaint = true;
+    SplashScreen splashScreen = null;
+    PassengerFormScreen pointerScreen = null;
+    int defaultScreen = 1;
+    ProgressScreen helpScreen;
+    boolean transitioning = false;
+    HttpFetcher downloader;
+    HttpConnection connection = null;
+    InputStream inputStream = null;
+    AboutScreen aboutScreen = null;
+    String passengerUrl = "http://www.fareserver.example/prices/passenger.aspx";
+    String[] labels = null;
+
+    public GameCanvas(Display d, Yatra m) {
+        setFullScreenMode(true);
+        display = d;
+        midlet = m;
+        splashScreen = new SplashScreen(display, this);
+        // connection and inputStream are still null here, because field initializers run before
+        // the constructor body.
+        downloader = new HttpFetcher(connection, inputStream);
+    }
+
+    public final void exitApp() {
+        midlet.exit();
+    }
+
+    /**
+     * pointerScreen is not created here, so it must be assigned before any pointer event arrives.
+     */
+    public final void handlePointer(int type, int pointerX, int pointerY) {
+        pointerScreen.setupPassengers(type, pointerX, pointerY);
+    }
+
+    public final void showNotify() {
+    }
+
+    public final void sizeChanged(int w, int h) {
+    }
+
+    public final void paint(Graphics g) {
+        setFullScreenMode(true);
+        // The buffers are sized once, from the full-screen size at the first paint. sizeChanged is
+        // empty, so they are never rebuilt.
+        if (firstPaint) {
+
+            Theme2.screenWidth = getWidth();
+            Theme2.screenHeight = getHeight();
+            backBuffer = Image.createImage(Theme2.screenWidth, Theme2.screenHeight);
+            backGraphics = backBuffer.getGraphics();
+            // This buffer is twice the screen width so the outgoing and incoming screens can sit
+            // side by side during a slide.
+            slideBuffer = Image.createImage(Theme2.screenWidth * 2, Theme2.screenHeight);
+            slideGraphics = slideBuffer.getGraphics();
+            new StartupLoader(display, this);
+            firstPaint = false;
+        }
+
+        // The splash gets a white background and every other screen a light blue one.
+        if (screen == -1) {
+            backGraphics.setColor(255, 255, 255);
+        } else {
+            backGraphics.setColor(158, 240, 254);
+        }
+
+        backGraphics.fillRect(0, 0, Theme2.screenWidth, Theme2.screenHeight);
+        switch (screen) {
+            case -1:
+                splashScreen.paint(backGraphics);
+                break;
+            case 0:
+                if (passengerScreen == null) {
+                    // Created on first show with listScreen, so listScreen must already exist.
+                    passengerScreen = new PassengerScreen(this, listScreen);
+                }
+                passengerScreen.paint(backGraphics);
+                break;
+            case 1:
+                searchScreen.paint(backGraphics);
+                break;
+            case 2:
+                listScreen.paint(backGraphics);
+                break;
+            case 4:
+                detailScreen.paint(backGraphics);
+                break;
+            case 5:
+                menuScreen.paint(backGraphics);
+                break;
+            case 6:
+                formScreen.paint(backGraphics);
+                break;
+            case 7:
+                pointerScreen.paint(backGraphics);
+                break;
+            case 9:
+                helpScreen.paint(backGraphics);
+                break;
+
+            case 10:
+                infoScreen.paint(backGraphics);
+                break;
+            case 11:
+                if (aboutScreen == null) {
+                    aboutScreen = new AboutScreen(this);
+                }
+                // The about dialog is drawn over the list screen, which stays visible above it.
+                listScreen.paint(backGraphics);
+                aboutScreen.paintAbout(backGraphics);
+                break;
+        }
+        g.drawImage(backBuffer, 0, 0, g.LEFT | g.TOP);
+        // The strip is drawn at x = slideOffset - screenWidth. Offset 0 shows its right half and
+        // offset screenWidth its left half.
+        if (transitioning) {
+            g.drawImage(slideBuffer, slideOffset - Theme2.screenWidth, 0, g.LEFT | g.TOP);
+        }
+
+    }
+
+    public final void keyPressed(int key) {
+        // Screens -1 and 9 ignore keys. Case 11 needs aboutScreen, which only paint creates.
+        switch (screen) {
+            case 0:
+                passengerScreen.handleKey(key);
+                break;
+            case 2:
+                listScreen.handleKey(key);
+                break;
+            case 5:
+                menuScreen.handleKey(key);
+                break;
+            case 6:
+                formScreen.handleKey(key);
+                break;
+            case 4:
+                detailScreen.onKey(key);
+                break;
+            case 7:
+                pointerScreen.handleKey(key);
+                break;
+            case 1:
+                searchScreen.handleKey(key);
+                break;
+            case 10:
+                infoScreen.handleKey(key);
+                break;
+            case 11:
+                aboutScreen.handleKey(key);
+                break;
+        }
+        // Every key press requests a repaint, even on screens that ignore keys.
+        repaint();
+    }
+
+    public final void showMenu(String[] airlines, String[] ports, String[] portnames, String[] flightnum, String[][] info, String[] departs, String[] arrives, String[] delay, String[] delay1, String[] money, String rawResponse) {
+        // One AirlineScreen is kept and refilled with new data on each call.
+        if (menuScreen == null) {
+            menuScreen = new AirlineScreen(display, this);
+        }
+        menuScreen.setFlightData(airlines, ports, portnames, flightnum, info, departs, arrives, delay, delay1, money, rawResponse);
+        slideToScreen(5, true);
+    }
+
+    public final void showChoices(String[] s1, String[] s2, String[] s3, String[] s4, String[] s5, String[] s6, boolean v1) {
+        if (formScreen == null) {
+            formScreen = new ReviewScreen(this);
+        }
+        formScreen.setData(s1, s2, s3, s4, s5, s6, v1);
+        slideToScreen(6, true);
+    }
+
+    InfoScreen infoScreen;
+
+    // Renders the target screen off-screen, then slides it in 50 pixels per frame.
+    public final void slideToScreen(int newScreen, boolean leftToRight) {
+        repaint();
+        // The target is painted into a fresh image before screen changes. Ids -1 and 11 have no
+        // case, so for them the image keeps only the plain fill.
+        Image newBuffer = Image.createImage(Theme2.screenWidth, Theme2.screenHeight);
+        Graphics newGraphics = newBuffer.getGraphics();
+        newGraphics.setColor(14410730);
+        newGraphics.fillRect(0, 0, Theme2.screenWidth, Theme2.screenHeight);
+        switch (newScreen) {
+            case 0:
+                if (passengerScreen == null) {
+                    passengerScreen = new PassengerScreen(this, listScreen);
+                }
+                passengerScreen.paint(newGraphics);
+                break;
+            case 1:
+                searchScreen.paint(newGraphics);
+                break;
+            case 2:
+                listScreen.paint(newGraphics);
+                break;
+            case 4:
+                detailScreen.paint(newGraphics);
+                break;
+            case 5:
+                menuScreen.paint(newGraphics);
+                break;
+
+            case 6:
+                formScreen.paint(newGraphics);
+                break;
+            case 7:
+                pointerScreen.paint(newGraphics);
+                break;
+            case 9:
+                helpScreen.paint(newGraphics);
+                break;
+            case 10:
+                infoScreen.paint(newGraphics);
+                break;
+        }
+        if (leftToRight) {
+            slideGraphics.drawImage(backBuffer, 0, 0, slideGraphics.LEFT | slideGraphics.TOP);
+            slideGraphics.drawImage(newBuffer, Theme2.screenWidth, 0, slideGraphics.LEFT | slideGraphics.TOP);
+        }
+        // New screen on the left half, current back buffer on the right half.
+        slideGraphics.drawImage(newBuffer, 0, 0, slideGraphics.LEFT | slideGraphics.TOP);
+        slideGraphics.drawImage(backBuffer, Theme2.screenWidth, 0, slideGraphics.LEFT | slideGraphics.TOP);
+        // With screenWidth 240 and leftToRight, the offset runs 240, 190, 140, 90, 40, -10, so the
+        // slide ends after 5 frames. Right to left it runs up from 0 until it reaches screenWidth.
+        if (leftToRight) {
+            slideOffset = Theme2.screenWidth;
+        } else {
+            slideOffset = 0;
+        }
+        boolean animating = true;
+        transitioning = true;
+        while (animating) {
+            // screen is set on every frame, so paint renders the target into the back buffer under
+            // the strip.
+            screen = newScreen;
+            if (leftToRight) {
+                slideOffset -= 50;
+                if (slideOffset <= 0) {
+                    animating = false;
+                }
+            } else {
+                slideOffset += 50;
+                if (slideOffset >= Theme2.screenWidth) {
+                    animating = false;
+                }
+            }
+            // serviceRepaints finishes the pending paint before the next step. Without it, queued
+            // repaints can merge and frames would be skipped.
+            serviceRepaints();
+            repaint();
+        }
+        // The flag is cleared before the last repaint, so the final frame shows the target without
+        // the strip.
+        transitioning = false;
+        repaint();
+    }
+}
