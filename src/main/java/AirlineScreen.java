@@ -58,7 +58,7 @@ final class AirlineScreen
     /**
      * Being 10 px narrower than the screen leaves room for the 8 px scroll bar at the right edge.
      */
-    int m_widthofpopup = Helpers.screenWidth - 10;
+    int m_widthofpopup = Theme2.screenWidth - 10;
     int m_listheight = 0;
 
     Image upimage;
@@ -118,7 +118,7 @@ final class AirlineScreen
         // This is the number of list rows that fit between the bars, the header and the labels.
         // For example, a 320 px screen with 30 px bars and a 14 px font gives (320 - 98) / 17 =
         // 13.
-        m_rows = (Helpers.screenHeight - (Skin.topBarHeight + Skin.bottomBarHeight + Skin.fontHeight * 2 + 10)) / (Skin.fontHeight + 3);
+        m_rows = (Theme2.screenHeight - (Theme.topBarHeight + Theme.bottomBarHeight + Theme.fontHeight * 2 + 10)) / (Theme.fontHeight + 3);
 
         try
         {
@@ -131,10 +131,10 @@ final class AirlineScreen
         }
         // Column widths come from sample texts in the small bold font. The airline column gets
         // what is left after the name and time columns, minus 20 px.
-        widthofcolumnwithname = Helpers.smallBoldFont.stringWidth("Depart9") + 1;
+        widthofcolumnwithname = Theme2.smallBoldFont.stringWidth("Depart9") + 1;
 
-        widthofcolumnwithtime = Helpers.smallBoldFont.stringWidth("99:99") + 1;
-        widthofcolumnwithoperation = Helpers.screenWidth - widthofcolumnwithname - widthofcolumnwithtime - 20;
+        widthofcolumnwithtime = Theme2.smallBoldFont.stringWidth("99:99") + 1;
+        widthofcolumnwithoperation = Theme2.screenWidth - widthofcolumnwithname - widthofcolumnwithtime - 20;
     }
 
     /**
@@ -178,7 +178,7 @@ final class AirlineScreen
 
         // m_rows is recomputed here because fillReturnFlights may have shrunk it to the return
         // count. selectleg(0) then fits it to the departure count.
-        m_rows = (Helpers.screenHeight - (Skin.topBarHeight + Skin.bottomBarHeight + Skin.fontHeight * 2 + 8)) / (Skin.fontHeight + 3);
+        m_rows = (Theme2.screenHeight - (Theme.topBarHeight + Theme.bottomBarHeight + Theme.fontHeight * 2 + 8)) / (Theme.fontHeight + 3);
 
         // first index is for departure
         m_arlinearr[0] = tagname;
@@ -237,7 +237,7 @@ final class AirlineScreen
             // "Error" is also the string the fetch thread passes on when every retry has failed.
             if (depfare.equals("Error") || depfare.equals("error"))
             {
-                m_canvas.infoScreen.setMessage("Unfortunately due to high demand, the fare chosen by you is no longer available." +
+                m_canvas.infoScreen.setText("Unfortunately due to high demand, the fare chosen by you is no longer available." +
                                       "Please choose a different fare or airline to book your flight.", 5);
                 // Backs out the same way the right soft key does, before the message is shown.
                 handleKeyAction(-7);
@@ -421,10 +421,10 @@ final class AirlineScreen
                     // the price has changed, let the user confirm it
                     System.out.println("Data has changed hteri valie......");
 
-                    m_canvas.infoScreen.setMessage("Price of the flights you have selected has changed " + priceinformation + ".Do you wish to continue with this price or want to change Flight?", 6);
-                    m_canvas.infoScreen.clearCommand = "Continue";
-                    m_canvas.infoScreen.addCommand("Back", 5);
-                    m_canvas.infoScreen.backgroundColor = 2;
+                    m_canvas.infoScreen.setText("Price of the flights you have selected has changed " + priceinformation + ".Do you wish to continue with this price or want to change Flight?", 6);
+                    m_canvas.infoScreen.leftLabel = "Continue";
+                    m_canvas.infoScreen.setRightLabel("Back", 5);
+                    m_canvas.infoScreen.state = 2;
 
                     m_canvas.slideToScreen(10, true);
                 }
@@ -436,7 +436,7 @@ final class AirlineScreen
         }
         catch (Exception e)
         {
-            m_canvas.infoScreen.setMessage("Unfortunately due to high demand, the fare chosen by you is no longer available." +
+            m_canvas.infoScreen.setText("Unfortunately due to high demand, the fare chosen by you is no longer available." +
                                   "Please choose a different fare or airline to book your flight." + e, 5);
 
             m_canvas.slideToScreen(10, true);
@@ -748,20 +748,20 @@ final class AirlineScreen
         }
 
         final String fareprofilequery = "http://www.fares.example/fareprice/pricingfileindex.aspx?type=" +
-                                  type + "&sid=" + m_canvas.downloader.sessionsid +
+                                  type + "&sid=" + m_canvas.downloader.sessionId +
                                   "&flight1=" + m_depforflightarr[0][ammapline[0][mainbuttonselectedindex]] +
                                   "&adt=" + m_passengercount[0] + "&chd=" + m_passengercount[1] +
                                   "&inf=" + m_passengercount[2] + "&flight2=" + returnhash;
 
         if (m_canvas.downloader == null)
         {
-            m_canvas.downloader = new Downloader(m_canvas.serverUrl, m_canvas.serverPort);
+            m_canvas.downloader = new HttpFetcher(m_canvas.connection, m_canvas.inputStream);
         }
 
         ProgressScreen progress = new ProgressScreen(m_canvas);
-        m_canvas.progressScreen = progress;
-        progress.mode = 5;
-        m_canvas.currentScreen = 9;
+        m_canvas.helpScreen = progress;
+        progress.stage = 5;
+        m_canvas.screen = 9;
 
         // keeps the waiting animation moving while the fare is fetched
         new Thread(new Runnable()
@@ -793,7 +793,7 @@ final class AirlineScreen
                 // about 9 s of waiting beyond the requests themselves. If all of them return
                 // "Error", that string is passed to FareResponse, which shows the unavailable
                 // message.
-                if ((response = m_canvas.downloader.sendRequest(fareprofilequery, true)).equals("Error"))
+                if ((response = m_canvas.downloader.fetch(fareprofilequery, true)).equals("Error"))
                 {
                     // retry up to three more times
                     int retries = 0;
@@ -811,13 +811,13 @@ final class AirlineScreen
                         catch (Exception e)
                         {
                         }
-                    } while ((response = m_canvas.downloader.sendRequest(fareprofilequery, true)).equals("Error"));
+                    } while ((response = m_canvas.downloader.fetch(fareprofilequery, true)).equals("Error"));
                 }
                 // FareResponse runs on this worker thread, not on the thread that delivers key
                 // events.
                 FareResponse(response);
-                m_canvas.progressScreen.stop();
-                m_canvas.progressScreen = null;
+                m_canvas.helpScreen.stop();
+                m_canvas.helpScreen = null;
                 m_canvas.repaint();
                 m_fare_fetched = false;
             }
@@ -1138,7 +1138,7 @@ final class AirlineScreen
      */
     private void selectleg(int leg)
     {
-        int m_tempnumrows = (Helpers.screenHeight - (Skin.topBarHeight + Skin.bottomBarHeight + Skin.fontHeight * 2 + 10)) / (Skin.fontHeight + 3);
+        int m_tempnumrows = (Theme2.screenHeight - (Theme.topBarHeight + Theme.bottomBarHeight + Theme.fontHeight * 2 + 10)) / (Theme.fontHeight + 3);
 
         // m_rows shrinks to the leg's flight count, or grows back up to the screen-fit count. For
         // example, with a screen fit of 13 and m_rows at 5 from a 5-flight leg, a 20-flight leg
@@ -1176,31 +1176,31 @@ final class AirlineScreen
      */
     public void paint(Graphics g)
     {
-        int currheight = Skin.topBarHeight + 2;
+        int currheight = Theme.topBarHeight + 2;
         int end = scrollfactor + m_rows;
 
         end = end < m_numrows ? end : m_numrows;
 
-        int rowheigth = Skin.fontHeight;
-        g.drawImage(Skin.topBar, 0, 0, Graphics.TOP | Graphics.LEFT);
+        int rowheigth = Theme.fontHeight;
+        g.drawImage(Theme.topBar, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0, 0, 100);
-        g.setFont(Helpers.smallBoldFont);
+        g.setFont(Theme2.smallBoldFont);
 
         g.setColor(m_oddrowcolor);
-        g.fillRect(0, currheight, Helpers.screenWidth, Helpers.normalFontHeight); // label
+        g.fillRect(0, currheight, Theme2.screenWidth, Theme2.normalFontHeight); // label
         g.setColor(m_matchescolor);
         if (!onewayflight)
         {
             if (m_currleg == 0)
             {
                 g.drawString("Departure Airlines",
-                             (Helpers.screenWidth - Helpers.boldFont.stringWidth("Departure Airlines")) / 2, currheight + 1, Graphics.TOP | Graphics.LEFT);
+                             (Theme2.screenWidth - Theme2.boldFont.stringWidth("Departure Airlines")) / 2, currheight + 1, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
                 g.drawString("Return Airlines",
-                             (Helpers.screenWidth - Helpers.boldFont.stringWidth("Return Airlines")) / 2, currheight + 1, Graphics.TOP | Graphics.LEFT);
+                             (Theme2.screenWidth - Theme2.boldFont.stringWidth("Return Airlines")) / 2, currheight + 1, Graphics.TOP | Graphics.LEFT);
             }
         }
         else
@@ -1211,12 +1211,12 @@ final class AirlineScreen
 
         currheight = currheight + (rowheigth + 2);
         g.setColor(0xDD7613);
-        g.drawLine(0, currheight, Helpers.screenWidth, currheight);
-        g.drawLine(0, currheight + 1, Helpers.screenWidth, currheight + 1);
+        g.drawLine(0, currheight, Theme2.screenWidth, currheight);
+        g.drawLine(0, currheight + 1, Theme2.screenWidth, currheight + 1);
         currheight += 2;
 
         g.setColor(57, 193, 213);
-        g.fillRect(0, currheight, Helpers.screenWidth, rowheigth + 2);
+        g.fillRect(0, currheight, Theme2.screenWidth, rowheigth + 2);
 
         g.setColor(220, 255, 255);
         currheight = currheight + 2;
@@ -1247,8 +1247,8 @@ final class AirlineScreen
         int hertsp = 0;
 
         // scroll bar geometry
-        int gadgetheight = Helpers.screenHeight - (Skin.bottomBarHeight + currowstartheightOfList);
-        m_listheight = starth + m_numrows * (Skin.fontHeight + 2);
+        int gadgetheight = Theme2.screenHeight - (Theme.bottomBarHeight + currowstartheightOfList);
+        m_listheight = starth + m_numrows * (Theme.fontHeight + 2);
         if (m_listheight < gadgetheight)
         {
             m_listheight = gadgetheight;
@@ -1258,10 +1258,10 @@ final class AirlineScreen
         int scrollvalueheight = m_rows * gadgetheight / m_numrows;
         // The thumb moves (fontHeight + 6) px of list per scrolled row, scaled by thumb height
         // over track height.
-        int starscrollphotoat = (scrollfactor * (Skin.fontHeight + 6) + 0) * scrollvalueheight / gadgetheight + currowstartheightOfList;
+        int starscrollphotoat = (scrollfactor * (Theme.fontHeight + 6) + 0) * scrollvalueheight / gadgetheight + currowstartheightOfList;
 
         g.setColor(0xDBE3EA);
-        g.fillRect(0, starth, Helpers.screenWidth, Helpers.screenHeight);
+        g.fillRect(0, starth, Theme2.screenWidth, Theme2.screenHeight);
 
         // One more row than fits is drawn, so a partly visible row hints that more follow.
         if (end < m_numrows)
@@ -1283,11 +1283,11 @@ final class AirlineScreen
                 g.setColor(255, 255, 255);
                 if (m_expanddepartureflightline)
                 {
-                    g.fillRect(0, starth + 1, m_widthofpopup, 2 * Skin.fontHeight + 1);
+                    g.fillRect(0, starth + 1, m_widthofpopup, 2 * Theme.fontHeight + 1);
                 }
                 else
                 {
-                    g.fillRect(0, starth + 1, m_widthofpopup, Skin.fontHeight + 1);
+                    g.fillRect(0, starth + 1, m_widthofpopup, Theme.fontHeight + 1);
                 }
             }
 
@@ -1327,11 +1327,11 @@ final class AirlineScreen
 
             if (m_currrow == hertsp && m_expanddepartureflightline)
             {
-                starth += 2 * Skin.fontHeight;
+                starth += 2 * Theme.fontHeight;
             }
             else
             {
-                starth += Skin.fontHeight;
+                starth += Theme.fontHeight;
             }
 
             g.drawLine(0, starth, m_widthofpopup, starth);
@@ -1348,20 +1348,20 @@ final class AirlineScreen
                    widthofcolumnwithname - 3,
                    starth);
 
-        g.drawLine(m_widthofpopup - Helpers.smallBoldFont.stringWidth("99:99 ") - 1,
+        g.drawLine(m_widthofpopup - Theme2.smallBoldFont.stringWidth("99:99 ") - 1,
                    currowstartheightOfList,
-                   m_widthofpopup - Helpers.smallBoldFont.stringWidth("99:99 ") - 1,
+                   m_widthofpopup - Theme2.smallBoldFont.stringWidth("99:99 ") - 1,
                    starth);
 
         // scroll bar background
         g.setColor(164, 164, 164);
-        g.fillRect(Helpers.screenWidth - 8,
+        g.fillRect(Theme2.screenWidth - 8,
                    currowstartheightOfList,
                    8,
                    gadgetheight);
 
         g.setColor(197, 215, 237);
-        g.fillRect(Helpers.screenWidth - 7,
+        g.fillRect(Theme2.screenWidth - 7,
                    currowstartheightOfList,
                    6,
                    gadgetheight);
@@ -1370,12 +1370,12 @@ final class AirlineScreen
         // ends at the bottom bar.
         if (m_listheight > gadgetheight)
         {
-            if ((starscrollphotoat + scrollvalueheight) > (Helpers.screenHeight - Skin.bottomBarHeight))
+            if ((starscrollphotoat + scrollvalueheight) > (Theme2.screenHeight - Theme.bottomBarHeight))
             {
-                starscrollphotoat = (Helpers.screenHeight - Skin.bottomBarHeight) - scrollvalueheight;
+                starscrollphotoat = (Theme2.screenHeight - Theme.bottomBarHeight) - scrollvalueheight;
             }
-            g.setColor(Helpers.colorborder);
-            g.fillRect(Helpers.screenWidth - 7,
+            g.setColor(Theme2.colorBorder);
+            g.fillRect(Theme2.screenWidth - 7,
                        starscrollphotoat,
                        6,
                        scrollvalueheight);
@@ -1387,7 +1387,7 @@ final class AirlineScreen
             paintOptionMenu(g);
             return;
         }
-        g.drawImage(openInfoScreen1(), 0, Helpers.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(openInfoScreen1(), 0, Theme2.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /**
@@ -1400,14 +1400,14 @@ final class AirlineScreen
     {
         infobarwidtalinetext1 = "";
         infobarwidtalinetext2 = "";
-        if (Helpers.smallBoldFont.stringWidth(apname) < widthofthecolmn)
+        if (Theme2.smallBoldFont.stringWidth(apname) < widthofthecolmn)
         {
             return false;
 
         }
         for (int j = 0; j < apname.length(); j++)
         {
-            if (Helpers.smallBoldFont.substringWidth(apname, 0, j) >= widthofthecolmn)
+            if (Theme2.smallBoldFont.substringWidth(apname, 0, j) >= widthofthecolmn)
             {
                 infobarwidtalinetext1 = apname.substring(0, j - 2) + "-";
                 infobarwidtalinetext2 = apname.substring(j - 2);
@@ -1445,7 +1445,7 @@ final class AirlineScreen
      */
     private Image openInfoScreen1()
     {
-        int linelncr = Skin.fontHeight;
+        int linelncr = Theme.fontHeight;
         int popupwidth = m_widthofpopup;
         // The popup has eight line slots: seven field lines, plus room for the bottom bar with
         // "Book Now" and "Cancel".
@@ -1453,7 +1453,7 @@ final class AirlineScreen
 
         alldetailimage = Image.createImage(popupwidth, scrphjgt);
         g2 = alldetailimage.getGraphics();
-        g2.setFont(Skin.detailFont);
+        g2.setFont(Theme.smallBoldFont);
 
         g2.setColor(64, 64, 64);
         g2.fillRect(0, 0, popupwidth, scrphjgt);
@@ -1502,7 +1502,7 @@ final class AirlineScreen
         g2.drawRect(0, 0, alldetailimage.getWidth() - 1, alldetailimage.getHeight() - 1);
         g2.drawRect(1, 1, alldetailimage.getWidth() - 2, alldetailimage.getHeight() - 2);
 
-        g2.drawImage(Skin.bottomBar, 0, scrphjgt, Graphics.BOTTOM | Graphics.LEFT);
+        g2.drawImage(Theme.bottomBar, 0, scrphjgt, Graphics.BOTTOM | Graphics.LEFT);
 
         g2.setColor(255, 255, 255);
         g2.drawString("Book Now", 4, (scrphjgt - 2), Graphics.BOTTOM | Graphics.LEFT);
@@ -1521,7 +1521,7 @@ final class AirlineScreen
         sb = new StringBuffer(apname);
         for (int j = textLength - 1; j >= 0; j--)
         {
-            if (Skin.detailFont.stringWidth(new String(sb)) > widthofcolumnwithoperation)
+            if (Theme.smallBoldFont.stringWidth(new String(sb)) > widthofcolumnwithoperation)
             {
                 sb.deleteCharAt(j);
             }
@@ -1541,22 +1541,22 @@ final class AirlineScreen
 
     private void paintOptionMenu(Graphics g)
     {
-        g.drawImage(Skin.bottomBar, 0, Helpers.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(Theme.bottomBar, 0, Theme2.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         if (!optionsvisible)
         {
             g.setColor(255, 255, 255);
-            g.setFont(Helpers.normalFont);
-            g.drawString("Options", 1, Helpers.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
-            g.drawString("Back", Helpers.screenWidth - 1, Helpers.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
+            g.setFont(Theme2.normalFont);
+            g.drawString("Options", 1, Theme2.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("Back", Theme2.screenWidth - 1, Theme2.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
             return;
         }
 
-        g.setFont(Helpers.smallFont);
+        g.setFont(Theme2.smallFont);
 
-        int myfftwidth = 6 + Helpers.smallFont.stringWidth("Book this Flight ");
-        int totytttttttol = (Helpers.smallFontHeight + 2) * detailoptionarr.length + 6;
+        int myfftwidth = 6 + Theme2.smallFont.stringWidth("Book this Flight ");
+        int totytttttttol = (Theme2.smallFontHeight + 2) * detailoptionarr.length + 6;
         int mainboive = myfftwidth + 5;
-        int scryaxipoint = Helpers.screenHeight - totytttttttol - (Skin.bottomBarHeight - 2);
+        int scryaxipoint = Theme2.screenHeight - totytttttttol - (Theme.bottomBarHeight - 2);
 
         // The menu is at least half the popup width.
         if (mainboive < m_widthofpopup / 2)
@@ -1564,18 +1564,18 @@ final class AirlineScreen
             mainboive = m_widthofpopup / 2;
         }
 
-        g.setColor(Helpers.colorDarkText);
-        g.fillRect(0, Helpers.screenHeight - totytttttttol - Skin.bottomBarHeight, mainboive, totytttttttol);
+        g.setColor(Theme2.colorDarkText);
+        g.fillRect(0, Theme2.screenHeight - totytttttttol - Theme.bottomBarHeight, mainboive, totytttttttol);
         g.setColor(0xF0F0E0);
-        g.fillRect(1, Helpers.screenHeight - totytttttttol - (Skin.bottomBarHeight - 2), mainboive - 2, totytttttttol - 4);
-        g.setColor(Helpers.colorDarkText);
+        g.fillRect(1, Theme2.screenHeight - totytttttttol - (Theme.bottomBarHeight - 2), mainboive - 2, totytttttttol - 4);
+        g.setColor(Theme2.colorDarkText);
 
         for (int i = 0; i < detailoptionarr.length; i++)
         {
             if (i == m_mainlistiterator)
             {
-                g.setColor(Helpers.colorSelection);
-                g.fillRect(2, scryaxipoint + 1, mainboive - 4, Helpers.smallFontHeight + 2);
+                g.setColor(Theme2.colorSelection);
+                g.fillRect(2, scryaxipoint + 1, mainboive - 4, Theme2.smallFontHeight + 2);
                 g.setColor(0xF0F0E0);
             }
 
@@ -1585,40 +1585,40 @@ final class AirlineScreen
                 g.drawImage(upimage, mainboive - 8, scryaxipoint + 2, Graphics.TOP | Graphics.RIGHT);
             }
 
-            g.setColor(Helpers.colorDarkText);
+            g.setColor(Theme2.colorDarkText);
             g.drawString(detailoptionarr[i], 6, scryaxipoint + 2, Graphics.TOP | Graphics.LEFT);
-            scryaxipoint += Helpers.smallFontHeight + 2;
+            scryaxipoint += Theme2.smallFontHeight + 2;
         }
 
         if (subsvisible)
         {
             // for submenu
             int sub_xaxis = mainboive - 10;
-            g.setFont(Helpers.smallFont);
+            g.setFont(Theme2.smallFont);
 
-            int scrptwdttt = 6 + Helpers.smallFont.stringWidth("Departure time");
-            int submenu_linehh = (Helpers.smallFontHeight + 2) * sortbyarr.length + 6;
+            int scrptwdttt = 6 + Theme2.smallFont.stringWidth("Departure time");
+            int submenu_linehh = (Theme2.smallFontHeight + 2) * sortbyarr.length + 6;
             int subwidth = scrptwdttt + 10;
-            int ct0 = Helpers.screenHeight - submenu_linehh - (Skin.bottomBarHeight + 6);
+            int ct0 = Theme2.screenHeight - submenu_linehh - (Theme.bottomBarHeight + 6);
 
             // The submenu is moved left so it ends 10 px before the screen edge.
-            if (sub_xaxis + subwidth > Helpers.screenWidth - 10)
+            if (sub_xaxis + subwidth > Theme2.screenWidth - 10)
             {
-                sub_xaxis = (Helpers.screenWidth - 10) - subwidth;
+                sub_xaxis = (Theme2.screenWidth - 10) - subwidth;
             }
 
-            g.setColor(Helpers.colorDarkText);
-            g.fillRect(sub_xaxis, Helpers.screenHeight - submenu_linehh - Skin.bottomBarHeight - 8, subwidth, submenu_linehh);
+            g.setColor(Theme2.colorDarkText);
+            g.fillRect(sub_xaxis, Theme2.screenHeight - submenu_linehh - Theme.bottomBarHeight - 8, subwidth, submenu_linehh);
             g.setColor(0xF0F0E0);
-            g.fillRect(sub_xaxis + 1, Helpers.screenHeight - submenu_linehh - (Skin.bottomBarHeight + 6), subwidth - 2, submenu_linehh - 4);
-            g.setColor(Helpers.colorDarkText);
+            g.fillRect(sub_xaxis + 1, Theme2.screenHeight - submenu_linehh - (Theme.bottomBarHeight + 6), subwidth - 2, submenu_linehh - 4);
+            g.setColor(Theme2.colorDarkText);
 
             for (int i = 0; i < sortbyarr.length; i++)
             {
                 if (i == m_subseliterator)
                 {
-                    g.setColor(Helpers.colorSelection);
-                    g.fillRect(sub_xaxis + 2, ct0 + 1, subwidth - 4, Helpers.smallFontHeight + 2);
+                    g.setColor(Theme2.colorSelection);
+                    g.fillRect(sub_xaxis + 2, ct0 + 1, subwidth - 4, Theme2.smallFontHeight + 2);
                     g.setColor(0xF0F0E0);
                 }
 
@@ -1628,15 +1628,15 @@ final class AirlineScreen
                     g.drawImage(rightimage, sub_xaxis + 2, ct0 + 3, Graphics.TOP | Graphics.LEFT);
                 }
 
-                g.setColor(Helpers.colorDarkText);
+                g.setColor(Theme2.colorDarkText);
                 g.drawString(sortbyarr[i], sub_xaxis + 12, ct0 + 2, Graphics.TOP | Graphics.LEFT);
-                ct0 += Helpers.smallFontHeight + 2;
+                ct0 += Theme2.smallFontHeight + 2;
             }
         }
         g.setColor(255, 255, 255);
-        g.setFont(Helpers.normalFont);
-        g.drawString("Select", 1, Helpers.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawString("Cancel", Helpers.screenWidth - 1, Helpers.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
+        g.setFont(Theme2.normalFont);
+        g.drawString("Select", 1, Theme2.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("Cancel", Theme2.screenWidth - 1, Theme2.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void sortbydata(int rowselection_sort) // 0 price, 1 duration, 2 departure time, 3 arrival time

@@ -24,7 +24,7 @@ final class CardPaymentForm implements OptionListener {
     Image scrollDownIcon = null;
     String[] wrappedLines = null;
     Display display;
-    MainCanvas midlet;
+    GameCanvas midlet;
     OptionMenu cardForm = null;
     OptionMenu resultForm = null;
     OptionMenu pinChangeForm = null;
@@ -39,6 +39,7 @@ final class CardPaymentForm implements OptionListener {
     Option payCommand;
     Option changePinCommand;
     Option editBackCommand;
+    Option pinMenuCommand;
     EditField cardNumberField;
     EditField cvvField;
     EditField pinField;
@@ -69,7 +70,7 @@ final class CardPaymentForm implements OptionListener {
     String[] expiryYears = {"2007", "2008", "2009", "2010", "2011", "2012", "2013", "2014", "2015", "2016", "2017", "2018", "2019","2020"};
 
 
-    public CardPaymentForm(MainCanvas midlet, Display display) {
+    public CardPaymentForm(GameCanvas midlet, Display display) {
         final String[] stateList = {"Andaman and Nicobar", "Andhra Pradesh",
             "Arunachal Pradesh", "Assam", "Bihar", "Chhattisgarh", "Daman and Diu",
             "Delhi", "Goa", "Gujarat", "Haryana", "Himachal Pradesh",
@@ -88,6 +89,14 @@ final class CardPaymentForm implements OptionListener {
         expiryMonthSelector.keysEnabled = false;
         expiryYearSelector.keysEnabled = false;
         calendar = Calendar.getInstance();
+        load();
+    }
+
+    /**
+     * The stored-card form once a card, its key and the user record are stored, else the new-card
+     * form; then the address from the user record.
+     */
+    public final void load() {
         if (!RecordStoreHelper.exists("pago") || !RecordStoreHelper.exists("ExternalData") || !RecordStoreHelper.exists("TomoYatraUser")) {
             buildForm();
             isEditing = false;
@@ -95,7 +104,9 @@ final class CardPaymentForm implements OptionListener {
             buildEditForm();
             isEditing = true;
         }
-
+        if (midlet.labels != null) {
+            fillAddressFields();
+        }
     }
 
     private void buildForm() {
@@ -125,7 +136,7 @@ final class CardPaymentForm implements OptionListener {
         buildingField = new InputBox(midlet, display, 30, "Building Name and Number", "");
         roadField = new InputBox(midlet, display, 30, "Road", "");
         cityField = new InputBox(midlet, display, 30, "City", "");
-        stateSelector = midlet.pointerScreen.stateList;
+        stateSelector = midlet.pointerScreen.stateChoice;
         cardNumberField = new EditField(midlet, "Card number/account number", "", Theme2.screenWidth, 16, true);
         pinField = new EditField(midlet, "Put your PIN", "", Theme2.screenWidth, 4, true);
         pinConfirmField = new EditField(midlet, "Reconfirm your PIN", "", Theme2.screenWidth, 4, true);
@@ -203,11 +214,33 @@ final class CardPaymentForm implements OptionListener {
         backCommand = new Option("Back", 2);
         newCardCommand = new Option("New Card", 1);
         payCommand = new Option("Pay", 1);
+        pinMenuCommand = new Option("Change PIN", 1);
         resultForm.addOption(payCommand);
         resultForm.addOption(backCommand);
         resultForm.addOption(newCardCommand);
+        resultForm.addOption(pinMenuCommand);
         resultForm.selected = 1;
         resultForm.setListener(this);
+    }
+
+    /**
+     * The new PIN twice; empty card fields leave the stored card as it is.
+     */
+    private void buildPinChangeForm() {
+        pinChangeForm = new OptionMenu();
+        newPinField = new EditField(midlet, "New PIN", "", Theme2.screenWidth, 4, true);
+        newPinConfirmField = new EditField(midlet, "Reconfirm new PIN", "", Theme2.screenWidth, 4, true);
+        newPinField.setMasked(true);
+        newPinConfirmField.setMasked(true);
+        pinChangeForm.addItem(newPinField, OptionMenu.TYPE_LIST);
+        pinChangeForm.addItem(newPinConfirmField, OptionMenu.TYPE_LIST);
+        changePinCommand = new Option("Change", 1);
+        if (editBackCommand == null) {
+            editBackCommand = new Option("Back", 2);
+        }
+        pinChangeForm.addOption(changePinCommand);
+        pinChangeForm.addOption(editBackCommand);
+        pinChangeForm.setListener(this);
     }
 
     public final void paint(Graphics g) {
@@ -329,9 +362,9 @@ final class CardPaymentForm implements OptionListener {
                 byte[] temp2 = new byte[count];
                 System.arraycopy(temp, 0, temp2, 0, count);
                 System.out.println("original data  " + new String(temp2));
-                Decrypter deCrypter = new Decrypter(temp2);
+                SecureRecordStore deCrypter = new SecureRecordStore(temp2);
                 System.out.println("After deecrypt ");
-                byte[] dec = deCrypter.decrypt();
+                byte[] dec = deCrypter.loadDecrypted();
                 System.out.println("After deecrypt data  " + new String(dec));
                 return new String(dec);
             } else {
@@ -400,7 +433,7 @@ final class CardPaymentForm implements OptionListener {
 
             String password = "1000&sid=" + midlet.downloader.sessionId + "&" + pinField.values[0];
             System.out.println("credit card payment ............... ");
-            CryptoStore encrypter = new CryptoStore(password.getBytes());
+            SecureRecordStore encrypter = new SecureRecordStore(password.getBytes());
             System.out.println("data here  Payment... ");
             byte[] dataFinal = encrypter.buildPayload();
             System.out.println("data here  Payment...123 " + dataFinal);
@@ -440,17 +473,17 @@ final class CardPaymentForm implements OptionListener {
                         planetAddress += "*" + tempAddress + "*" + "IND" + "*" + midlet.labels[3] + "*-" + midlet.labels[6] + "*" + midlet.labels[5];
                         queryParams += "&add=" + planetAddress;
                         if (queryParams != null) {
-                            myFetcher.fetch(midlet.servletUrl + "?" + queryParams, true);
+                            myFetcher.fetch(midlet.passengerUrl + "?" + queryParams, true);
 
-                            midlet.helpScreen.gaugeValue = 12 * 4;
+                            midlet.helpScreen.amount = 12 * 4;
                             midlet.repaint();
-                            midlet.helpScreen.gaugeValue = 1;
+                            midlet.helpScreen.amount = 1;
                         }
 
                         statusMessage = postRequest(data, getServerBase() + getServletPath());
-                        midlet.helpScreen.gaugeValue = 12 * 4;
+                        midlet.helpScreen.amount = 12 * 4;
                         midlet.repaint();
-                        midlet.helpScreen.gaugeValue = 1;
+                        midlet.helpScreen.amount = 1;
                         if (statusMessage.startsWith("OK") || statusMessage.startsWith("ERROR. TRY AGAIN")) {
                             if (midlet.downloader == null) {
                                 midlet.downloader = new HttpFetcher(midlet.connection, midlet.inputStream);
@@ -458,7 +491,7 @@ final class CardPaymentForm implements OptionListener {
                             myFetcher = midlet.downloader;
                             String s = myFetcher.fetch("http://www.travelpay.example/booking/bookingpnr.aspx?sid=" + midlet.downloader.sessionId, true);
                             statusMessage = s;
-                            midlet.helpScreen.gaugeValue = 12 * 4;
+                            midlet.helpScreen.amount = 12 * 4;
                             midlet.repaint();
 
                         }
@@ -628,6 +661,9 @@ final class CardPaymentForm implements OptionListener {
             }
             state = STATE_NEW_CARD;
 
+        } else if (command == pinMenuCommand) {
+            buildPinChangeForm();
+            state = STATE_CHANGE_PIN;
         } else if (command == ignoreCommand) {
             return;
         } else if (command == changePinCommand) {
@@ -657,7 +693,7 @@ final class CardPaymentForm implements OptionListener {
             SecureSession st = new SecureSession();
             if (st.hasStoredRecord()) {
                 System.out.println("Now is trying to communicate with server ");
-                PaymentSender ps1 = new PaymentSender("java.travelpay.example", "/servlet/", midlet.labels[8], newPinField.values[0], "", "", cardNumberField.values[0], cardTypeCode, "", "", rLog);
+                PaymentSender ps1 = new PaymentSender("java.travelpay.example", "/servlet/", midlet.labels[5], newPinField.values[0], "", "", "", cardTypeCode, "", "", rLog);
                 boolean b = ps1.execute();
                 if (!b) {
                     rLog.logResult("Error in PIn modification data");
@@ -687,7 +723,7 @@ final class CardPaymentForm implements OptionListener {
             alt.setTimeout(Alert.FOREVER);
             display.setCurrent(alt, midlet);
 
-        } else if (msg.startsWith("Configuration done") || msg.startsWith("Updation done")) {
+        } else if (msg.startsWith("Configuration done") || msg.startsWith(UiText.promptMessages[14])) {
             //Need to save card at local
             String successMessage = "";
             if (state == STATE_NEW_CARD && !isEditing) {

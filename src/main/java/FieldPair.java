@@ -1,20 +1,22 @@
+import java.math.BigInteger;
+
 public class FieldPair extends BaseItem {
-	private FormField field1;
-	private FormField field2;
+	private BigInteger field1;
+	private BigInteger field2;
 
 	/**
 	 * Keeps the two fields exactly as passed; lastItem is not stored.
 	 */
-	public FieldPair (boolean lastItem, FormField item1, FormField item2){
+	public FieldPair (boolean lastItem, BigInteger item1, BigInteger item2){
 		this.field1 = item1;
 		this.field2 = item2;
 	}
 	
-	public final FormField getFirst(){
+	public final BigInteger getFirst(){
 		return this.field1;
 	}
 	
-	public final FormField getSecond(){
+	public final BigInteger getSecond(){
 		return this.field2;
 	}
 }

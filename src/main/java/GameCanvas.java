@@ -163,7 +163,7 @@ final class GameCanvas extends Canvas {
                 listScreen.handleKey(key);
                 break;
             case 5:
-                menuScreen.handleKey(key);
+                menuScreen.handleKeyAction(key);
                 break;
             case 6:
                 formScreen.handleKey(key);
@@ -193,7 +193,7 @@ final class GameCanvas extends Canvas {
         if (menuScreen == null) {
             menuScreen = new AirlineScreen(display, this);
         }
-        menuScreen.setFlightData(airlines, ports, portnames, flightnum, info, departs, arrives, delay, delay1, money, rawResponse);
+        menuScreen.setinitialvalues(airlines, ports, portnames, flightnum, info, departs, arrives, delay, delay1, money, rawResponse);
         slideToScreen(5, true);
     }
 
@@ -205,7 +205,7 @@ final class GameCanvas extends Canvas {
         slideToScreen(6, true);
     }
 
-    InfoScreen infoScreen;
+    MessageScreen infoScreen;
 
     // Renders the target screen off-screen, then slides it in 50 pixels per frame.
     public final void slideToScreen(int newScreen, boolean leftToRight) {

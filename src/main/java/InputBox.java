@@ -19,11 +19,11 @@ public final class InputBox extends TextBox implements CommandListener, Componen
 	int backgroundColor = 0xFFFFFF;
 	boolean focused = false;
 	String label;
-	MainCanvas parent;
+	GameCanvas parent;
 	String title = null;
 	boolean masked = false;
 
-	public InputBox(MainCanvas parent, Display display, int size, String label, String value) {
+	public InputBox(GameCanvas parent, Display display, int size, String label, String value) {
 		super(label, value, size,TextField.ANY);
 
 		this.display = display;

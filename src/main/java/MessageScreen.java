@@ -43,7 +43,7 @@ public final class MessageScreen {
   public final void paint(Graphics g) {
     g.drawImage(Theme.topBar, 0, 0, Graphics.LEFT | Graphics.TOP);
     g.drawImage(Theme.bottomBar, 0,
-                           Theme.topBarHeight + Theme.mainAreaHeight,
+                           Theme.topBarHeight + Theme.bottomBarY,
                            Graphics.LEFT | Graphics.TOP);
 
     // Keeps the text below the title bar. The clip is reset at the end so later drawing on this
@@ -116,11 +116,11 @@ public final class MessageScreen {
 
     if (key == -6) {
       if (state == 1) {
-        owner.menuScreen.handleKey(key);
+        owner.menuScreen.handleKeyAction(key);
         owner.slideToScreen(returnScreen, true);
       }
       else if (state == 2) {
-        owner.menuScreen.activate();
+        owner.menuScreen.selectedsummaryInformation();
         owner.slideToScreen(returnScreen, true);
       }
       else {
@@ -128,10 +128,10 @@ public final class MessageScreen {
       }
     }
     else if (key == -7) {
-      // In state 2, -7 goes to returnScreen instead of cancelScreen.
+      // In state 2 the menu screen backs out first.
       if (state == 2) {
-        owner.menuScreen.handleKey(key);
-        owner.slideToScreen(returnScreen, true);
+        owner.menuScreen.handleKeyAction(key);
+        owner.slideToScreen(cancelScreen, false);
       }
       else {
         owner.slideToScreen(cancelScreen, false);

@@ -406,7 +406,7 @@ final class PassengerFormScreen implements OptionListener {
                             }
                             detailQuery += "&";
                             detailQuery += "sid=" + app.downloader.sessionId;
-                            app.detailScreen.query = detailQuery;
+                            app.detailScreen.queryParams = detailQuery;
                             app.detailScreen.load();
                             app.slideToScreen(4, true);
                         }

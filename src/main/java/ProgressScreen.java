@@ -8,13 +8,13 @@ final class ProgressScreen {
 
     private Image lockIcon;
     private Image brandLogo;
-    MainCanvas owner;
+    GameCanvas owner;
     TimerTask t;
     int amount = 1;
     Timer timer;
     int stage = 1;
 
-    public ProgressScreen(MainCanvas parent) {
+    public ProgressScreen(GameCanvas parent) {
         this.owner = parent;
         this.timer = new Timer();
         //counter simulation

@@ -21,7 +21,7 @@ final class ReviewScreen{
 	String[] departStoppages;
 	String[] returnStoppages;
 	// left block width
-	int labelWidth = ScreenInfo.smallFont.stringWidth(" Departure ");
+	int labelWidth = Theme2.smallFont.stringWidth(" Departure ");
     // right column width calculated dynamically
     int returnColumnWidth;
     // flag for wrapping
@@ -33,13 +33,13 @@ final class ReviewScreen{
 	String[] returnFields;
 	String[] passengerCounts;
 	boolean hasReturn;
-	MainCanvas canvas;
+	GameCanvas canvas;
 	int valueWidth;
 
 	/**
 	 * scrollY starts at 0, the top of the content. Scrolling only ever makes it zero or negative.
 	 */
-	public ReviewScreen(MainCanvas cvs){
+	public ReviewScreen(GameCanvas cvs){
 		String fields[]={"Price","Arrival Time","Departure Time","Duration"};
 		canvas = cvs;
 		scrollY = 0;
@@ -60,7 +60,7 @@ final class ReviewScreen{
 	boolean goingTrue){
 		// Stops 8 px short of the screen, which is the scrollbar thickness, so grid and divider
 		// lines end before the scrollbar.
-		contentWidth=ScreenInfo.screenWidth - 8;
+		contentWidth=Theme2.screenWidth - 8;
 		departStoppages=depStoppages;
 		returnStoppages=retStoppages;
 		System.out.println("  dep  stopage  "+departStoppages);
@@ -91,24 +91,24 @@ final class ReviewScreen{
 	 */
 	public final void paint(Graphics g){
         // dynamic column widths
-        valueWidth = ScreenInfo.smallFont.stringWidth(route[0]) + 6;  // 6 px padding for FROM
-        if (valueWidth < ScreenInfo.smallFont.stringWidth(route[1])) {
-            valueWidth = ScreenInfo.smallFont.stringWidth(route[1]) + 6; // 6 px padding for TO
+        valueWidth = Theme2.smallFont.stringWidth(route[0]) + 6;  // 6 px padding for FROM
+        if (valueWidth < Theme2.smallFont.stringWidth(route[1])) {
+            valueWidth = Theme2.smallFont.stringWidth(route[1]) + 6; // 6 px padding for TO
         }
         // cap each value column to maximum of screen half
-        if (valueWidth > ScreenInfo.screenWidth / 2) {
-            valueWidth = ScreenInfo.screenWidth / 2;
+        if (valueWidth > Theme2.screenWidth / 2) {
+            valueWidth = Theme2.screenWidth / 2;
         }
         // return column takes remaining width
-        returnColumnWidth = ScreenInfo.screenWidth - labelWidth - valueWidth;
+        returnColumnWidth = Theme2.screenWidth - labelWidth - valueWidth;
         // if both columns fit but are narrow, split the screen into thirds
-        if (valueWidth * 2 + labelWidth < ScreenInfo.screenWidth && valueWidth < ScreenInfo.screenWidth / 3) {
-            valueWidth = ScreenInfo.screenWidth / 3;
+        if (valueWidth * 2 + labelWidth < Theme2.screenWidth && valueWidth < Theme2.screenWidth / 3) {
+            valueWidth = Theme2.screenWidth / 3;
             returnColumnWidth = valueWidth;
             labelWidth = valueWidth;
         }
         // columns always end up as equal thirds of the screen
-        valueWidth = ScreenInfo.screenWidth / 3;
+        valueWidth = Theme2.screenWidth / 3;
         returnColumnWidth = valueWidth;
         labelWidth = valueWidth;
         // Starting at scrollY (zero or negative) shifts all content up by the scroll amount. The
@@ -118,56 +118,56 @@ final class ReviewScreen{
         g.setColor(0xDBE3EA);
         g.fillRect(0,0,canvas.getWidth(),canvas.getHeight());
         // Leaves room for the top bar image, which is painted over this area at the end.
-        drawY += UiLayout.topBarHeight + 1;
-        int rowH = UiLayout.smallFontHeight;
+        drawY += Theme.topBarHeight + 1;
+        int rowH = Theme.smallFontHeight;
         // ---------- Header bar ----------
-        g.setFont(ScreenInfo.smallBoldFont);
+        g.setFont(Theme2.smallBoldFont);
         g.setColor(57,193,213);
-        g.fillRect(0,drawY,ScreenInfo.screenWidth,ScreenInfo.normalFontHeight);
+        g.fillRect(0,drawY,Theme2.screenWidth,Theme2.normalFontHeight);
         g.setColor(0xFFFFFF);
         String title= "Review Details";
-        g.drawString(title,(ScreenInfo.screenWidth-ScreenInfo.boldFont.stringWidth(title))/2,drawY+1,g.TOP|g.LEFT);
-        drawY += ScreenInfo.normalFontHeight;
+        g.drawString(title,(Theme2.screenWidth-Theme2.boldFont.stringWidth(title))/2,drawY+1,g.TOP|g.LEFT);
+        drawY += Theme2.normalFontHeight;
 
-        g.setFont(UiLayout.smallPlainFont);
+        g.setFont(Theme.smallPlainFont);
         g.setColor(79,79,79);
         g.drawString("From: ",2,drawY,g.TOP|g.LEFT);
         g.setColor(0);
-        g.setFont(UiLayout.smallBoldFont);
-        g.drawString(route[0],2+UiLayout.smallPlainFont.stringWidth("From: "),drawY,Graphics.TOP | Graphics.LEFT);
+        g.setFont(Theme.smallBoldFont);
+        g.drawString(route[0],2+Theme.smallPlainFont.stringWidth("From: "),drawY,Graphics.TOP | Graphics.LEFT);
         drawY += rowH + 1;
 
-        g.setFont(UiLayout.smallPlainFont);
+        g.setFont(Theme.smallPlainFont);
         g.setColor(79,79,79);
         g.drawString("To: ",2,drawY,Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
-        g.setFont(UiLayout.smallBoldFont);
-        g.drawString(route[1],2+UiLayout.smallPlainFont.stringWidth("To: "),drawY,Graphics.TOP | Graphics.LEFT);
+        g.setFont(Theme.smallBoldFont);
+        g.drawString(route[1],2+Theme.smallPlainFont.stringWidth("To: "),drawY,Graphics.TOP | Graphics.LEFT);
         drawY += rowH + 1;
 
-        g.setFont(UiLayout.smallPlainFont);
+        g.setFont(Theme.smallPlainFont);
         g.setColor(79,79,79);
         g.drawString("Depart : ",2,drawY,Graphics.TOP | Graphics.LEFT);
-        g.setFont(UiLayout.smallBoldFont);
+        g.setFont(Theme.smallBoldFont);
         g.setColor(0);
-        g.drawString(departFields[5],2+UiLayout.smallPlainFont.stringWidth("Depart : "),drawY,Graphics.TOP | Graphics.LEFT);
+        g.drawString(departFields[5],2+Theme.smallPlainFont.stringWidth("Depart : "),drawY,Graphics.TOP | Graphics.LEFT);
         drawY += rowH + 1;
 
         if(hasReturn){
-            g.setFont(UiLayout.smallPlainFont);
+            g.setFont(Theme.smallPlainFont);
             g.setColor(79,79,79);
             g.drawString("Return : ",2,drawY,Graphics.TOP | Graphics.LEFT);
-            g.setFont(UiLayout.smallBoldFont);
+            g.setFont(Theme.smallBoldFont);
             g.setColor(0);
-            g.drawString(returnFields[5],2+UiLayout.smallPlainFont.stringWidth("Return : "),drawY,Graphics.TOP | Graphics.LEFT);
+            g.drawString(returnFields[5],2+Theme.smallPlainFont.stringWidth("Return : "),drawY,Graphics.TOP | Graphics.LEFT);
             drawY += rowH + 3;
         }
-        g.setFont(UiLayout.smallPlainFont);
+        g.setFont(Theme.smallPlainFont);
 
         // ---------- Column header ----------
         sectionTop = drawY;
         g.setColor(57,193,213);
-        g.fillRect(0,drawY-2,ScreenInfo.screenWidth,ScreenInfo.smallFontHeight+4);
+        g.fillRect(0,drawY-2,Theme2.screenWidth,Theme2.smallFontHeight+4);
         g.setColor(255,255,255);
         g.drawString("Depart",labelWidth+2,drawY,Graphics.TOP | Graphics.LEFT);
         g.drawString("Return",labelWidth+valueWidth+2,drawY,Graphics.TOP | Graphics.LEFT);
@@ -409,15 +409,15 @@ final class ReviewScreen{
         // The stoppage section is drawn only when at least one leg has a stoppage array.
         if(departStoppages!=null || returnStoppages!=null){
             g.setColor(57,193,213);
-            g.fillRect(0,drawY,ScreenInfo.screenWidth,ScreenInfo.smallFontHeight+2);
+            g.fillRect(0,drawY,Theme2.screenWidth,Theme2.smallFontHeight+2);
             g.setColor(0xFFFFFF);
-            g.setFont(ScreenInfo.smallBoldFont);
-            g.drawString("Stoppage Details",(ScreenInfo.screenWidth-ScreenInfo.smallBoldFont.stringWidth("Stoppage Details"))/2,drawY+1,Graphics.TOP | Graphics.LEFT);
-            drawY += ScreenInfo.smallFontHeight+2;
+            g.setFont(Theme2.smallBoldFont);
+            g.drawString("Stoppage Details",(Theme2.screenWidth-Theme2.smallBoldFont.stringWidth("Stoppage Details"))/2,drawY+1,Graphics.TOP | Graphics.LEFT);
+            drawY += Theme2.smallFontHeight+2;
             // Moved below the banner so the vertical lines start under "Stoppage Details" and do
             // not cross it.
             sectionTop = drawY;
-            g.setFont(ScreenInfo.smallFont);
+            g.setFont(Theme2.smallFont);
             g.setColor(textColor);
             if(!hasReturn){
                 wrapDepart = wrapText(departFields[0], valueWidth - 4);
@@ -608,16 +608,16 @@ final class ReviewScreen{
         }
         drawY += rowH;
         g.setColor(57,193,213);
-        g.fillRect(0,drawY,ScreenInfo.screenWidth,ScreenInfo.smallFontHeight+2);
+        g.fillRect(0,drawY,Theme2.screenWidth,Theme2.smallFontHeight+2);
         g.setColor(0xFFFFFF);
-        g.setFont(ScreenInfo.smallBoldFont);
+        g.setFont(Theme2.smallBoldFont);
         g.drawString("Pricing Detail:Departure",2,drawY+1,Graphics.TOP | Graphics.LEFT);
         drawY += rowH + 2;
         g.setColor(textColor);
         g.drawString("Passenger",2,drawY,Graphics.TOP | Graphics.LEFT);
         // Right-aligned with enough room left for a "Totals"-wide column plus 4 px, so the price
         // column never runs into the totals column at contentWidth - 2.
-        g.drawString("Price",contentWidth-(UiLayout.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
+        g.drawString("Price",contentWidth-(Theme.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
         g.drawString("Total",contentWidth-2,drawY,Graphics.TOP | Graphics.RIGHT);
         drawY += rowH + 2;
         g.drawString("Type",2,drawY,Graphics.TOP | Graphics.LEFT);
@@ -632,18 +632,18 @@ final class ReviewScreen{
         if(adults>0){
             g.drawString("Adult "+passengerCounts[0],2,drawY,Graphics.TOP | Graphics.LEFT);
             g.drawString(departFields[9],contentWidth-2,drawY,Graphics.TOP | Graphics.RIGHT);
-            g.drawString(departFields[6],contentWidth-(UiLayout.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
+            g.drawString(departFields[6],contentWidth-(Theme.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
             drawY += rowH + 3;
         }
         if(children>0){
             g.drawString("Children "+passengerCounts[1],2,drawY,Graphics.TOP | Graphics.LEFT);
-            g.drawString(departFields[7],contentWidth-(UiLayout.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
+            g.drawString(departFields[7],contentWidth-(Theme.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
             g.drawString(departFields[10],contentWidth-2,drawY,Graphics.TOP | Graphics.RIGHT);
             drawY += rowH + 3;
         }
         if(infants>0){
             g.drawString("Children "+passengerCounts[1],2,drawY,Graphics.TOP | Graphics.LEFT);
-            g.drawString(departFields[8],contentWidth-(UiLayout.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
+            g.drawString(departFields[8],contentWidth-(Theme.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
             g.drawString(departFields[11],contentWidth-2,drawY,Graphics.TOP | Graphics.RIGHT);
             drawY += rowH + 3;
         }
@@ -654,27 +654,27 @@ final class ReviewScreen{
             g.setColor(57,193,213);
             g.drawLine(0,drawY,contentWidth,drawY);
             g.setColor(57,193,213);
-            g.fillRect(0,drawY,ScreenInfo.screenWidth,ScreenInfo.smallFontHeight+2);
+            g.fillRect(0,drawY,Theme2.screenWidth,Theme2.smallFontHeight+2);
             g.setColor(0xFFFFFF);
-            g.setFont(ScreenInfo.smallBoldFont);
+            g.setFont(Theme2.smallBoldFont);
             g.drawString("Pricing Detail:Return",2,drawY+1,Graphics.TOP | Graphics.LEFT);
             g.setColor(textColor);
             drawY += rowH + 2;
             if(adults>0){
                 g.drawString("Adult "+passengerCounts[0],2,drawY,Graphics.TOP | Graphics.LEFT);
                 g.drawString(returnFields[9],contentWidth-2,drawY,Graphics.TOP | Graphics.RIGHT);
-                g.drawString(returnFields[6],contentWidth-(UiLayout.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
+                g.drawString(returnFields[6],contentWidth-(Theme.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
                 drawY += rowH + 3;
             }
             if(children>0){
                 g.drawString("Children "+passengerCounts[1],2,drawY,Graphics.TOP | Graphics.LEFT);
-                g.drawString(returnFields[7],contentWidth-(UiLayout.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
+                g.drawString(returnFields[7],contentWidth-(Theme.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
                 g.drawString(returnFields[10],contentWidth-2,drawY,Graphics.TOP | Graphics.RIGHT);
                 drawY += rowH + 3;
             }
             if(infants>0){
                 g.drawString("Children "+passengerCounts[1],2,drawY,Graphics.TOP | Graphics.LEFT);
-                g.drawString(returnFields[8],contentWidth-(UiLayout.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
+                g.drawString(returnFields[8],contentWidth-(Theme.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
                 g.drawString(returnFields[11],contentWidth-2,drawY,Graphics.TOP | Graphics.RIGHT);
                 drawY += rowH + 3;
             }
@@ -694,12 +694,12 @@ final class ReviewScreen{
         }else{
             total=Integer.parseInt(departFields[0]);
         }
-        g.setFont(ScreenInfo.smallBoldFont);
+        g.setFont(Theme2.smallBoldFont);
         g.setColor(0x000000);
         g.drawString("Total Cost :",2,drawY,Graphics.TOP | Graphics.LEFT);
         g.setColor(textColor);
-        g.drawString("Rs. " + total,ScreenInfo.screenWidth-10,drawY,Graphics.TOP | Graphics.RIGHT);
-        g.setFont(ScreenInfo.smallFont);
+        g.drawString("Rs. " + total,Theme2.screenWidth-10,drawY,Graphics.TOP | Graphics.RIGHT);
+        g.setFont(Theme2.smallFont);
         drawY += rowH + 2;
         g.setColor(57,193,213);
         g.drawLine(0,drawY,contentWidth,drawY);
@@ -712,13 +712,13 @@ final class ReviewScreen{
         }
         // scrollbar on the right edge
         int sbThickness=8;
-        int sbX=ScreenInfo.screenWidth-sbThickness;
-        int sbTop=UiLayout.topBarHeight;
-        int sbBottom=ScreenInfo.screenHeight-UiLayout.bottomBarHeight;
+        int sbX=Theme2.screenWidth-sbThickness;
+        int sbTop=Theme.topBarHeight;
+        int sbBottom=Theme2.screenHeight-Theme.bottomBarHeight;
         int sbHeight=sbBottom-sbTop;
         // baseHeight is set just above on the first paint, before this division. For example,
         // bottomBarY 200 and baseHeight 800 give 200*200/800 + 5 = 55 px.
-        int thumbH=UiLayout.bottomBarY*UiLayout.bottomBarY/baseHeight+5;
+        int thumbH=Theme.bottomBarY*Theme.bottomBarY/baseHeight+5;
         int trackColor=0xA4A4A4;
         int trackBg=0xC5D7ED;
         g.setColor(trackColor);
@@ -727,32 +727,32 @@ final class ReviewScreen{
         g.fillRect(sbX+1,sbTop,sbThickness-2,sbHeight);
         // The thumb moves down as scrollY grows more negative. With scrollY -100, thumbH 55 and
         // bottomBarY 200, it sits 100*55/200 = 27 px below sbTop.
-        int thumbTop = (0 - scrollY) * thumbH / UiLayout.bottomBarY + sbTop;
+        int thumbTop = (0 - scrollY) * thumbH / Theme.bottomBarY + sbTop;
         // Keeps the thumb from sliding past the bottom of the track when scrolling overshoots.
         if(thumbTop + thumbH > sbBottom){
             thumbTop = sbBottom - thumbH;
         }
-        g.setColor(ScreenInfo.colorBorder);
+        g.setColor(Theme2.colorBorder);
         g.fillRect(sbX+1,thumbTop,sbThickness-2,thumbH);
         int browTop=0;
         // The bars are drawn after the content so scrolled rows never show over them.
-        g.drawImage(UiLayout.topBar,0,browTop,g.TOP|g.LEFT);
+        g.drawImage(Theme.topBar,0,browTop,g.TOP|g.LEFT);
         drawY += rowH;
-        g.drawImage(UiLayout.bottomBar,0,ScreenInfo.screenHeight,g.BOTTOM|g.LEFT);
+        g.drawImage(Theme.bottomBar,0,Theme2.screenHeight,g.BOTTOM|g.LEFT);
         g.setColor(0xFFFFFF);
-        g.drawString("Back",ScreenInfo.screenWidth-2,ScreenInfo.screenHeight,g.BOTTOM|g.RIGHT);
-        g.drawString("Book Now",2,ScreenInfo.screenHeight,g.BOTTOM|g.LEFT);
+        g.drawString("Back",Theme2.screenWidth-2,Theme2.screenHeight,g.BOTTOM|g.RIGHT);
+        g.drawString("Book Now",2,Theme2.screenHeight,g.BOTTOM|g.LEFT);
     }
 
     String wrapFirstLine = "";
     String wrapSecondLine = "";
     // splits text that is too wide into two lines joined by a hyphen
     private boolean wrapText(String text, int maxWidth){
-        if(ScreenInfo.smallFont.stringWidth(text) < maxWidth){
+        if(Theme2.smallFont.stringWidth(text) < maxWidth){
             return false;
         }
         for(int ii=0; ii<text.length(); ii++){
-            if(ScreenInfo.smallFont.substringWidth(text,0,ii) >= maxWidth){
+            if(Theme2.smallFont.substringWidth(text,0,ii) >= maxWidth){
                 // For example, if the first 10 characters first reach maxWidth, the first line is
                 // characters 0 to 7 plus "-" and the second line starts at character 8. Backing
                 // off two characters leaves room for the hyphen.

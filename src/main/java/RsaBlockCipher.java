@@ -1,3 +1,5 @@
+import java.math.BigInteger;
+
 /**
  * Raw RSA with no padding. getFirst() is the modulus and getSecond() the exponent; a MenuItems key
  * carries the extra factors used for the faster path.
@@ -95,21 +97,21 @@ public final class RsaBlockCipher {
     }
 
     // Sign 1 keeps inputs whose top bit is set from being read as negative.
-    BigNumber modulus = new BigNumber(1, block);
-    BigNumber res;
+    BigInteger modulus = new BigInteger(1, block);
+    BigInteger res;
 
     if (this.cipherKey instanceof MenuItems) {
       // we have the extra factors, use the Chinese Remainder Theorem
 
       MenuItems crtKey = (MenuItems) this.cipherKey;
 
-      BigNumber p = crtKey.getFirstItem();
-      BigNumber q = crtKey.getSecondItem();
-      BigNumber dP = crtKey.getThirdItem();
-      BigNumber dQ = crtKey.getFourthItem();
-      BigNumber qInv = crtKey.getFifthItem();
+      BigInteger p = crtKey.getFirstItem();
+      BigInteger q = crtKey.getSecondItem();
+      BigInteger dP = crtKey.getThirdItem();
+      BigInteger dQ = crtKey.getFourthItem();
+      BigInteger qInv = crtKey.getFifthItem();
 
-      BigNumber mP, mQ, h, m;
+      BigInteger mP, mQ, h, m;
 
       // mP = ((modulus mod p)^dP)mod p
       mP = (modulus.remainder(p)).modPow(dP, p);

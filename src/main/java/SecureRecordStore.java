@@ -35,6 +35,17 @@ public final class SecureRecordStore {
     }
 
     /**
+     * The encrypting twin of loadDecrypted: the same key from record 1, and null without it.
+     */
+    public final byte[] buildPayload() {
+        this.init0 = readRecord(1);
+        if (this.init0 == null || !initKey(this.init0)) {
+            return null;
+        }
+        return transform(this.input, 'e');
+    }
+
+    /**
      * descripcion: use initKey
      * @param source
      * @param accion: e -> encrypt, d -> decrypt

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 
 final class SplashScreen {
 	private Image logo;
-        MainCanvas owner;
+        GameCanvas owner;
 	
-	public SplashScreen(Display midp_display, MainCanvas parent) {
+	public SplashScreen(Display midp_display, GameCanvas parent) {
 		this.owner = parent;
 		try {
                     // If the image fails to load, logo stays null and paint throws.

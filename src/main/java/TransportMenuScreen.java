@@ -34,7 +34,7 @@ final class TransportMenuScreen {
         iconSize = flightImage.getWidth();
         originX = (Theme2.screenWidth - (2 * iconSize + 20 + 8)) / 2;
         originY = Theme.topBarHeight +
-                  (Theme.mainAreaHeight - (2 * iconSize + 20 + 8)) / 2;
+                  (Theme.bottomBarY - (2 * iconSize + 20 + 8)) / 2;
     }
 
     public final void paint(Graphics g) {

@@ -8,11 +8,11 @@ import javax.microedition.midlet.MIDlet;
 public class Yatra extends MIDlet {
 
     Display display;
-    MainCanvas canvas;
+    GameCanvas canvas;
 
     public Yatra() {
         this.display = Display.getDisplay(this);
-        this.canvas = new MainCanvas(display, this);
+        this.canvas = new GameCanvas(display, this);
     }
 
     /**

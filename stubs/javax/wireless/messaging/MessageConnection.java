@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Wireless Messaging API (JSR 120), which no registry here serves: only the
+ * members the MIDlet calls.
+ */
+package javax.wireless.messaging;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+
+public interface MessageConnection extends Connection {
+
+    Message newMessage(String type);
+
+    void send(Message message) throws IOException;
+}
