@@ -89,6 +89,10 @@ final class CardPaymentForm implements OptionListener {
         expiryMonthSelector.keysEnabled = false;
         expiryYearSelector.keysEnabled = false;
         calendar = Calendar.getInstance();
+        // the years a card can still expire in, from this one on
+        for (int i = 0; i < expiryYears.length; i++) {
+            expiryYears[i] = "" + (calendar.get(Calendar.YEAR) + i);
+        }
         load();
     }
 
@@ -701,7 +705,8 @@ final class CardPaymentForm implements OptionListener {
 
             }
         } else if (command == editBackCommand) {
-            state = STATE_SHOW_RESULT;
+            // the new-card form took over pinField, so the stored-card form is built anew
+            buildEditForm();
         }
     }
 

@@ -293,7 +293,7 @@ final class FlightSearchForm implements OptionListener
 			new Thread(new Runnable() {
 				public void run() {
 					// The "ERRORR" sentinel means an alert has already been shown, so no request
-					// is sent.
+					// is sent and the form comes back.
 					String t =  buildSearchUrl();
 				// The session id is cleared before each new search fetch.
 				button2.sessionId="";
@@ -303,6 +303,7 @@ final class FlightSearchForm implements OptionListener
 						// Progress is stopped only if a timer is running.
 						if (owner.passengerScreen.progressTimer != null) { owner.passengerScreen.stopProgress(); }
 					}
+					else { owner.slideToScreen(2, false); }
 	
 				}
 			}).start();

@@ -128,6 +128,9 @@ public final class SecureRecordStore {
         RecordStore r = null;
 
         try {
+            // recordExists opens and closes the store on its own, so it runs first: the host
+            // closes a store at its first close, however often it was opened.
+            boolean exists = this.recordExists(reg);
             // Opening with create set to true means a first run makes an empty store, and the
             // method returns null.
             this.store = RecordStore.openRecordStore("pago", true);
@@ -136,9 +139,7 @@ public final class SecureRecordStore {
                 System.out.println("Número registros: " + numRegistros);
             }
             if (numRegistros > 0) {
-                // recordExists opens and closes the same store again. RMS counts opens per close,
-                // so the outer handle stays usable until the close at 488.
-                if (this.recordExists(reg)) {
+                if (exists) {
                     data = this.store.getRecord(reg);
                     if (data != null) {
                         String tmp = new String(data);

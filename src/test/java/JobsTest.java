@@ -1,0 +1,445 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import org.microemu.MIDletBridge;
+
+/**
+ * One short test a job, in the order a user meets them: each goes on from the screen the one
+ * before left.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class JobsTest {
+
+    static GameCanvas canvas;
+
+    @BeforeClass
+    public static void up() throws Exception {
+        Phone.fresh();
+        canvas = Phone.canvas;
+    }
+
+    /** Moves the focus of a form with the arrows until the item at index has it. */
+    static void focus(OptionMenu form, int index) throws InterruptedException {
+        for (int i = 0; i < 40 && form.selected != index; i++) {
+            Phone.keys(form.selected < index ? -2 : -1);
+        }
+        assertEquals(index, form.selected);
+    }
+
+    /** Picks an entry of the left soft key's options list. */
+    static void option(OptionMenu form, int index) throws InterruptedException {
+        Phone.keys(-6);
+        assertTrue(form.optionsVisible);
+        for (int i = 0; i < index; i++) {
+            Phone.keys(-2);
+        }
+        Phone.keys(-5);
+    }
+
+    /** Get Flight on the search form, then the wait screen, then the screen the answer leads to. */
+    static void getFlight(int screen) throws InterruptedException {
+        option(canvas.listScreen.mainForm, 0);
+        Phone.waitScreen(screen);
+    }
+
+    /** Moves inside a focused radio group to an entry and selects it. */
+    static void choose(ChoiceGroup group, int index) throws InterruptedException {
+        while (group.focusIndex != index) {
+            Phone.keys(group.focusIndex < index ? -2 : -1);
+        }
+        Phone.keys(-5);
+        assertEquals(index, group.selectedIndex);
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    static void pickCity(ChoiceList list, int index) throws InterruptedException {
+        Phone.keys(-5);
+        while (list.selectedIndex != index) {
+            Phone.keys(list.selectedIndex < index ? -2 : -1);
+        }
+        Phone.keys(-5);
+    }
+
+    @Test
+    public void job01StartShowsTheMenuAfterTheSplash() {
+        assertEquals(10, canvas.defaultScreen);
+        assertEquals(1, canvas.screen);
+        assertTrue(Theme.bottomBarY > 0);
+        assertNull(canvas.labels);
+    }
+
+    @Test
+    public void job02TransportMenu() throws Exception {
+        Phone.keys(-4, -2);
+        assertEquals(4, canvas.searchScreen.selectedItem);
+        Phone.keys(-5);
+        assertEquals(10, canvas.screen);
+        assertEquals("   Coming Soon   ", canvas.infoScreen.text);
+        Phone.keys(-6);
+        Phone.waitScreen(1);
+        Phone.keys(-1, -3, -5);
+        Phone.waitScreen(2);
+    }
+
+    @Test
+    public void job03SearchFormEditing() throws Exception {
+        FlightSearchForm f = canvas.listScreen;
+        OptionMenu form = f.mainForm;
+        choose(f.tripType, 1);
+        choose(f.tripType, 0);
+        focus(form, 1);
+        Phone.keys(-5);
+        assertTrue(f.departFrom.expanded);
+        Phone.keys(-2, -2, -5);
+        assertEquals("Dibrugarh", f.departFrom.getSelectedItem());
+        Phone.keys('2');
+        assertEquals("Agartala", f.departFrom.getSelectedItem());
+        focus(form, 3);
+        Phone.keys('3', '1', -4, '0', '4', -4, '2', '0', '3', '0');
+        assertEquals("31/04/2030", f.datePickerLeave.getDateString());
+        Phone.keys(-2);
+        assertEquals("30/04/2030", f.datePickerLeave.getDateString());
+        focus(form, 5);
+        Phone.keys('3', '4', '5');
+        assertEquals("34", f.adultCount.getValue());
+        Phone.keys(-8);
+        assertEquals("3", f.adultCount.getValue());
+        focus(form, 8);
+        choose(f.classType, 1);
+        focus(form, 9);
+        assertTrue(form.scrollY > 0);
+        Phone.keys(-6);
+        assertTrue(form.optionsVisible);
+        Phone.keys(-7);
+        assertFalse(form.optionsVisible);
+        Phone.keys(-7);
+        Phone.waitScreen(1);
+        Phone.keys(-5);
+        Phone.waitScreen(2);
+    }
+
+    @Test
+    public void job04GetFlightChecksThenSearches() throws Exception {
+        FlightSearchForm f = canvas.listScreen;
+        // Agartala to Mumbai, business, round trip, as job 3 left it
+        focus(f.mainForm, 5);
+        Phone.keys('0');
+        getFlight(2);
+        assertEquals("Invalid Pessanger information", Phone.alert());
+        focus(f.mainForm, 5);
+        Phone.keys('1');
+        focus(f.mainForm, 2);
+        pickCity(f.arriveAt, 0);
+        getFlight(2);
+        assertEquals("Source and Destination are same", Phone.alert());
+        focus(f.mainForm, 1);
+        pickCity(f.departFrom, 22);
+        focus(f.mainForm, 2);
+        pickCity(f.arriveAt, 52);
+        focus(f.mainForm, 8);
+        choose(f.classType, 0);
+        focus(f.mainForm, 0);
+        choose(f.tripType, 1);
+        getFlight(0);
+        Phone.waitScreen(5);
+        AirlineScreen results = canvas.menuScreen;
+        assertTrue(results.onewayflight);
+        assertEquals(6, results.sdepartcounttt);
+        String received = (String) Phone.server.received.lastElement();
+        assertTrue(received, received.indexOf("type=O&origin=DEL&destination=BOM") > 0);
+        assertTrue(received, received.indexOf("&ADT=1&CHD=0&INF=0&class=E&flightairline=ALL&sid=") > 0);
+    }
+
+    @Test
+    public void job05ResultsSortedScrolledAndDetailed() throws Exception {
+        AirlineScreen r = canvas.menuScreen;
+        assertEquals("3650", r.m_priceinrecord[0][r.ammapline[0][0]]);
+        assertEquals("5650", r.m_priceinrecord[0][r.ammapline[0][5]]);
+        Phone.keys(-2, -2);
+        assertEquals(new Integer(2), field(r, "m_currrow"));
+        Phone.keys(-6, -2, -5);
+        assertTrue(r.detailvisible);
+        Phone.keys(-7);
+        assertFalse(r.detailvisible);
+        // Sort By > Duration: the 3:20 flight with a stop goes last
+        Phone.keys(-6, -2, -2, -5, -2, -5);
+        assertEquals(1, r.m_activerow);
+        assertEquals("3:20", r.m_traveldurationarr[0][r.ammapline[0][5]]);
+        Phone.keys(-6, -2, -2, -5, -5);
+        assertEquals("3650", r.m_priceinrecord[0][r.ammapline[0][0]]);
+        Phone.keys(-1, -1);
+    }
+
+    @Test
+    public void job06FareCheckOnBooking() throws Exception {
+        AirlineScreen r = canvas.menuScreen;
+        // the second cheapest fare went up since the search
+        Phone.keys(-2, -6, -5);
+        Phone.waitScreen(10);
+        assertEquals("Continue", canvas.infoScreen.leftLabel);
+        assertTrue(canvas.infoScreen.text, canvas.infoScreen.text.indexOf("Old departure Price: 3950 & New departure Price:4350") > 0);
+        Phone.keys(-6);
+        Phone.waitScreen(6);
+        assertEquals("4350", canvas.formScreen.departFields[0]);
+        Phone.keys(-7);
+        Phone.waitScreen(5);
+        // the cheapest is unchanged and opens the review
+        Phone.keys(-1, -6, -5);
+        Phone.waitScreen(6);
+        assertEquals("9W301", canvas.formScreen.departFields[1]);
+        assertEquals("3650", canvas.formScreen.departFields[0]);
+        assertNull(canvas.formScreen.returnFields);
+    }
+
+    @Test
+    public void job07ReviewScrollsAndBooks() throws Exception {
+        ReviewScreen review = canvas.formScreen;
+        Phone.keys(-2, -2);
+        assertEquals(-40, review.scrollY);
+        Phone.keys(-1);
+        assertEquals(-20, review.scrollY);
+        Phone.keys(-7);
+        Phone.waitScreen(5);
+        Phone.keys(-6, -5);
+        Phone.waitScreen(6);
+        Phone.keys(-6);
+        Phone.waitScreen(7);
+        assertEquals(1, canvas.pointerScreen.passengerCount);
+    }
+
+    /** Title, names and contact of the passenger form, as a user types them. */
+    static void fillPassenger(PassengerFormScreen p, String mobile) throws Exception {
+        focus(p.form, 2);
+        Phone.type("Ravi");
+        focus(p.form, 3);
+        Phone.type("Kumar");
+        focus(p.form, 5);
+        Phone.digits(mobile);
+        focus(p.form, 6);
+        Phone.type("ravi@mail.example");
+        focus(p.form, 7);
+        Phone.type("12 Park");
+        focus(p.form, 8);
+        Phone.type("MG Road");
+        focus(p.form, 9);
+        Phone.type("Delhi");
+        focus(p.form, 11);
+        Phone.digits("110001");
+    }
+
+    @Test
+    public void job08PassengerFormChecksSavesAndSends() throws Exception {
+        PassengerFormScreen p = canvas.pointerScreen;
+        Phone.keys(-6);
+        assertEquals("Please fill all Passager details", Phone.alert());
+        fillPassenger(p, "8123456789");
+        Phone.keys(-6);
+        assertEquals("Please fill in valid mobile number of length 10 digits ", Phone.alert());
+        focus(p.form, 5);
+        Phone.digits("9123456789");
+        Phone.keys(-6);
+        assertEquals(2, p.screenState);
+        assertEquals("Ravi", canvas.labels[1]);
+        assertEquals("12 Park*MG Road*Delhi*Andaman and Nicobar*110001", canvas.labels[7]);
+        assertTrue(RecordStoreHelper.exists("TomoYatraUser"));
+        Phone.keys(-6);
+        Phone.waitScreen(4);
+        assertTrue(canvas.detailScreen.queryParams, canvas.detailScreen.queryParams.startsWith("adt=1[Mr*Ravi*Kumar*]&chd=0&inf=0&sid="));
+        assertEquals(CardPaymentForm.STATE_NEW_CARD, canvas.detailScreen.state);
+        assertEquals("110001", canvas.detailScreen.pincodeField.getOriginalValue());
+    }
+
+    @Test
+    public void job09CardConfiguration() throws Exception {
+        CardPaymentForm c = canvas.detailScreen;
+        OptionMenu form = c.cardForm;
+        focus(form, 2);
+        Phone.type("Ravi Kumar");
+        focus(form, 3);
+        Phone.digits("4111111111111111");
+        focus(form, 4);
+        Phone.digits("123");
+        focus(form, 5);
+        Phone.digits("1234");
+        focus(form, 6);
+        Phone.digits("1243");
+        Phone.keys(-6);
+        assertEquals("PIN Number doesn't match", Phone.alert());
+        Phone.keys(-8, -8, -8, -8);
+        Phone.digits("1234");
+        focus(form, 8);
+        Phone.keys(-5, -2, -5);
+        Phone.keys(-6);
+        assertEquals("Configuration successfully Done", Phone.alert());
+        assertEquals(4, canvas.screen);
+        assertEquals(CardPaymentForm.STATE_SHOW_RESULT, c.state);
+        assertTrue(new SecureSession().hasStoredRecord());
+        RecordStoreHelper card = new RecordStoreHelper("ExternalData");
+        card.openStore(false);
+        assertEquals("1111", card.readAll()[2]);
+        card.closeStore();
+    }
+
+    @Test
+    public void job10PayWithTheStoredCard() throws Exception {
+        CardPaymentForm c = canvas.detailScreen;
+        Phone.digits("12");
+        option(c.resultForm, 0);
+        assertEquals("Please put 4 digit PIN", Phone.alert());
+        Phone.keys(-8, -8);
+        Phone.digits("9999");
+        option(c.resultForm, 0);
+        Phone.waitFor("the payment", new Phone.Condition() {
+            public boolean holds() {
+                return canvas.screen == 4 && !canvas.detailScreen.serverOk;
+            }
+        });
+        assertEquals("INVALID USER PIN", c.statusMessage.trim());
+        Phone.keys(-7);
+        assertTrue(c.serverOk);
+        Phone.digits("1234");
+        option(c.resultForm, 0);
+        Phone.waitFor("the booking", new Phone.Condition() {
+            public boolean holds() {
+                return canvas.screen == 4 && !canvas.detailScreen.serverOk;
+            }
+        });
+        assertTrue(c.statusMessage, c.statusMessage.startsWith("Thank you"));
+        assertTrue(c.statusMessage, c.statusMessage.indexOf("PNR") > 0);
+        assertTrue(c.statusMessage, c.statusMessage.indexOf("Mr Ravi Kumar") > 0);
+        assertTrue(c.statusMessage, c.statusMessage.indexOf("9W301") > 0);
+        String sid = canvas.downloader.sessionId;
+        assertTrue(Phone.server.passengers(sid), Phone.server.passengers(sid).indexOf("12 Park") > 0);
+        Phone.keys(-6);
+        Phone.waitScreen(2);
+    }
+
+    @Test
+    public void job11NewCardAndBack() throws Exception {
+        // book again: the form comes prefilled and the stored card is offered
+        getFlight(0);
+        Phone.waitScreen(5);
+        Phone.keys(-6, -5);
+        Phone.waitScreen(6);
+        Phone.keys(-6);
+        Phone.waitScreen(7);
+        PassengerFormScreen p = canvas.pointerScreen;
+        assertEquals("Ravi", p.firstNameFields[0].getString());
+        assertEquals("9123456789", p.mobileField.getValue());
+        Phone.keys(-6, -6);
+        Phone.waitScreen(4);
+        CardPaymentForm c = canvas.detailScreen;
+        assertEquals(CardPaymentForm.STATE_SHOW_RESULT, c.state);
+        option(c.resultForm, 1);
+        assertEquals(CardPaymentForm.STATE_NEW_CARD, c.state);
+        Phone.keys(-7);
+        assertEquals(CardPaymentForm.STATE_SHOW_RESULT, c.state);
+    }
+
+    @Test
+    public void job12ChangePinThenPayWithIt() throws Exception {
+        CardPaymentForm c = canvas.detailScreen;
+        option(c.resultForm, 2);
+        assertEquals(CardPaymentForm.STATE_CHANGE_PIN, c.state);
+        Phone.digits("4321");
+        Phone.keys(-2);
+        Phone.digits("4321");
+        Phone.keys(-6);
+        assertEquals("Pin number successfully updated", Phone.alert());
+        assertEquals(CardPaymentForm.STATE_SHOW_RESULT, c.state);
+        Phone.digits("4321");
+        option(c.resultForm, 0);
+        Phone.waitFor("the booking", new Phone.Condition() {
+            public boolean holds() {
+                return canvas.screen == 4 && !canvas.detailScreen.serverOk;
+            }
+        });
+        assertTrue(c.statusMessage, c.statusMessage.startsWith("Thank you"));
+        Phone.keys(-6);
+        Phone.waitScreen(2);
+    }
+
+    @Test
+    public void job13PayByCash() throws Exception {
+        FlightSearchForm f = canvas.listScreen;
+        option(f.mainForm, 1);
+        assertFalse(f.showMainMenu);
+        Phone.keys(-6);
+        assertEquals("Please Put your name", Phone.alert());
+        Phone.type("Ravi");
+        Phone.keys(-6);
+        assertTrue(f.showMainMenu);
+        Phone.waitFor("the text message", new Phone.Condition() {
+            public boolean holds() {
+                return Phone.output().indexOf("SMS to sms://646: HP voyago*t=O*o=DEL*d=BOM*") >= 0;
+            }
+        });
+        assertTrue(Phone.output().indexOf("*a=1*ch=0*i=0*c=E*n=Ravi*st=1*f=ALL") > 0);
+        option(f.mainForm, 1);
+        Phone.keys(-2, -5, -2, -2, -5, -6);
+        Phone.waitFor("the second text message", new Phone.Condition() {
+            public boolean holds() {
+                return Phone.output().indexOf("SMS to sms://2626: HP voyago") >= 0;
+            }
+        });
+    }
+
+    @Test
+    public void job14CallUpdateAndWapGoToTheDevice() throws Exception {
+        option(canvas.listScreen.mainForm, 2);
+        option(canvas.listScreen.mainForm, 4);
+        Phone.waitFor("the device requests", new Phone.Condition() {
+            public boolean holds() {
+                return Phone.output().indexOf("tel:0123 4567 890") >= 0
+                       && Phone.output().indexOf("http://wap.voyago.example/") >= 0;
+            }
+        });
+        assertEquals(2, canvas.screen);
+    }
+
+    @Test
+    public void job15About() throws Exception {
+        option(canvas.listScreen.mainForm, 5);
+        assertEquals(11, canvas.screen);
+        Phone.waitFor("the about dialog", new Phone.Condition() {
+            public boolean holds() {
+                return canvas.aboutScreen != null;
+            }
+        });
+        Phone.keys(-6);
+        assertEquals(2, canvas.screen);
+    }
+
+    @Test
+    public void job16ExitFromTheFormAndTheMenu() throws Exception {
+        Yatra first = Phone.midlet;
+        option(canvas.listScreen.mainForm, 6);
+        Phone.waitFor("the exit", new Phone.Condition() {
+            public boolean holds() {
+                return MIDletBridge.getCurrentMIDlet() != Phone.midlet;
+            }
+        });
+        Phone.launch();
+        assertNotSame(first, Phone.midlet);
+        Yatra second = Phone.midlet;
+        Phone.canvas.keyPressed(-7);
+        Phone.waitFor("the exit", new Phone.Condition() {
+            public boolean holds() {
+                return MIDletBridge.getCurrentMIDlet() != Phone.midlet;
+            }
+        });
+    }
+}

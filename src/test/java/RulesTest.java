@@ -1,0 +1,557 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Rules of the form items, the form engine, the search and fare answers, the fetcher and the stores. */
+public class RulesTest {
+
+    static final String SEARCH = "http://search.example/voyagofinal/voyagosearch.aspx?type=O&origin=DEL"
+        + "&destination=BOM&ddate=22/12/2026&rdate=22/12/2026&ADT=1&CHD=0&INF=0&class=E&flightairline=ALL";
+    /** One-way records in the server layout; the dearer comes first. */
+    static final String AI101 = "[2:10,3500,3500,2600,0,900,0,450,3950,07:00,09:10,AI101,Air India,no]";
+    static final String W301 = "[2:05,3200,3200,2400,0,800,0,450,3650,06:00,08:05,9W301,Jet Airways,no]";
+
+    @BeforeClass
+    public static void up() throws Exception {
+        Phone.fresh();
+    }
+
+    static void type(Component c, String digits) {
+        for (int i = 0; i < digits.length(); i++) {
+            c.onKeyPress(digits.charAt(i));
+        }
+    }
+
+    static void keys(OptionMenu m, int... codes) {
+        for (int k : codes) {
+            m.handleKey(k);
+        }
+    }
+
+    static void keys(AirlineScreen a, int... codes) {
+        for (int k : codes) {
+            a.handleKeyAction(k);
+        }
+    }
+
+    static void window(ChoiceList c, int selected, int first, int offset) {
+        assertEquals("selected", selected, c.selectedIndex);
+        assertEquals("first visible", first, c.firstVisible);
+        assertEquals("last visible", first + 3, c.lastVisible);
+        assertEquals("offset", offset, c.scrollOffset);
+    }
+
+    static String[] names(String prefix, int n) {
+        String[] s = new String[n];
+        for (int i = 0; i < n; i++) {
+            s[i] = prefix + i;
+        }
+        return s;
+    }
+
+    /** Waits until the canvas is shown and every queued display change has run. */
+    static void noAlert() throws InterruptedException {
+        final boolean[] drained = {false};
+        if (Phone.current() != Phone.canvas) {
+            Phone.midlet.display.setCurrent(Phone.canvas);
+        }
+        Phone.midlet.display.callSerially(() -> drained[0] = true);
+        Phone.waitFor("the canvas", () -> drained[0] && Phone.current() == Phone.canvas);
+    }
+
+    /** A one-way results answer on the canvas: screen 5 with the menu screen filled. */
+    static AirlineScreen showResults() throws Exception {
+        FlightSearchForm f = Phone.canvas.listScreen;
+        f.returnTrip = false;
+        assertFalse(f.buildSearchUrl().startsWith("ERRORR"));
+        f.handleResponse("{" + AI101 + W301 + "}");
+        Phone.waitScreen(5);
+        return Phone.canvas.menuScreen;
+    }
+
+    @Test
+    public void datePickerEntryCapsFieldMovesAndClamp() {
+        DatePicker d = new DatePicker("D");
+        d.focus();
+        assertEquals(1, d.editField);
+        type(d, "45");
+        assertEquals(31, d.day);
+        type(d, "12"); // a key after a two-digit day starts over
+        assertEquals(12, d.day);
+        d.onHide();
+        type(d, "15");
+        assertEquals(12, d.month);
+        d.onHide();
+        type(d, "2024");
+        assertEquals(2024, d.year);
+        type(d, "26"); // the fifth key starts a new year
+        assertEquals(26, d.year);
+        d.onShow();
+        assertEquals(2, d.editField);
+        assertEquals(2026, d.year);
+        type(d, "3"); // moving clears the typed state: the key replaces the month
+        assertEquals(3, d.month);
+        d.onShow();
+        d.onShow();
+        assertEquals(1, d.editField);
+        d.onHide();
+        d.onHide();
+        d.onHide();
+        assertEquals(3, d.editField);
+        assertEquals("12/03/2026", d.getDateString());
+
+        d.focus();
+        type(d, "31");
+        d.onHide();
+        type(d, "04");
+        d.onHide();
+        type(d, "2026");
+        d.blur();
+        assertEquals(0, d.editField);
+        assertEquals("30/04/2026", d.getDateString());
+        int[][] february = {{2027, 28}, {2028, 29}, {2100, 28}, {2000, 29}};
+        for (int[] c : february) {
+            d.day = 30;
+            d.month = 2;
+            d.year = c[0];
+            d.blur();
+            assertEquals("29 February in " + c[0], c[1], d.day);
+        }
+        d.focus();
+        d.onHide();
+        type(d, "00");
+        d.blur();
+        assertEquals(1, d.month);
+        d.year = 1850;
+        d.blur();
+        assertEquals(1900, d.year);
+        d.year = 2300;
+        d.blur();
+        assertEquals(2100, d.year);
+        d.day = 5;
+        d.month = 11;
+        d.year = 2024;
+        assertEquals("05/11/2024", d.getDateString());
+        d.month = 3;
+        assertEquals("05/03/2024", d.getDateString());
+        d.day = 15;
+        assertEquals("15/03/2024", d.getDateString());
+    }
+
+    @Test
+    public void editFieldReplacesAppendsDeletesAndBlursEmptyToZero() {
+        EditField e = new EditField(Phone.canvas, "Label", "1", Theme2.screenWidth, 2, false);
+        e.focus();
+        type(e, "7");
+        assertEquals("7", e.getValue());
+        type(e, "35");
+        assertEquals("73", e.getValue());
+        e.onUpdate();
+        assertEquals("7", e.getValue());
+        e.onUpdate();
+        e.onUpdate();
+        assertEquals("", e.getValue());
+        e.blur();
+        assertEquals("0", e.getValue());
+        e.focus();
+        type(e, "98");
+        e.blur();
+        e.focus();
+        e.onUpdate(); // deletes from the loaded value too
+        e.blur();
+        assertEquals("9", e.getValue());
+
+        EditField pin = new EditField(Phone.canvas, "PIN", "", Theme2.screenWidth, 4, false);
+        pin.setMasked(true);
+        pin.focus();
+        type(pin, "12");
+        pin.onUpdate();
+        pin.onUpdate();
+        pin.blur();
+        assertEquals("", pin.getValue());
+    }
+
+    @Test
+    public void choiceListAndGroupMoves() {
+        ChoiceList c = new ChoiceList("T", names("c", 10), 0);
+        c.moveUp();
+        window(c, 0, 0, 0);
+        for (int i = 0; i < 3; i++) {
+            c.moveDown();
+        }
+        window(c, 3, 0, 3);
+        c.moveDown();
+        window(c, 4, 1, 3);
+        for (int i = 0; i < 6; i++) {
+            c.moveDown();
+        }
+        window(c, 9, 6, 3);
+        c.moveUp();
+        window(c, 8, 6, 2);
+        for (int i = 0; i < 4; i++) {
+            c.moveUp();
+        }
+        window(c, 4, 4, 0);
+        c.moveDown();
+        c.toggleExpanded();
+        assertTrue(c.expanded);
+        window(c, 5, 4, 1);
+        c.toggleExpanded();
+        assertFalse(c.expanded);
+        window(c, 5, 5, 0); // collapsing puts the selection at the top
+        for (int i = 0; i < 3; i++) {
+            c.moveDown();
+        }
+        c.toggleExpanded();
+        c.toggleExpanded();
+        window(c, 8, 5, 3); // among the last four: the window stays
+        c.toggleExpanded();
+        c.blur();
+        assertFalse(c.expanded);
+
+        ChoiceList k = new ChoiceList("K", names("k", 78), 0);
+        k.onKeyPress('3');
+        window(k, 21, 21, 0);
+        k.onKeyPress('8');
+        window(k, 68, 68, 0);
+        k.onKeyPress('1');
+        k.onKeyPress('9');
+        window(k, 68, 68, 0);
+        k.onKeyPress('2');
+        window(k, 0, 0, 0);
+        k.keysEnabled = false;
+        k.onKeyPress('5');
+        window(k, 0, 0, 0);
+
+        ChoiceGroup radio = new ChoiceGroup("R", names("r", 3), 100);
+        assertTrue(radio.isFirst());
+        radio.moveUp();
+        assertEquals(0, radio.focusIndex);
+        radio.moveDown();
+        radio.moveDown();
+        radio.moveDown();
+        assertEquals(2, radio.focusIndex);
+        assertTrue(radio.isLast());
+        radio.updateSelection();
+        assertEquals(2, radio.selectedIndex);
+        radio.moveUp();
+        radio.updateSelection();
+        assertEquals(1, radio.selectedIndex);
+        ChoiceGroup box = new ChoiceGroup("", new String[] {"x"}, 100);
+        assertTrue(box.isFirst() && box.isLast());
+        box.updateSelection();
+        assertEquals(1, box.selectedIndex);
+        box.updateSelection();
+        assertEquals(0, box.selectedIndex);
+    }
+
+    @Test
+    public void optionMenuMovesFocusAndRoutesKeys() {
+        ChoiceGroup radio = new ChoiceGroup("R", new String[] {"A", "B"}, 100);
+        DatePicker off = new DatePicker("Off");
+        off.active = false;
+        EditField count = new EditField(Phone.canvas, "N", "1", Theme2.screenWidth, 2, false);
+        count.setLabelHidden(true);
+        ChoiceList list = new ChoiceList("L", names("l", 3), 0);
+        list.keysEnabled = false;
+        ChoiceGroup box = new ChoiceGroup("", new String[] {"C"}, 100);
+        DatePicker date = new DatePicker("On");
+        OptionMenu m = new OptionMenu();
+        m.addItem(radio, OptionMenu.TYPE_SELECTOR);
+        m.addItem(new DetailPanel("P", names("k", 8), names("v", 8)), OptionMenu.TYPE_DISPLAY);
+        m.addItem(off, OptionMenu.TYPE_FORM);
+        m.addItem(count, OptionMenu.TYPE_LIST);
+        m.addItem(list, OptionMenu.TYPE_CHECKBOX);
+        m.addItem(box, OptionMenu.TYPE_SELECTOR);
+        m.addItem(date, OptionMenu.TYPE_FORM);
+
+        keys(m, -2, -5); // the radio group moves inside itself first
+        assertEquals(0, m.selected);
+        assertEquals(1, radio.selectedIndex);
+        keys(m, -2); // skips the display item and the inactive date
+        assertEquals(3, m.selected);
+        assertFalse(radio.focused);
+        assertTrue(count.active);
+        keys(m, -1);
+        assertEquals(0, m.selected);
+        assertFalse(count.active);
+        keys(m, -2, '4', '2', '7', -8, -3, -4);
+        assertEquals(3, m.selected);
+        assertEquals("4", count.getValue());
+        keys(m, -2, -5, -2, -2, -1);
+        assertEquals(4, m.selected);
+        assertTrue(list.expanded);
+        assertEquals(1, list.selectedIndex);
+        keys(m, -5, -2, -5); // a single checkbox leaves at once
+        assertFalse(list.expanded);
+        assertEquals(1, box.selectedIndex);
+        keys(m, -2, '0', '9', -4, '1', '1', -3, -8);
+        assertEquals(6, m.selected);
+        assertEquals(1, date.editField);
+        assertTrue(date.getDateString(), date.getDateString().startsWith("09/11/"));
+        assertTrue(m.scrollY > 0);
+        m.reset();
+        assertEquals(0, m.selected);
+        assertEquals(0, m.scrollY);
+        assertEquals(0, date.editField);
+        assertTrue(radio.focused);
+        keys(m, -1, -1);
+        assertEquals(0, m.selected);
+        assertEquals(0, radio.focusIndex);
+        off.active = true;
+        keys(m, -2, -2);
+        assertEquals(2, m.selected);
+        assertEquals(1, off.editField);
+    }
+
+    @Test
+    public void optionMenuSoftKeysChooseOptions() {
+        final List<String> chosen = new ArrayList<String>();
+        OptionListener recorder = new OptionListener() {
+            public void onOptionSelected(Option option) {
+                chosen.add(option.label);
+            }
+        };
+        ChoiceGroup radio = new ChoiceGroup("R", new String[] {"A", "B"}, 100);
+        OptionMenu m = new OptionMenu();
+        m.addItem(radio, OptionMenu.TYPE_SELECTOR);
+        m.addOption(new Option("Go", 1));
+        m.addOption(new Option("Back", 2));
+        m.addOption(new Option("Help", 3));
+        m.setListener(recorder);
+        keys(m, -7, -6);
+        assertTrue(m.optionsVisible);
+        keys(m, -1, -2, -2, -2); // bounded, and the form gets no keys
+        assertEquals(1, m.optionIndex);
+        assertEquals(0, radio.focusIndex);
+        keys(m, -5);
+        assertFalse(m.optionsVisible);
+        keys(m, -6, -2, -7); // closed without a choice
+        assertFalse(m.optionsVisible);
+        keys(m, -6, -6); // reopened at the first option
+        assertEquals(Arrays.asList("Back", "Help", "Go"), chosen);
+
+        OptionMenu one = new OptionMenu();
+        one.addOption(new Option("Pay", 1));
+        one.setListener(recorder);
+        keys(one, -7, -6);
+        assertFalse(one.optionsVisible);
+        assertEquals(Arrays.asList("Back", "Help", "Go", "Pay"), chosen);
+    }
+
+    @Test
+    public void searchAnswerKindsAlertOrShowResults() throws Exception {
+        FlightSearchForm f = Phone.canvas.listScreen;
+        noAlert();
+        int before = Phone.canvas.screen;
+        f.handleResponse("CANCEL");
+        assertSame(Phone.canvas, Phone.current());
+        assertEquals(before, Phone.canvas.screen);
+        String[][] cases = {
+            {"{$}", "desired flight not found"},
+            {"Error: no such session", "Flight for this request is not Available: "},
+            {"CEror Network Problem!", "Sorry! network connection not available"},
+            {"DErorNot Found 404", "network/server Temporarily unavailable or too busy"},
+            {"Info.", "Sorry! No Results Found That Match Your Request."}};
+        for (String[] c : cases) {
+            f.handleResponse(c[0]);
+            assertEquals(c[0], c[1], Phone.alert());
+            noAlert();
+            assertEquals(2, Phone.canvas.screen);
+        }
+        AirlineScreen a = showResults();
+        assertTrue(a.onewayflight);
+        assertEquals("3650", a.m_priceinrecord[0][a.ammapline[0][0]]);
+        assertEquals("3950", a.m_priceinrecord[0][a.ammapline[0][1]]);
+        int first = a.ammapline[0][0];
+        assertEquals("9W301", a.m_depforflightarr[0][first]);
+        assertEquals("Jet Airways", a.m_arlinearr[0][first]);
+        assertEquals("2:05", a.m_traveldurationarr[0][first]);
+        assertEquals("06:00", a.m_departuretimearr[0][first]);
+        assertEquals("08:05", a.m_arrtimearr[0][first]);
+        assertArrayEquals(f.passengerCounts, a.m_passengercount);
+        assertArrayEquals(f.airports, a.m_airportsarr);
+    }
+
+    @Test
+    public void airlineScreenSortsByPriceDurationAndTimes() {
+        AirlineScreen a = new AirlineScreen(Phone.midlet.display, Phone.canvas);
+        String[][] details = new String[8][4];
+        details[7] = new String[] {"5000", "3000", "4000", "3500"};
+        a.setinitialvalues(new String[] {"22/12/2026", "22/12/2026"}, new String[] {"1", "0", "0"},
+            new String[] {"Delhi", "Mumbai"}, names("A", 4), details,
+            new String[] {"09:45", "09:05", "06:00", "12:00"}, new String[] {"2:30", "1:45", "2:05", "3:00"},
+            new String[] {"12:15", "11:40", "08:05", "11:10"}, names("F", 4), new String[] {"no", "no", "no", "no"},
+            null);
+        assertArrayEquals(new int[] {1, 3, 2, 0}, a.ammapline[0]);
+        int[][] orders = {{1, 2, 0, 3}, {2, 1, 0, 3}, {2, 3, 1, 0}}; // minutes settle equal hours
+        for (int order = 1; order <= 3; order++) {
+            keys(a, -6, -2, -2, -5);
+            for (int i = 0; i < order; i++) {
+                a.handleKeyAction(-2);
+            }
+            a.handleKeyAction(-5);
+            assertArrayEquals("order " + order, orders[order - 1], a.ammapline[0]);
+            assertEquals(order, a.m_activerow);
+            assertFalse(a.optionsvisible || a.subsvisible);
+        }
+        keys(a, -6, -2, -2, -5, -2, -7); // closed without applying
+        assertFalse(a.optionsvisible || a.subsvisible);
+        assertArrayEquals(orders[2], a.ammapline[0]);
+        keys(a, -6, -2, -2, -5, -5);
+        assertArrayEquals(new int[] {1, 3, 2, 0}, a.ammapline[0]);
+        assertEquals("3000", a.m_priceinrecord[0][a.ammapline[0][0]]);
+    }
+
+    @Test
+    public void fareAnswerSamePriceReviewsChangedPriceAsksErrorUnavailable() throws Exception {
+        AirlineScreen a = showResults();
+        a.FareResponse(W301);
+        Phone.waitScreen(6);
+
+        showResults();
+        a.FareResponse(W301.replace("3650", "4050"));
+        Phone.waitScreen(10);
+        MessageScreen s = Phone.canvas.infoScreen;
+        assertEquals(2, s.state);
+        assertEquals("Continue", s.leftLabel);
+        assertTrue(s.text, s.text.contains("Old departure Price: 3650 & New departure Price:4050"));
+        assertEquals("4050", a.m_priceinrecord[0][a.ammapline[0][0]]);
+
+        showResults();
+        a.FareResponse("Error");
+        Phone.waitScreen(10);
+        assertTrue(s.text, s.text.startsWith("Unfortunately due to high demand, the fare chosen by you is no longer"));
+    }
+
+    @Test
+    public void fetcherPollsWithSessionAndReportsErrors() throws Exception {
+        HttpFetcher f = new HttpFetcher(null, null);
+        String answer = f.fetch(SEARCH, true);
+        assertTrue(answer, answer.startsWith("{[") && answer.contains("9W301"));
+        assertTrue(f.sessionId.length() > 0);
+        String path = SEARCH.substring("http://search.example".length());
+        assertTrue(Phone.server.received.contains(path));
+        assertTrue(Phone.server.received.contains(path + "&sid=" + f.sessionId));
+
+        HttpFetcher cancelled = new HttpFetcher(null, null);
+        assertEquals("CANCEL", cancelled.fetch(SEARCH, false));
+        assertNull(cancelled.sessionId);
+
+        String missing = f.fetch("http://search.example/nothing.aspx", true);
+        assertTrue(missing, missing.startsWith("DEror") && missing.endsWith("404"));
+
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        int port = closed.getLocalPort();
+        closed.close();
+        String proxyPort = System.getProperty("http.proxyPort");
+        try {
+            System.setProperty("http.proxyPort", "" + port);
+            String down = f.fetch(SEARCH, true);
+            assertTrue(down, down.startsWith("DEror"));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+    }
+
+    @Test
+    public void rsaCrtDecryptInvertsPublicEncryptAndRejectsLongInput() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        RSAPrivateCrtKey k = (RSAPrivateCrtKey) pair.getPrivate();
+        BigInteger n = k.getModulus();
+        byte[] block = "a 16-byte block!".getBytes("US-ASCII");
+        RsaBlockCipher enc = new RsaBlockCipher();
+        enc.init(true, new FieldPair(true, n, k.getPublicExponent()));
+        byte[] sealed = enc.processBlock(block, 0, block.length);
+        Cipher jce = Cipher.getInstance("RSA/ECB/NoPadding");
+        jce.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+        assertArrayEquals(jce.doFinal(block), sealed);
+        assertEquals(128, sealed.length);
+
+        RsaBlockCipher dec = new RsaBlockCipher();
+        dec.init(false, new MenuItems(true, n, k.getPrivateExponent(), k.getPrimeP(), k.getPrimeQ(),
+            k.getPrimeExponentP(), k.getPrimeExponentQ(), k.getCrtCoefficient()));
+        assertArrayEquals(block, dec.processBlock(sealed, 0, sealed.length));
+        byte[] framed = new byte[sealed.length + 3];
+        System.arraycopy(sealed, 0, framed, 2, sealed.length);
+        assertArrayEquals(block, dec.processBlock(framed, 2, sealed.length));
+
+        byte[] topBitSet = new byte[128];
+        topBitSet[0] = (byte) 0x80;
+        byte[][] tooLarge = {new byte[129], topBitSet};
+        for (byte[] in : tooLarge) {
+            try {
+                enc.processBlock(in, 0, in.length);
+                fail("accepted " + in.length + " bytes");
+            } catch (ValidationException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void aesBlocksAndSecureStoreWithoutKeyRecord() throws Exception {
+        byte[] material = "0123456789ABCDEFtail".getBytes("US-ASCII");
+        byte[] source = "head16 bytes....a 16-byte block!".getBytes("US-ASCII");
+        Object key = AesCipher.createKey(material); // the first 16 bytes
+        Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(material, 0, 16, "AES"));
+        byte[] sealed = AesCipher.encrypt(source, 16, key);
+        assertArrayEquals(aes.doFinal(source, 16, 16), sealed);
+        assertEquals("a 16-byte block!", new String(AesCipher.decrypt(sealed, 0, key), "US-ASCII"));
+
+        RecordStoreHelper.deleteStore("pago");
+        try {
+            assertNull(new SecureRecordStore(source).buildPayload());
+            assertNull(new SecureRecordStore(sealed).loadDecrypted());
+        } finally {
+            RecordStoreHelper.deleteStore("pago");
+        }
+    }
+
+    @Test
+    public void recordStoreHelperWritesReadsInOrderAndDeletes() {
+        String name = "rulesTestStore";
+        RecordStoreHelper.deleteStore(name);
+        assertFalse(RecordStoreHelper.exists(name));
+        assertNull(new RecordStoreHelper(name).openStore(false));
+        assertFalse(RecordStoreHelper.exists(name)); // neither call created it
+        RecordStoreHelper h = new RecordStoreHelper(name);
+        assertNotNull(h.openStore(true));
+        h.writeRecord("alpha");
+        h.writeRecord("beta");
+        h.writeRecord("gamma");
+        RecordStoreHelper.deleteStore(name); // refused while open
+        assertArrayEquals(new String[] {"alpha", "beta", "gamma"}, h.readAll());
+        char[] big = new char[300];
+        Arrays.fill(big, 'x');
+        h.writeRecord(new String(big)); // past the 250-byte buffer the whole read fails
+        assertNull(h.readAll());
+        h.closeStore();
+        assertTrue(RecordStoreHelper.exists(name));
+        RecordStoreHelper.deleteStore(name);
+        assertFalse(RecordStoreHelper.exists(name));
+    }
+}
