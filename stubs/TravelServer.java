@@ -2,8 +2,7 @@
  * TravelServer: a stand-in for the flight search, fare, passenger, payment and booking servers
  * the MIDlet calls. Answers are computed from the requests and the flight data file.
  *
- * Run:  javac --release 8 -d /tmp/ts stubs/TravelServer.java
- *       java -cp /tmp/ts TravelServer <port> [stubs/flights.txt]
+ * Run:  java -cp target/classes TravelServer <port> [stubs/flights.txt]   (run.sh does it)
  * and start the app's JVM with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>.
  *
  * Payment servlet (/servlet/TestServlet, POST) body byte 0 is the operation:

@@ -173,6 +173,7 @@ final class AirlineScreen
         {
             // The round-trip arrays come out as [2][max(departures, returns)]. Row 0 is replaced
             // below, so the departure rows end up exactly tagname.length long.
+            onewayflight = false;
             fillReturnFlights();
         }
 

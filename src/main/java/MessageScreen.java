@@ -148,10 +148,13 @@ public final class MessageScreen {
   }
 
   /*
-   * Set the screen's text content
+   * Set the screen's text content, with the plain Ok of a new message
    */
   public final void setText(String text, int returnScreen) {
     this.text = text;
     this.returnScreen = returnScreen;
+    this.state = 0;
+    this.leftLabel = "Ok";
+    this.rightLabel = null;
   }
 }

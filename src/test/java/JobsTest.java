@@ -46,7 +46,7 @@ public class JobsTest {
 
     /** Get Flight on the search form, then the wait screen, then the screen the answer leads to. */
     static void getFlight(int screen) throws InterruptedException {
-        option(canvas.listScreen.mainForm, 0);
+        option(Phone.canvas.listScreen.mainForm, 0);
         Phone.waitScreen(screen);
     }
 
@@ -63,6 +63,15 @@ public class JobsTest {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
+    }
+
+    /** Waits for the payment's answer on the payment screen. */
+    static void waitPayment() throws InterruptedException {
+        Phone.waitFor("the payment", new Phone.Condition() {
+            public boolean holds() {
+                return canvas.screen == 4 && !canvas.detailScreen.serverOk;
+            }
+        });
     }
 
     static void pickCity(ChoiceList list, int index) throws InterruptedException {
@@ -302,21 +311,13 @@ public class JobsTest {
         Phone.keys(-8, -8);
         Phone.digits("9999");
         option(c.resultForm, 0);
-        Phone.waitFor("the payment", new Phone.Condition() {
-            public boolean holds() {
-                return canvas.screen == 4 && !canvas.detailScreen.serverOk;
-            }
-        });
+        waitPayment();
         assertEquals("INVALID USER PIN", c.statusMessage.trim());
         Phone.keys(-7);
         assertTrue(c.serverOk);
         Phone.digits("1234");
         option(c.resultForm, 0);
-        Phone.waitFor("the booking", new Phone.Condition() {
-            public boolean holds() {
-                return canvas.screen == 4 && !canvas.detailScreen.serverOk;
-            }
-        });
+        waitPayment();
         assertTrue(c.statusMessage, c.statusMessage.startsWith("Thank you"));
         assertTrue(c.statusMessage, c.statusMessage.indexOf("PNR") > 0);
         assertTrue(c.statusMessage, c.statusMessage.indexOf("Mr Ravi Kumar") > 0);
@@ -362,11 +363,7 @@ public class JobsTest {
         assertEquals(CardPaymentForm.STATE_SHOW_RESULT, c.state);
         Phone.digits("4321");
         option(c.resultForm, 0);
-        Phone.waitFor("the booking", new Phone.Condition() {
-            public boolean holds() {
-                return canvas.screen == 4 && !canvas.detailScreen.serverOk;
-            }
-        });
+        waitPayment();
         assertTrue(c.statusMessage, c.statusMessage.startsWith("Thank you"));
         Phone.keys(-6);
         Phone.waitScreen(2);

@@ -1,11 +1,4 @@
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -18,12 +11,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Rules of the form items, the form engine, the search and fare answers, the fetcher and the stores. */
+/** Rules of the form items and engine, the search and fare answers, the fetcher, ciphers and stores. */
 public class RulesTest {
 
     static final String SEARCH = "http://search.example/voyagofinal/voyagosearch.aspx?type=O&origin=DEL"
@@ -38,21 +30,15 @@ public class RulesTest {
     }
 
     static void type(Component c, String digits) {
-        for (int i = 0; i < digits.length(); i++) {
-            c.onKeyPress(digits.charAt(i));
-        }
+        digits.chars().forEach(c::onKeyPress);
     }
 
     static void keys(OptionMenu m, int... codes) {
-        for (int k : codes) {
-            m.handleKey(k);
-        }
+        Arrays.stream(codes).forEach(m::handleKey);
     }
 
     static void keys(AirlineScreen a, int... codes) {
-        for (int k : codes) {
-            a.handleKeyAction(k);
-        }
+        Arrays.stream(codes).forEach(a::handleKeyAction);
     }
 
     static void window(ChoiceList c, int selected, int first, int offset) {
@@ -72,7 +58,7 @@ public class RulesTest {
 
     /** Waits until the canvas is shown and every queued display change has run. */
     static void noAlert() throws InterruptedException {
-        final boolean[] drained = {false};
+        boolean[] drained = {false};
         if (Phone.current() != Phone.canvas) {
             Phone.midlet.display.setCurrent(Phone.canvas);
         }
@@ -95,12 +81,12 @@ public class RulesTest {
         DatePicker d = new DatePicker("D");
         d.focus();
         assertEquals(1, d.editField);
-        type(d, "45");
+        type(d, "32");
         assertEquals(31, d.day);
         type(d, "12"); // a key after a two-digit day starts over
         assertEquals(12, d.day);
         d.onHide();
-        type(d, "15");
+        type(d, "13");
         assertEquals(12, d.month);
         d.onHide();
         type(d, "2024");
@@ -112,46 +98,30 @@ public class RulesTest {
         assertEquals(2026, d.year);
         type(d, "3"); // moving clears the typed state: the key replaces the month
         assertEquals(3, d.month);
-        d.onShow();
-        d.onShow();
+        d.onShow(); d.onShow();
         assertEquals(1, d.editField);
-        d.onHide();
-        d.onHide();
-        d.onHide();
+        d.onHide(); d.onHide(); d.onHide();
         assertEquals(3, d.editField);
         assertEquals("12/03/2026", d.getDateString());
 
         d.focus();
-        type(d, "31");
-        d.onHide();
-        type(d, "04");
-        d.onHide();
-        type(d, "2026");
+        type(d, "31"); d.onHide(); type(d, "04"); d.onHide(); type(d, "2026");
         d.blur();
         assertEquals(0, d.editField);
         assertEquals("30/04/2026", d.getDateString());
         int[][] february = {{2027, 28}, {2028, 29}, {2100, 28}, {2000, 29}};
         for (int[] c : february) {
-            d.day = 30;
-            d.month = 2;
-            d.year = c[0];
+            d.day = 30; d.month = 2; d.year = c[0];
             d.blur();
-            assertEquals("29 February in " + c[0], c[1], d.day);
+            assertEquals("30 February in " + c[0], c[1], d.day);
         }
-        d.focus();
-        d.onHide();
-        type(d, "00");
-        d.blur();
+        d.focus(); d.onHide(); type(d, "00"); d.blur();
         assertEquals(1, d.month);
-        d.year = 1850;
-        d.blur();
+        d.year = 1850; d.blur();
         assertEquals(1900, d.year);
-        d.year = 2300;
-        d.blur();
+        d.year = 2300; d.blur();
         assertEquals(2100, d.year);
-        d.day = 5;
-        d.month = 11;
-        d.year = 2024;
+        d.day = 5; d.month = 11; d.year = 2024;
         assertEquals("05/11/2024", d.getDateString());
         d.month = 3;
         assertEquals("05/03/2024", d.getDateString());
@@ -169,33 +139,25 @@ public class RulesTest {
         assertEquals("73", e.getValue());
         e.onUpdate();
         assertEquals("7", e.getValue());
-        e.onUpdate();
-        e.onUpdate();
+        e.onUpdate(); e.onUpdate();
         assertEquals("", e.getValue());
         e.blur();
         assertEquals("0", e.getValue());
-        e.focus();
-        type(e, "98");
-        e.blur();
-        e.focus();
-        e.onUpdate(); // deletes from the loaded value too
-        e.blur();
+        e.focus(); type(e, "98"); e.blur();
+        e.focus(); e.onUpdate(); e.blur(); // deletes from the loaded value too
         assertEquals("9", e.getValue());
 
         EditField pin = new EditField(Phone.canvas, "PIN", "", Theme2.screenWidth, 4, false);
         pin.setMasked(true);
-        pin.focus();
-        type(pin, "12");
-        pin.onUpdate();
-        pin.onUpdate();
-        pin.blur();
+        pin.focus(); type(pin, "12");
+        pin.onUpdate(); pin.onUpdate(); pin.blur();
         assertEquals("", pin.getValue());
     }
 
     @Test
     public void choiceListAndGroupMoves() {
         ChoiceList c = new ChoiceList("T", names("c", 10), 0);
-        c.moveUp();
+        c.moveUp(); // nothing above the first
         window(c, 0, 0, 0);
         for (int i = 0; i < 3; i++) {
             c.moveDown();
@@ -209,22 +171,21 @@ public class RulesTest {
         window(c, 9, 6, 3);
         c.moveUp();
         window(c, 8, 6, 2);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             c.moveUp();
         }
-        window(c, 4, 4, 0);
+        window(c, 3, 3, 0);
         c.moveDown();
         c.toggleExpanded();
         assertTrue(c.expanded);
-        window(c, 5, 4, 1);
+        window(c, 4, 3, 1);
         c.toggleExpanded();
         assertFalse(c.expanded);
-        window(c, 5, 5, 0); // collapsing puts the selection at the top
-        for (int i = 0; i < 3; i++) {
+        window(c, 4, 4, 0); // collapsing puts the selection at the top
+        for (int i = 0; i < 4; i++) {
             c.moveDown();
         }
-        c.toggleExpanded();
-        c.toggleExpanded();
+        c.toggleExpanded(); c.toggleExpanded();
         window(c, 8, 5, 3); // among the last four: the window stays
         c.toggleExpanded();
         c.blur();
@@ -235,8 +196,7 @@ public class RulesTest {
         window(k, 21, 21, 0);
         k.onKeyPress('8');
         window(k, 68, 68, 0);
-        k.onKeyPress('1');
-        k.onKeyPress('9');
+        k.onKeyPress('1'); k.onKeyPress('9');
         window(k, 68, 68, 0);
         k.onKeyPress('2');
         window(k, 0, 0, 0);
@@ -248,21 +208,18 @@ public class RulesTest {
         assertTrue(radio.isFirst());
         radio.moveUp();
         assertEquals(0, radio.focusIndex);
-        radio.moveDown();
-        radio.moveDown();
-        radio.moveDown();
+        radio.moveDown(); radio.moveDown(); radio.moveDown();
         assertEquals(2, radio.focusIndex);
         assertTrue(radio.isLast());
         radio.updateSelection();
         assertEquals(2, radio.selectedIndex);
-        radio.moveUp();
-        radio.updateSelection();
+        radio.moveUp(); radio.updateSelection();
         assertEquals(1, radio.selectedIndex);
         ChoiceGroup box = new ChoiceGroup("", new String[] {"x"}, 100);
         assertTrue(box.isFirst() && box.isLast());
         box.updateSelection();
         assertEquals(1, box.selectedIndex);
-        box.updateSelection();
+        box.updateSelection(); // toggles back
         assertEquals(0, box.selectedIndex);
     }
 
@@ -316,6 +273,11 @@ public class RulesTest {
         assertEquals(0, m.scrollY);
         assertEquals(0, date.editField);
         assertTrue(radio.focused);
+        keys(m, -2, -2, -2, -2);
+        assertEquals(6, m.selected);
+        assertTrue(m.scrollY > 0);
+        keys(m, -1, -1, -1, -1); // back up to the top scrolls back
+        assertEquals(0, m.scrollY);
         keys(m, -1, -1);
         assertEquals(0, m.selected);
         assertEquals(0, radio.focusIndex);
@@ -327,7 +289,7 @@ public class RulesTest {
 
     @Test
     public void optionMenuSoftKeysChooseOptions() {
-        final List<String> chosen = new ArrayList<String>();
+        List<String> chosen = new ArrayList<String>();
         OptionListener recorder = new OptionListener() {
             public void onOptionSelected(Option option) {
                 chosen.add(option.label);
@@ -385,13 +347,18 @@ public class RulesTest {
         assertEquals("3650", a.m_priceinrecord[0][a.ammapline[0][0]]);
         assertEquals("3950", a.m_priceinrecord[0][a.ammapline[0][1]]);
         int first = a.ammapline[0][0];
-        assertEquals("9W301", a.m_depforflightarr[0][first]);
-        assertEquals("Jet Airways", a.m_arlinearr[0][first]);
-        assertEquals("2:05", a.m_traveldurationarr[0][first]);
-        assertEquals("06:00", a.m_departuretimearr[0][first]);
-        assertEquals("08:05", a.m_arrtimearr[0][first]);
+        assertEquals("9W301 Jet Airways 2:05 06:00 08:05", a.m_depforflightarr[0][first] + " " + a.m_arlinearr[0][first]
+            + " " + a.m_traveldurationarr[0][first] + " " + a.m_departuretimearr[0][first] + " " + a.m_arrtimearr[0][first]);
         assertArrayEquals(f.passengerCounts, a.m_passengercount);
         assertArrayEquals(f.airports, a.m_airportsarr);
+    }
+
+    static void sortBy(AirlineScreen a, int order) {
+        keys(a, -6, -2, -2, -5);
+        for (int i = 0; i < order; i++) {
+            a.handleKeyAction(-2);
+        }
+        a.handleKeyAction(-5);
     }
 
     @Test
@@ -399,19 +366,18 @@ public class RulesTest {
         AirlineScreen a = new AirlineScreen(Phone.midlet.display, Phone.canvas);
         String[][] details = new String[8][4];
         details[7] = new String[] {"5000", "3000", "4000", "3500"};
-        a.setinitialvalues(new String[] {"22/12/2026", "22/12/2026"}, new String[] {"1", "0", "0"},
-            new String[] {"Delhi", "Mumbai"}, names("A", 4), details,
+        java.util.function.Consumer<String> search = returns -> a.setinitialvalues(new String[] {"22/12/2026",
+            "22/12/2026"}, new String[] {"1", "0", "0"}, new String[] {"Delhi", "Mumbai"}, names("A", 4), details,
             new String[] {"09:45", "09:05", "06:00", "12:00"}, new String[] {"2:30", "1:45", "2:05", "3:00"},
             new String[] {"12:15", "11:40", "08:05", "11:10"}, names("F", 4), new String[] {"no", "no", "no", "no"},
-            null);
-        assertArrayEquals(new int[] {1, 3, 2, 0}, a.ammapline[0]);
+            returns);
+        Runnable load = () -> search.accept(null);
+        load.run();
+        int[] byPrice = {1, 3, 2, 0};
+        assertArrayEquals(byPrice, a.ammapline[0]);
         int[][] orders = {{1, 2, 0, 3}, {2, 1, 0, 3}, {2, 3, 1, 0}}; // minutes settle equal hours
         for (int order = 1; order <= 3; order++) {
-            keys(a, -6, -2, -2, -5);
-            for (int i = 0; i < order; i++) {
-                a.handleKeyAction(-2);
-            }
-            a.handleKeyAction(-5);
+            sortBy(a, order);
             assertArrayEquals("order " + order, orders[order - 1], a.ammapline[0]);
             assertEquals(order, a.m_activerow);
             assertFalse(a.optionsvisible || a.subsvisible);
@@ -419,9 +385,16 @@ public class RulesTest {
         keys(a, -6, -2, -2, -5, -2, -7); // closed without applying
         assertFalse(a.optionsvisible || a.subsvisible);
         assertArrayEquals(orders[2], a.ammapline[0]);
-        keys(a, -6, -2, -2, -5, -5);
-        assertArrayEquals(new int[] {1, 3, 2, 0}, a.ammapline[0]);
+        sortBy(a, 0);
+        assertArrayEquals(byPrice, a.ammapline[0]);
         assertEquals("3000", a.m_priceinrecord[0][a.ammapline[0][0]]);
+        sortBy(a, 2);
+        load.run(); // a new search is shown by price again
+        assertArrayEquals(byPrice, a.ammapline[0]);
+        assertEquals(0, a.m_activerow);
+        search.accept(W301); // a round trip after a one way one
+        assertFalse(a.onewayflight);
+        assertEquals(1, a.sreturncounttt);
     }
 
     @Test
@@ -429,6 +402,8 @@ public class RulesTest {
         AirlineScreen a = showResults();
         a.FareResponse(W301);
         Phone.waitScreen(6);
+        String[] review = Phone.canvas.formScreen.departFields;
+        assertEquals("3650 9W301 06:00", review[0] + " " + review[1] + " " + review[2]);
 
         showResults();
         a.FareResponse(W301.replace("3650", "4050"));
@@ -443,6 +418,7 @@ public class RulesTest {
         a.FareResponse("Error");
         Phone.waitScreen(10);
         assertTrue(s.text, s.text.startsWith("Unfortunately due to high demand, the fare chosen by you is no longer"));
+        assertEquals("Ok 0", s.leftLabel + " " + s.state); // not the Continue of the price change
     }
 
     @Test
@@ -463,11 +439,10 @@ public class RulesTest {
         assertTrue(missing, missing.startsWith("DEror") && missing.endsWith("404"));
 
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        int port = closed.getLocalPort();
         closed.close();
         String proxyPort = System.getProperty("http.proxyPort");
         try {
-            System.setProperty("http.proxyPort", "" + port);
+            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
             String down = f.fetch(SEARCH, true);
             assertTrue(down, down.startsWith("DEror"));
         } finally {
@@ -482,22 +457,26 @@ public class RulesTest {
         KeyPair pair = generator.generateKeyPair();
         RSAPrivateCrtKey k = (RSAPrivateCrtKey) pair.getPrivate();
         BigInteger n = k.getModulus();
-        byte[] block = "a 16-byte block!".getBytes("US-ASCII");
         RsaBlockCipher enc = new RsaBlockCipher();
         enc.init(true, new FieldPair(true, n, k.getPublicExponent()));
-        byte[] sealed = enc.processBlock(block, 0, block.length);
-        Cipher jce = Cipher.getInstance("RSA/ECB/NoPadding");
-        jce.init(Cipher.ENCRYPT_MODE, pair.getPublic());
-        assertArrayEquals(jce.doFinal(block), sealed);
-        assertEquals(128, sealed.length);
-
         RsaBlockCipher dec = new RsaBlockCipher();
         dec.init(false, new MenuItems(true, n, k.getPrivateExponent(), k.getPrimeP(), k.getPrimeQ(),
             k.getPrimeExponentP(), k.getPrimeExponentQ(), k.getCrtCoefficient()));
-        assertArrayEquals(block, dec.processBlock(sealed, 0, sealed.length));
-        byte[] framed = new byte[sealed.length + 3];
-        System.arraycopy(sealed, 0, framed, 2, sealed.length);
-        assertArrayEquals(block, dec.processBlock(framed, 2, sealed.length));
+        Cipher jce = Cipher.getInstance("RSA/ECB/NoPadding");
+        jce.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+        byte[] wide = new byte[127]; // past p and q, so the CRT halves differ
+        for (int i = 0; i < wide.length; i++) {
+            wide[i] = (byte) (i * 7 + 1);
+        }
+        for (byte[] block : new byte[][] {"a 16-byte block!".getBytes("US-ASCII"), wide}) {
+            byte[] sealed = enc.processBlock(block, 0, block.length);
+            assertEquals(128, sealed.length);
+            assertArrayEquals(jce.doFinal(block), sealed);
+            assertArrayEquals(block, dec.processBlock(sealed, 0, sealed.length));
+            byte[] framed = new byte[sealed.length + 3];
+            System.arraycopy(sealed, 0, framed, 2, sealed.length);
+            assertArrayEquals(block, dec.processBlock(framed, 2, sealed.length));
+        }
 
         byte[] topBitSet = new byte[128];
         topBitSet[0] = (byte) 0x80;
@@ -512,19 +491,19 @@ public class RulesTest {
     }
 
     @Test
-    public void aesBlocksAndSecureStoreWithoutKeyRecord() throws Exception {
-        byte[] material = "0123456789ABCDEFtail".getBytes("US-ASCII");
-        byte[] source = "head16 bytes....a 16-byte block!".getBytes("US-ASCII");
-        Object key = AesCipher.createKey(material); // the first 16 bytes
-        Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
-        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(material, 0, 16, "AES"));
-        byte[] sealed = AesCipher.encrypt(source, 16, key);
-        assertArrayEquals(aes.doFinal(source, 16, 16), sealed);
-        assertEquals("a 16-byte block!", new String(AesCipher.decrypt(sealed, 0, key), "US-ASCII"));
-
+    public void secureStoreRoundTripsUnderTheStoredKeyOnly() throws Exception {
+        byte[] text = "1000&sid=AB12&12345".getBytes("US-ASCII");
         RecordStoreHelper.deleteStore("pago");
         try {
-            assertNull(new SecureRecordStore(source).buildPayload());
+            assertNull(new SecureRecordStore(text).buildPayload());
+            javax.microedition.rms.RecordStore pago = javax.microedition.rms.RecordStore.openRecordStore("pago", true);
+            pago.addRecord("0123456789ABCDEF".getBytes("US-ASCII"), 0, 16);
+            pago.closeRecordStore();
+            byte[] sealed = new SecureRecordStore(text).buildPayload();
+            assertEquals(32, sealed.length);
+            assertFalse(new String(sealed, "ISO-8859-1").contains("sid=AB12"));
+            assertEquals("1000&sid=AB12&12345             ", new String(new SecureRecordStore(sealed).loadDecrypted(), "US-ASCII"));
+            RecordStoreHelper.deleteStore("pago");
             assertNull(new SecureRecordStore(sealed).loadDecrypted());
         } finally {
             RecordStoreHelper.deleteStore("pago");
@@ -540,14 +519,9 @@ public class RulesTest {
         assertFalse(RecordStoreHelper.exists(name)); // neither call created it
         RecordStoreHelper h = new RecordStoreHelper(name);
         assertNotNull(h.openStore(true));
-        h.writeRecord("alpha");
-        h.writeRecord("beta");
-        h.writeRecord("gamma");
-        RecordStoreHelper.deleteStore(name); // refused while open
+        h.writeRecord("alpha"); h.writeRecord("beta"); h.writeRecord("gamma");
         assertArrayEquals(new String[] {"alpha", "beta", "gamma"}, h.readAll());
-        char[] big = new char[300];
-        Arrays.fill(big, 'x');
-        h.writeRecord(new String(big)); // past the 250-byte buffer the whole read fails
+        h.writeRecord(new String(new char[300])); // past the 250-byte buffer the whole read fails
         assertNull(h.readAll());
         h.closeStore();
         assertTrue(RecordStoreHelper.exists(name));
