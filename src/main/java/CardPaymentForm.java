@@ -728,7 +728,7 @@ final class CardPaymentForm implements OptionListener {
             alt.setTimeout(Alert.FOREVER);
             display.setCurrent(alt, midlet);
 
-        } else if (msg.startsWith("Configuration done") || msg.startsWith(UiText.promptMessages[14])) {
+        } else if (msg.startsWith(UiText.promptMessages[13]) || msg.startsWith(UiText.promptMessages[14])) {
             //Need to save card at local
             String successMessage = "";
             if (state == STATE_NEW_CARD && !isEditing) {

@@ -269,8 +269,9 @@ public final class OptionMenu {
             } else if (left.size() > 1) {
                 leftLabel = "Options";
             }
-            if (rightOption() != null) {
-                rightLabel = rightOption().label;
+            Option right = rightOption();
+            if (right != null) {
+                rightLabel = right.label;
             }
         }
         g.setColor(0xffffff);
