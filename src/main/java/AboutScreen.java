@@ -23,10 +23,10 @@ public final class AboutScreen {
 
         //outside dialog border
         dialogGraphics.setColor(113, 58, 4);
-        dialogGraphics.drawRect(0, 0, Theme2.screenWidth - 10, bannerHeight);
+        dialogGraphics.drawRect(0, 0, Theme2.screenWidth - 10 - 1, bannerHeight - 1);
         //inner dialog border
         dialogGraphics.setColor(188, 98, 7);
-        dialogGraphics.drawRect(1, 1, Theme2.screenWidth - 10 - 2, bannerHeight - 2);
+        dialogGraphics.drawRect(1, 1, Theme2.screenWidth - 10 - 3, bannerHeight - 3);
         //title
         int titleX = 5;
         int titleY = 4;

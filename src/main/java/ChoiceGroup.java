@@ -26,7 +26,8 @@ public final class ChoiceGroup implements Component {
     public final int getHeight() {
 
         // Rows are max(font, image) + 4, with one extra row for the title. With font 12, image 10
-        // and 3 titled items, the height is 16 * 4 + 4 = 68.
+        // and 3 titled items, the height is 16 * 4 + 4 = 68. Without a title, rows are
+        // max(font, image) + 2, the step paint uses.
         if (this.items.length == 1) {
             return ((this.onImage.getHeight() + 4) * this.items.length) + 4;
         } else {
@@ -37,7 +38,7 @@ public final class ChoiceGroup implements Component {
                     return ((this.onImage.getHeight() + 4) * (this.items.length + 1)) + 4;
                 }
             } else {
-                return (Theme2.smallFontHeight * this.items.length) + 4;
+                return ((Math.max(Theme2.smallFontHeight, this.onImage.getHeight()) + 2) * this.items.length) + 4;
             }
         }
     }

@@ -37,24 +37,30 @@ final class ChoiceList implements Component {
         this.items = items;
         this.selectedIndex = selectedIndex;
         this.rowHeight = Theme2.smallFontHeight + 8;
-        // A selection among the last four items, but not the very last, pins the window to the
-        // final four rows; e.g. 10 items and index 7 give rows 6..9.
-        if ((selectedIndex >= 4 || selectedIndex <= -1) && (selectedIndex < items.length - 1)
+        // A selection from the fifth item on that is among the last four pins the window to the
+        // final four rows; e.g. 10 items and index 7 give rows 6..9. Another from the fifth item on
+        // tops the window, as collapsing does; the first four keep rows 0..3. scrollOffset then
+        // puts the highlight on the selection.
+        if ((selectedIndex >= 4 || selectedIndex <= -1) && (selectedIndex <= items.length - 1)
                 && (selectedIndex > items.length - 5)) {
             firstVisible = items.length - 4;
             lastVisible = items.length - 1;
+        } else if (selectedIndex >= 4) {
+            firstVisible = selectedIndex;
+            lastVisible = selectedIndex + 3;
         } else {
             firstVisible = 0;
             lastVisible = 3;
         }
+        scrollOffset = selectedIndex - firstVisible;
         // An empty items array throws ArithmeticException here. E.g. font height 12 gives 60 /
         // items.length; 100 items give 0, which is raised to 1.
         this.scrollStep = (4 * (Theme.smallFontHeight + 2) + 4) / items.length;
         if (this.scrollStep == 0) {
             this.scrollStep = 1;
         }
-        // Targets for keys 2..8, indexed by keyCode - 50; each entry must be a valid index into
-        // items.
+        // Targets for keys 2..8, indexed by keyCode - 50; a key whose entry lies past the end of
+        // items does nothing.
         this.keyIndexes = new int[7];
         keyIndexes[0] = 0;
         keyIndexes[1] = 21;
@@ -78,7 +84,8 @@ final class ChoiceList implements Component {
 
     /**
      * The highlight moves inside the window first; only at the window top does the window scroll,
-     * snapping back to rows 0..3 once firstVisible is 3 or less.
+     * snapping back to rows 0..3 once firstVisible is 3 or less, with the highlight kept on the
+     * selection.
      */
     public final void moveUp() {
         if (selectedIndex > 0) {
@@ -90,6 +97,7 @@ final class ChoiceList implements Component {
             } else {
                 firstVisible = 0;
                 lastVisible = 3;
+                scrollOffset = selectedIndex - 1;
             }
             --selectedIndex;
         }
@@ -149,7 +157,7 @@ final class ChoiceList implements Component {
 
     public final void onKeyPress(int keyCode) {
         // Number keys 2..8 jump to preset positions in the list
-        if (keysEnabled && keyCode > 49 && keyCode < 57) {
+        if (keysEnabled && keyCode > 49 && keyCode < 57 && keyIndexes[keyCode - 50] < items.length) {
             // Codes 50..56 are the characters '2'..'8', so keyCode - 50 is 0..6.
             selectedIndex = keyIndexes[keyCode - 50];
             scrollOffset = 0;
@@ -207,7 +215,8 @@ final class ChoiceList implements Component {
         // arrowHeight is reused here as the y position of the next row, starting 3 px inside the
         // frame.
         bufferGraphics.setFont(Theme2.smallFont);
-        for (i = firstVisible; i <= lastVisible; i++) {
+        // A list of fewer than four items, or a window run past its end, stops at the last item.
+        for (i = firstVisible; i <= lastVisible && i < items.length; i++) {
             bufferGraphics.setColor(Theme2.colorDarkText);
 
             // Only the row at firstVisible + scrollOffset is highlighted.

@@ -139,6 +139,7 @@ public final class DatePicker implements Component {
         g.drawString("/", originX + 10 + digitWidth * 2, clipTop + 3, Graphics.TOP | Graphics.LEFT);
         /* field for month */
         if (editField == 2 && monthEdited) {
+            g.setColor(0xFFFFFF);
             g.drawString("" + month, originX + 10 + 3 * digitWidth, clipTop + 3, Graphics.TOP | Graphics.LEFT);
         } else {
             if (editField == 2) {
@@ -154,6 +155,7 @@ public final class DatePicker implements Component {
         g.drawString("/", originX + 10 + 5 * digitWidth, clipTop + 3, Graphics.TOP | Graphics.LEFT);
         /* field for year */
         if (editField == 3 && yearEdited) {
+            g.setColor(0xFFFFFF);
             g.drawString("" + year, originX + 10 + 6 * digitWidth, clipTop + 3, Graphics.TOP | Graphics.LEFT);
         } else {
             if (editField == 3) {
@@ -161,9 +163,9 @@ public final class DatePicker implements Component {
             }
             if (year < 10) {
                 g.drawString("000" + year, originX + 10 + 6 * digitWidth, clipTop + 3, Graphics.TOP | Graphics.LEFT);
-            } else if (year < 99) {
+            } else if (year < 100) {
                 g.drawString("00" + year, originX + 10 + 6 * digitWidth, clipTop + 3, Graphics.TOP | Graphics.LEFT);
-            } else if (year < 999) {
+            } else if (year < 1000) {
                 g.drawString("0" + year, originX + 10 + 6 * digitWidth, clipTop + 3, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawString("" + year, originX + 10 + 6 * digitWidth, clipTop + 3, Graphics.TOP | Graphics.LEFT);
@@ -186,7 +188,7 @@ public final class DatePicker implements Component {
         yearEdited = false;
         // Two-digit years map to 2000 onwards, e.g. 24 becomes 2024; any other year is held within
         // 1900 to 2100.
-        if (year < 99) {
+        if (year < 100) {
             year = 2000 + year;
         } else if (year < 1900) {
             year = 1900;
@@ -281,10 +283,10 @@ public final class DatePicker implements Component {
     }
 
     /**
-     * Keeps the year within range and caps the day at the length of the month.
+     * Keeps the year within range and the day between 1 and the length of the month.
      */
     private void clampDate() {
-        if (year < 99) {
+        if (year < 100) {
             year = 2000 + year;
         } else if (year < 1900) {
             year = 1900;
@@ -295,6 +297,10 @@ public final class DatePicker implements Component {
         // A month of 0 can be typed; raising it keeps the table index below valid.
         if (month < 1) {
             month = 1;
+        }
+        // A day of 0 can be typed too; it becomes the first of the month.
+        if (day < 1) {
+            day = 1;
         }
 
         if (month == 2) {

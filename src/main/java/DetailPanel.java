@@ -14,9 +14,9 @@ public final class DetailPanel implements Component {
         labels = keys;
         values = records;
         title = text;
-        // With 3 labels and smallFontHeight 12: (14 * 3) * 2 + 3 + 5 = 92. getHeight adds 14 for
-        // the title, giving 106.
-        rowsHeight=((Theme.smallFontHeight + 2)*labels.length)*2+labels.length+5;
+        // Each row takes the 2h + 7 that paint uses. With 3 labels and smallFontHeight 12:
+        // (14 * 3) * 2 + 9 + 5 = 98. getHeight adds 14 for the title, giving 112.
+        rowsHeight=((Theme.smallFontHeight + 2)*labels.length)*2+3*labels.length+5;
     }
 
     public final void onShow() {

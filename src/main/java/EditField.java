@@ -43,6 +43,9 @@ public final class EditField implements Component {
         } else {
             values[0] = "";
         }
+        // One caption per value, drawn left of the box when the label sits above it; the label
+        // already names the single value, so its caption is empty.
+        labels = new String[] {""};
         // The box is wide enough for maxLength digits of the width of "9" plus 4 px; e.g. digit
         // width 7 and maxLength 10 give 74.
         valueWidth = Theme2.smallBoldFont.stringWidth("9") * maxLength + 4;
@@ -86,7 +89,7 @@ public final class EditField implements Component {
             // A red asterisk right after the label marks a required field.
             if (required) {
                 graphics.setColor(0xff0000);
-                graphics.drawString("*", Theme2.paddingSmall + Theme2.smallBoldFont.stringWidth(label) + 1, offsetY, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("*", Theme2.paddingSmall + Theme2.smallFont.stringWidth(label) + 1, offsetY, Graphics.LEFT | Graphics.TOP);
             }
             if (!masked && !labelHidden) {
                 offsetY += Theme.smallFontHeight + 3;
@@ -269,7 +272,7 @@ public final class EditField implements Component {
             values[focusIndex] = buffer.toString();
             cursorPos--;
         }
-        if (cursorPos == 0 && masked) {
+        if (cursorPos == -1 && masked) {
             values[focusIndex] = "";
         }
     }
@@ -282,7 +285,7 @@ public final class EditField implements Component {
         if (editing) {
             editing = false;
             buffer.delete(0, buffer.length());
-            cursorPos = 0;
+            cursorPos = -1;
             values[focusIndex] = "";
         }
         if (values[focusIndex].length() < maxLength) {
@@ -324,7 +327,7 @@ public final class EditField implements Component {
     public final void setValue(String data) {
         // A null data throws on data.length() after the buffer has already been cleared.
         buffer.delete(0, buffer.length());
-        cursorPos = data.length() + 1;
+        cursorPos = data.length() - 1;
         values[focusIndex] = data;
         buffer.append(data);
 

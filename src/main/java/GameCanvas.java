@@ -249,13 +249,15 @@ final class GameCanvas extends Canvas {
                 infoScreen.paint(newGraphics);
                 break;
         }
+        // Left to right: current back buffer on the left half, new screen on the right half.
         if (leftToRight) {
             slideGraphics.drawImage(backBuffer, 0, 0, slideGraphics.LEFT | slideGraphics.TOP);
             slideGraphics.drawImage(newBuffer, Theme2.screenWidth, 0, slideGraphics.LEFT | slideGraphics.TOP);
+        } else {
+            // New screen on the left half, current back buffer on the right half.
+            slideGraphics.drawImage(newBuffer, 0, 0, slideGraphics.LEFT | slideGraphics.TOP);
+            slideGraphics.drawImage(backBuffer, Theme2.screenWidth, 0, slideGraphics.LEFT | slideGraphics.TOP);
         }
-        // New screen on the left half, current back buffer on the right half.
-        slideGraphics.drawImage(newBuffer, 0, 0, slideGraphics.LEFT | slideGraphics.TOP);
-        slideGraphics.drawImage(backBuffer, Theme2.screenWidth, 0, slideGraphics.LEFT | slideGraphics.TOP);
         // With screenWidth 240 and leftToRight, the offset runs 240, 190, 140, 90, 40, -10, so the
         // slide ends after 5 frames. Right to left it runs up from 0 until it reaches screenWidth.
         if (leftToRight) {

@@ -71,11 +71,11 @@ final class ProgressScreen {
                 Theme.topBarHeight + this.lockIcon.getHeight() + 7,
                 100, 7);
         g1.setColor(0x32D7E1);
-        // The fill is amount * 2 wide, reaching 100 pixels at amount 50, starting 2 pixels inside
-        // the 100-pixel frame.
+        // The fill is amount * 2 - 3 wide, reaching 97 pixels at amount 50, starting 2 pixels
+        // inside the 100-pixel frame and ending 2 pixels before its right edge.
         g1.fillRect((this.owner.getWidth() - 100) / 2 + 2,
                 Theme.topBarHeight + this.lockIcon.getHeight() + 9,
-                this.amount * 2, 4);
+                this.amount * 2 - 3, 4);
         g1.setColor(0, 0, 100);
         int startY = 0;
         startY += Theme.topBarHeight + this.lockIcon.getHeight() + Theme.smallFontHeight + 5;

@@ -418,6 +418,22 @@ public class JobsTest {
         });
         Phone.keys(-6);
         assertEquals(2, canvas.screen);
+        // A left-to-right slide ends on the strip's right half, so the new screen goes there; 11
+        // has no case in slideToScreen and comes in as the plain fill.
+        int w = Theme2.screenWidth;
+        javax.microedition.lcdui.Image fill = javax.microedition.lcdui.Image.createImage(1, 1);
+        javax.microedition.lcdui.Graphics g = fill.getGraphics();
+        g.setColor(14410730);
+        g.fillRect(0, 0, 1, 1);
+        int[] expected = new int[1], strip = new int[w];
+        fill.getRGB(expected, 0, 1, 0, 0, 1, 1);
+        canvas.slideToScreen(11, true);
+        canvas.slideBuffer.getRGB(strip, 0, w, w, Theme2.screenHeight / 2, w, 1);
+        for (int i = 0; i < w; i++) {
+            assertEquals("x " + i, expected[0], strip[i]);
+        }
+        Phone.keys(-6);
+        assertEquals(2, canvas.screen);
     }
 
     @Test

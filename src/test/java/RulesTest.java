@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.Cipher;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -117,6 +118,8 @@ public class RulesTest {
         }
         d.focus(); d.onHide(); type(d, "00"); d.blur();
         assertEquals(1, d.month);
+        d.focus(); type(d, "0"); d.blur();
+        assertEquals(1, d.day);
         d.year = 1850; d.blur();
         assertEquals(1900, d.year);
         d.year = 2300; d.blur();
@@ -146,12 +149,16 @@ public class RulesTest {
         e.focus(); type(e, "98"); e.blur();
         e.focus(); e.onUpdate(); e.blur(); // deletes from the loaded value too
         assertEquals("9", e.getValue());
+        e.paint(Image.createImage(Theme2.screenWidth, 60).getGraphics(), 0); // label shown, not masked
 
         EditField pin = new EditField(Phone.canvas, "PIN", "", Theme2.screenWidth, 4, false);
         pin.setMasked(true);
         pin.focus(); type(pin, "12");
         pin.onUpdate(); pin.onUpdate(); pin.blur();
         assertEquals("", pin.getValue());
+        pin.focus(); type(pin, "34"); pin.blur();
+        pin.focus(); pin.onUpdate(); pin.blur(); // one digit off a loaded value
+        assertEquals("3", pin.getValue());
     }
 
     @Test
@@ -190,6 +197,19 @@ public class RulesTest {
         c.toggleExpanded();
         c.blur();
         assertFalse(c.expanded);
+        c = new ChoiceList("T", names("c", 10), 2);
+        window(c, 2, 0, 2);
+        c.toggleExpanded(); c.toggleExpanded();
+        window(c, 2, 2, 0);
+        c.moveUp(); // the window snaps to the top, the highlight stays on the selection
+        window(c, 1, 0, 1);
+        window(new ChoiceList("T", names("c", 10), 7), 7, 6, 1);
+        window(new ChoiceList("T", names("c", 20), 5), 5, 5, 0);
+        c = new ChoiceList("T", names("c", 3), 0);
+        c.onKeyPress('3'); // no item at the key's position
+        window(c, 0, 0, 0);
+        c.toggleExpanded();
+        c.paint(Image.createImage(Theme2.screenWidth, Theme2.screenHeight).getGraphics(), 0);
 
         ChoiceList k = new ChoiceList("K", names("k", 78), 0);
         k.onKeyPress('3');
