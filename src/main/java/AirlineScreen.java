@@ -247,6 +247,8 @@ final class AirlineScreen
             else
             {
                 int leg = 0;
+                // chosen position of the leg parsed: departure, then the return under the cursor
+                int pos = mainbuttonselectedindex;
                 StringBuffer temp = new StringBuffer("");
                 int count = 1;
 
@@ -274,7 +276,7 @@ final class AirlineScreen
 
                             if (count == 1)
                             {
-                                m_traveldurationarr[leg][ammapline[leg][mainbuttonselectedindex]] = temp.toString();
+                                m_traveldurationarr[leg][ammapline[leg][pos]] = temp.toString();
                                 temp.delete(0, temp.length());
                             }
                             else if (count == 2)
@@ -320,22 +322,22 @@ final class AirlineScreen
                             }
                             else if (count == 10)
                             {
-                                m_departuretimearr[leg][ammapline[leg][mainbuttonselectedindex]] = temp.toString();
+                                m_departuretimearr[leg][ammapline[leg][pos]] = temp.toString();
                                 temp.delete(0, temp.length());
                             }
                             else if (count == 11)
                             {
-                                m_arrtimearr[leg][ammapline[leg][mainbuttonselectedindex]] = temp.toString();
+                                m_arrtimearr[leg][ammapline[leg][pos]] = temp.toString();
                                 temp.delete(0, temp.length());
                             }
                             else if (count == 12)
                             {
-                                m_depforflightarr[leg][ammapline[leg][mainbuttonselectedindex]] = temp.toString();
+                                m_depforflightarr[leg][ammapline[leg][pos]] = temp.toString();
                                 temp.delete(0, temp.length());
                             }
                             else if (count == 13)
                             {
-                                m_arlinearr[leg][ammapline[leg][mainbuttonselectedindex]] = temp.toString();
+                                m_arlinearr[leg][ammapline[leg][pos]] = temp.toString();
                                 temp.delete(0, temp.length());
                             }
 
@@ -344,10 +346,11 @@ final class AirlineScreen
                         else if (depfare.charAt(i) == ']')
                         {
                             // the stoppages close the record of one leg
-                            m_stoppagesarr[leg][ammapline[leg][mainbuttonselectedindex]] = temp.toString();
+                            m_stoppagesarr[leg][ammapline[leg][pos]] = temp.toString();
                             temp.delete(0, temp.length());
 
                             leg++; // for return (i.e., return fare)
+                            pos = m_currrow + scrollfactor;
 
                             count = 1;
                         }
@@ -596,7 +599,7 @@ final class AirlineScreen
             {
                 m_currrow++;
             }
-            else if ((m_currrow + scrollfactor) < (m_arlinearr[0].length - 1))
+            else if ((m_currrow + scrollfactor) < (m_numrows - 1))
             {
                 kcdown();
             }
@@ -621,7 +624,11 @@ final class AirlineScreen
         {
             if (optionsvisible)
             {
-                optionsvisible = false;
+                // As with fire, "Sort By" keeps the options menu open for the sort submenu.
+                if (m_mainlistiterator != 2)
+                {
+                    optionsvisible = false;
+                }
                 switch (m_mainlistiterator)
                 {
                     case 0: // Book this Flight
@@ -748,21 +755,22 @@ final class AirlineScreen
             mainbuttonselectedindex = m_currrow + scrollfactor;
         }
 
+        if (m_canvas.downloader == null)
+        {
+            m_canvas.downloader = new HttpFetcher(m_canvas.connection, m_canvas.inputStream);
+        }
+
         final String fareprofilequery = "http://www.fares.example/fareprice/pricingfileindex.aspx?type=" +
                                   type + "&sid=" + m_canvas.downloader.sessionId +
                                   "&flight1=" + m_depforflightarr[0][ammapline[0][mainbuttonselectedindex]] +
                                   "&adt=" + m_passengercount[0] + "&chd=" + m_passengercount[1] +
                                   "&inf=" + m_passengercount[2] + "&flight2=" + returnhash;
 
-        if (m_canvas.downloader == null)
-        {
-            m_canvas.downloader = new HttpFetcher(m_canvas.connection, m_canvas.inputStream);
-        }
-
         ProgressScreen progress = new ProgressScreen(m_canvas);
         m_canvas.helpScreen = progress;
         progress.stage = 5;
         m_canvas.screen = 9;
+        m_fare_fetched = true;
 
         // keeps the waiting animation moving while the fare is fetched
         new Thread(new Runnable()
@@ -1196,12 +1204,12 @@ final class AirlineScreen
             if (m_currleg == 0)
             {
                 g.drawString("Departure Airlines",
-                             (Theme2.screenWidth - Theme2.boldFont.stringWidth("Departure Airlines")) / 2, currheight + 1, Graphics.TOP | Graphics.LEFT);
+                             (Theme2.screenWidth - Theme2.smallBoldFont.stringWidth("Departure Airlines")) / 2, currheight + 1, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
                 g.drawString("Return Airlines",
-                             (Theme2.screenWidth - Theme2.boldFont.stringWidth("Return Airlines")) / 2, currheight + 1, Graphics.TOP | Graphics.LEFT);
+                             (Theme2.screenWidth - Theme2.smallBoldFont.stringWidth("Return Airlines")) / 2, currheight + 1, Graphics.TOP | Graphics.LEFT);
             }
         }
         else
@@ -1406,7 +1414,7 @@ final class AirlineScreen
             return false;
 
         }
-        for (int j = 0; j < apname.length(); j++)
+        for (int j = 0; j <= apname.length(); j++)
         {
             if (Theme2.smallBoldFont.substringWidth(apname, 0, j) >= widthofthecolmn)
             {

@@ -35,8 +35,8 @@ final class PassengerFormScreen implements OptionListener {
     Option backCommand;
     Option okCommand;
     /**
-     * Alphabetical. The keyIndexes set on stateChoice are positions in this array, ending with 32,
-     * its length. Keep them in step if entries change.
+     * Alphabetical. The keyIndexes set on stateChoice are the positions in this array of the first
+     * state under A, D, G, J, M, P, T and W. Keep them in step if entries change.
      */
     String[] stateNames = {"Andaman and Nicobar", "Andhra Pradesh",
                            "Arunachal Pradesh", "Assam", "Bihar", "Chhattisgarh",
@@ -72,7 +72,7 @@ final class PassengerFormScreen implements OptionListener {
                                        Theme2.screenWidth - 10);
         stateChoice = new ChoiceList("State", stateNames, 0);
         stateChoice.keyIndexes = new int[] {
-                                 0, 7, 9, 13, 17, 24, 28, 32};
+                                 0, 6, 8, 12, 16, 23, 27, 31};
 
     }
 
@@ -298,11 +298,11 @@ final class PassengerFormScreen implements OptionListener {
 
     public final void handleKey(int key) {
         // This runs before the key reaches the form, so it sees the flying selection from before
-        // this press. Selection 1 copies the stored details into the lead passenger; otherwise
-        // only the lead names are cleared.
+        // this press. Selection 1 copies the stored details, if any, into the lead passenger;
+        // selection 0 clears only the lead names.
         if (key == -5) {
             if (flyingChoice.focused) {
-                if (flyingChoice.selectedIndex == 1) {
+                if (flyingChoice.selectedIndex == 1 && app.labels != null) {
                     firstNameFields[0].setString(app.labels[1]);
                     lastNameFields[0].setString(app.labels[2]);
                     emailField.setString(app.labels[3]);
@@ -327,7 +327,7 @@ final class PassengerFormScreen implements OptionListener {
                     }
                     catch (Exception exception1) {}
                 }
-                else {
+                else if (flyingChoice.selectedIndex == 0) {
                     firstNameFields[0].setString("");
                     lastNameFields[0].setString("");
                 }

@@ -126,7 +126,7 @@ final class ReviewScreen{
         g.fillRect(0,drawY,Theme2.screenWidth,Theme2.normalFontHeight);
         g.setColor(0xFFFFFF);
         String title= "Review Details";
-        g.drawString(title,(Theme2.screenWidth-Theme2.boldFont.stringWidth(title))/2,drawY+1,g.TOP|g.LEFT);
+        g.drawString(title,(Theme2.screenWidth-Theme2.smallBoldFont.stringWidth(title))/2,drawY+1,g.TOP|g.LEFT);
         drawY += Theme2.normalFontHeight;
 
         g.setFont(Theme.smallPlainFont);
@@ -419,13 +419,15 @@ final class ReviewScreen{
             sectionTop = drawY;
             g.setFont(Theme2.smallFont);
             g.setColor(textColor);
+            // a leg without stoppages keeps one-line rows, not the main grid's last wrap
+            wrapDepart = wrapReturn = false;
             if(!hasReturn){
-                wrapDepart = wrapText(departFields[0], valueWidth - 4);
+                wrapDepart = wrapText(departStoppages[0], valueWidth - 4);
                 if(wrapDepart){
                     g.drawString(wrapFirstLine,labelWidth + 2,drawY,Graphics.TOP | Graphics.LEFT);
                     g.drawString(wrapSecondLine,labelWidth + 2,drawY+rowH,Graphics.TOP | Graphics.LEFT);
                 }else{
-                    g.drawString(departFields[0],labelWidth + 2,drawY,Graphics.TOP | Graphics.LEFT);
+                    g.drawString(departStoppages[0],labelWidth + 2,drawY,Graphics.TOP | Graphics.LEFT);
                 }
             }else{
                 if(departStoppages != null){
@@ -642,7 +644,7 @@ final class ReviewScreen{
             drawY += rowH + 3;
         }
         if(infants>0){
-            g.drawString("Children "+passengerCounts[1],2,drawY,Graphics.TOP | Graphics.LEFT);
+            g.drawString("Infants "+passengerCounts[2],2,drawY,Graphics.TOP | Graphics.LEFT);
             g.drawString(departFields[8],contentWidth-(Theme.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
             g.drawString(departFields[11],contentWidth-2,drawY,Graphics.TOP | Graphics.RIGHT);
             drawY += rowH + 3;
@@ -673,7 +675,7 @@ final class ReviewScreen{
                 drawY += rowH + 3;
             }
             if(infants>0){
-                g.drawString("Children "+passengerCounts[1],2,drawY,Graphics.TOP | Graphics.LEFT);
+                g.drawString("Infants "+passengerCounts[2],2,drawY,Graphics.TOP | Graphics.LEFT);
                 g.drawString(returnFields[8],contentWidth-(Theme.smallBoldFont.stringWidth("Totals")+4),drawY,Graphics.TOP | Graphics.RIGHT);
                 g.drawString(returnFields[11],contentWidth-2,drawY,Graphics.TOP | Graphics.RIGHT);
                 drawY += rowH + 3;
@@ -751,7 +753,7 @@ final class ReviewScreen{
         if(Theme2.smallFont.stringWidth(text) < maxWidth){
             return false;
         }
-        for(int ii=0; ii<text.length(); ii++){
+        for(int ii=0; ii<=text.length(); ii++){
             if(Theme2.smallFont.substringWidth(text,0,ii) >= maxWidth){
                 // For example, if the first 10 characters first reach maxWidth, the first line is
                 // characters 0 to 7 plus "-" and the second line starts at character 8. Backing

@@ -252,6 +252,9 @@ public class JobsTest {
     @Test
     public void job08PassengerFormChecksSavesAndSends() throws Exception {
         PassengerFormScreen p = canvas.pointerScreen;
+        focus(p.form, 0);
+        Phone.keys(-5, -5); // "I am Flying" off and on again with no stored user
+        assertEquals(0, p.flyingChoice.selectedIndex);
         Phone.keys(-6);
         assertEquals("Please fill all Passager details", Phone.alert());
         fillPassenger(p, "8123456789");

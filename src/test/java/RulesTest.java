@@ -8,6 +8,7 @@ import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -384,6 +385,9 @@ public class RulesTest {
         }
         keys(a, -6, -2, -2, -5, -2, -7); // closed without applying
         assertFalse(a.optionsvisible || a.subsvisible);
+        keys(a, -6, -2, -2, -6); // Select on Sort By: the submenu is shown beside the menu
+        assertTrue(a.optionsvisible && a.subsvisible);
+        keys(a, -7);
         assertArrayEquals(orders[2], a.ammapline[0]);
         sortBy(a, 0);
         assertArrayEquals(byPrice, a.ammapline[0]);
@@ -419,6 +423,76 @@ public class RulesTest {
         Phone.waitScreen(10);
         assertTrue(s.text, s.text.startsWith("Unfortunately due to high demand, the fare chosen by you is no longer"));
         assertEquals("Ok 0", s.leftLabel + " " + s.state); // not the Continue of the price change
+
+        // a round trip with more returns than departures: the last return is reached and booked
+        String returns = "";
+        for (int i = 10; i < 30; i++) {
+            returns += W301.replace("9W301", "9W3" + i);
+        }
+        FlightSearchForm f = Phone.canvas.listScreen;
+        f.returnTrip = true;
+        assertFalse(f.buildSearchUrl().startsWith("ERRORR"));
+        f.handleResponse("{" + AI101 + W301 + "$" + returns + "}");
+        Phone.waitScreen(5);
+        Phone.keys(-6, -5);
+        Phone.waitScreen(5);
+        for (int i = 0; i < 19; i++) {
+            Phone.keys(-2);
+        }
+        assertEquals(19, (Integer) JobsTest.field(a, "m_currrow") + a.scrollfactor);
+        a.FareResponse(W301 + W301.replace("9W301", "9W329").replace("06:00", "06:30"));
+        Phone.waitScreen(6);
+        String[] back = Phone.canvas.formScreen.returnFields;
+        assertEquals("9W329 06:30", back[1] + " " + back[2]);
+        assertEquals("9W310", a.m_depforflightarr[1][a.ammapline[1][0]]);
+    }
+
+    /** The strings a paint draws. */
+    static List<String> drawn(java.util.function.Consumer<javax.microedition.lcdui.Graphics> paint) {
+        List<String> s = new ArrayList<>();
+        paint.accept(new javax.microedition.lcdui.Graphics() {
+            public void drawString(String text, int x, int y, int anchor) {
+                s.add(text);
+            }
+        });
+        return s;
+    }
+
+    /** The start of text that reaches width in font only with its last character. */
+    static String reaching(javax.microedition.lcdui.Font font, String text, int width) {
+        int n = 1;
+        while (font.stringWidth(text.substring(0, n)) < width) {
+            n++;
+        }
+        return text.substring(0, n);
+    }
+
+    @Test
+    public void paintedRowsShowInfantsAndStoppagesAndSplitNamesAtTheColumn() throws Exception {
+        String[] fields = "3650,9W301,06:00,08:05,Jet Airways,E,3200,0,800,3200,0,800,450".split(",");
+        String[] stop = {"Goa", "13:10", "13:55", "AI887"};
+        String[] route = {"Delhi", "Mumbai"};
+        String[] counts = {"1", "0", "1"};
+        ReviewScreen r = new ReviewScreen(Phone.canvas);
+        // an airline name whose last character reaches its column takes two lines
+        fields[4] = reaching(Theme2.smallFont, "Kingfisher Airlines", Theme2.screenWidth / 3 - 4);
+        r.setData(route, fields, null, counts, stop, null, false);
+        List<String> s = drawn(r::paint);
+        assertEquals(1, Collections.frequency(s, "Infants 1"));
+        assertEquals(2, Collections.frequency(s, "Goa")); // the arrival and the stoppage rows
+        assertTrue(s.toString(), s.contains(fields[4].substring(0, fields[4].length() - 2) + "-"));
+        r.setData(route, fields, fields, counts, stop, null, true);
+        s = drawn(r::paint);
+        assertEquals(s.toString(), 2, Collections.frequency(s, "Infants 1"));
+
+        FlightSearchForm f = Phone.canvas.listScreen;
+        f.returnTrip = false;
+        assertFalse(f.buildSearchUrl().startsWith("ERRORR"));
+        int column = new AirlineScreen(Phone.midlet.display, Phone.canvas).widthofcolumnwithoperation;
+        String name = reaching(Theme2.smallBoldFont, "Kingfisher Airlines", column);
+        f.handleResponse("{" + W301.replace("Jet Airways", name) + "}");
+        Phone.waitScreen(5);
+        assertTrue(drawn(Phone.canvas.menuScreen::paint).contains(name.substring(0, name.length() - 2) + "-"));
     }
 
     @Test
