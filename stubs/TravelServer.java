@@ -436,7 +436,7 @@ public class TravelServer {
             if (c.f[0].equals(f[0])) return "ALREADY";
         if (!f[0].matches("\\d{10}")) return "ERROR 3";
         if (!f[1].matches("\\d{4}")) return "ERROR 4";
-        if (!f[4].matches("\\d{15,16}")) return "ERROR 6";
+        if (!f[4].matches("\\d{14,16}")) return "ERROR 6";
         Card c = new Card();
         c.f = f;
         c.key = key;
@@ -446,7 +446,7 @@ public class TravelServer {
 
     static String update(Card c, String[] f) {
         if (f[1].length() > 0 && !f[1].matches("\\d{4}")) return "ERROR 4";
-        if (f[4].length() > 0 && !f[4].matches("\\d{15,16}")) return "ERROR 6";
+        if (f[4].length() > 0 && !f[4].matches("\\d{14,16}")) return "ERROR 6";
         for (int i = 1; i <= 6; i++)
             if (f[i].length() > 0) c.f[i] = f[i];
         return "OK";

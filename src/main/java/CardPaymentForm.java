@@ -356,7 +356,7 @@ final class CardPaymentForm implements OptionListener {
             ByteArrayInputStream bis = readResponse();
             int count = 0;
             int read;
-            byte[] temp = new byte[5000];
+            byte[] temp = new byte[bis == null ? 0 : bis.available()];
             if (bis != null) {
                 while ((read = bis.read()) > -1) {
                     temp[count] = (byte) read;
@@ -464,7 +464,7 @@ final class CardPaymentForm implements OptionListener {
                         planetAddress = address.substring(startIndex, next);
                         startIndex = next + 1;
                         next = address.indexOf('*', startIndex);
-                        planetAddress += "%20" + address.substring(startIndex, next);
+                        planetAddress += " " + address.substring(startIndex, next);
                         startIndex = next + 1;
                         next = address.indexOf('*', startIndex);
                         planetAddress += "*" + address.substring(startIndex, next);
@@ -475,9 +475,8 @@ final class CardPaymentForm implements OptionListener {
                         startIndex = next + 1;
                         planetAddress += "*" + address.substring(startIndex);
                         planetAddress += "*" + tempAddress + "*" + "IND" + "*" + midlet.labels[3] + "*-" + midlet.labels[6] + "*" + midlet.labels[5];
-                        queryParams += "&add=" + planetAddress;
                         if (queryParams != null) {
-                            myFetcher.fetch(midlet.passengerUrl + "?" + queryParams, true);
+                            myFetcher.fetch(midlet.passengerUrl + "?" + queryParams + "&add=" + urlEncode(planetAddress), true);
 
                             midlet.helpScreen.amount = 12 * 4;
                             midlet.repaint();
@@ -506,6 +505,11 @@ final class CardPaymentForm implements OptionListener {
                         midlet.repaint();
                     } catch (Exception e) {
                         serverOk = false;
+                        statusMessage = "EXception";
+                        midlet.screen = 4;
+                        midlet.helpScreen.stop();
+                        midlet.helpScreen = null;
+                        midlet.repaint();
                     }
                 }
             };
@@ -523,6 +527,31 @@ final class CardPaymentForm implements OptionListener {
             statusMessage = "Problem with payment security";
             midlet.repaint();
         }
+    }
+
+    /**
+     * Text for a URL query: letters, digits and "-_.*" stay, a space becomes '+' and every other
+     * byte of the UTF-8 form becomes %XX.
+     */
+    private static String urlEncode(String s) {
+        StringBuffer sb = new StringBuffer();
+        byte[] b;
+        try {
+            b = s.getBytes("UTF-8");
+        } catch (Exception e) {
+            b = s.getBytes();
+        }
+        for (int i = 0; i < b.length; i++) {
+            int c = b[i] & 0xff;
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.*".indexOf(c) >= 0) {
+                sb.append((char) c);
+            } else if (c == ' ') {
+                sb.append('+');
+            } else {
+                sb.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
+            }
+        }
+        return sb.toString();
     }
 
     private static int drawWrapped(Graphics g, String s, int y) {
@@ -570,8 +599,8 @@ final class CardPaymentForm implements OptionListener {
                 validationError = "Please enter a 15 digit valid card number";
             } else if (!cardTypeSelector.getSelectedItem().equals("American Express") && !cardTypeSelector.getSelectedItem().equals("Diners Club") && cardNumberField.values[0].length() != 16) {
                 validationError = "Please enter a 16 digit valid card number";
-            } else if (cardTypeSelector.getSelectedItem().equals("Diners Club") && cardNumberField.values[0].length() != 15) {
-                validationError = "Please enter a 15 digit valid card number";
+            } else if (cardTypeSelector.getSelectedItem().equals("Diners Club") && cardNumberField.values[0].length() != 14) {
+                validationError = "Please enter a 14 digit valid card number";
             } else if (cardTypeSelector.getSelectedItem().equals("American Express") && cvvField.values[0].length() != 4) {
                 validationError = "CVV Number must be of 4 digit";
             } else if (!cardTypeSelector.getSelectedItem().equals("American Express") && cvvField.values[0].length() != 3) {

@@ -188,7 +188,7 @@ final class FlightSearchForm implements OptionListener
 						if (inputBox.getString().length()>2) {
 	
 						// The SMS is sent on its own thread. busy blocks key input until the send
-						// finishes, and send errors are ignored. The main menu comes back at once
+						// finishes, and a failed send shows an alert. The main menu comes back at once
 						// without waiting for the send.
 						new Thread(new Runnable() {
 	
@@ -212,6 +212,11 @@ final class FlightSearchForm implements OptionListener
 								try  {
 							new SmsSender(number, "0").sendText(searchQuery);
 									 } catch (Exception e) {
+							Alert alert = new Alert("Error");
+							alert.setType(AlertType.INFO);
+							alert.setString("Sorry! network connection not available");
+							alert.setTimeout(Alert.FOREVER);
+							display.setCurrent(alert, owner);
 						}
 	
 							busy = false;
@@ -336,7 +341,7 @@ final class FlightSearchForm implements OptionListener
 		alert.setTimeout(Alert.FOREVER);
 		display.setCurrent(alert, owner);
 	}
-	  else if (airports[0].equals(airports[1])) {
+	  else if (airportCodes[departFrom.getSelectedIndex()].equals(airportCodes[arriveAt.getSelectedIndex()])) {
 		System.out.println("Error");
 		 Alert alert;
 		alert = new Alert("INFO");
@@ -369,7 +374,7 @@ final class FlightSearchForm implements OptionListener
 	  // A "CANCEL" response returns at once, with no alert and no change of screen.
 	  if (response.equals("CANCEL")) return;
 	  // A '$' in the second position is reported as "flight not found" before any parsing happens.
-	  if(response.charAt(1)=='$'){
+	  if(response.length() > 1 && response.charAt(1)=='$'){
 	
 	  Alert alert;
 	   alert = new Alert("Info");
@@ -379,7 +384,7 @@ final class FlightSearchForm implements OptionListener
 	   display.setCurrent(alert, owner);
 	}
 	
-	 else if(response.substring(0, 5).equals("Error")){
+	 else if(response.startsWith("Error")){
 	    System.out.println("cerror");
 		Alert alert;
 		alert = new Alert("Error");
@@ -389,7 +394,7 @@ final class FlightSearchForm implements OptionListener
 		display.setCurrent(alert, owner);
 	}
 	
-	 else if(response.substring(0, 5).equals("CEror"))
+	 else if(response.startsWith("CEror") || response.startsWith("Security"))
 	 {
 		System.out.println("cerror");
 		Alert alert;
@@ -400,7 +405,7 @@ final class FlightSearchForm implements OptionListener
 		display.setCurrent(alert, owner);
 	}
 	
-	 else if(response.substring(0, 5).equals("DEror"))
+	 else if(response.startsWith("DEror"))
 	 {
 	  Alert alert;
 	  alert = new Alert("Error");
@@ -410,7 +415,7 @@ final class FlightSearchForm implements OptionListener
 	   display.setCurrent(alert, owner);
 	}
 	
-	else if(!response.substring(0, 5).equals("Info") && response.length() >= 6)
+	else if(!response.startsWith("Info") && response.length() >= 6)
 		{
 	
 	  String firstSegment = new String("");
@@ -558,11 +563,12 @@ final class FlightSearchForm implements OptionListener
 	 alert.setType(AlertType.INFO);
 	 alert.setString("Return flight not Available");
 	 alert.setTimeout(500);
+	 display.setCurrent(alert, owner);
 	 isTwoWay = false;
 	}
 		
-	// If the trip is a round trip but the response has no '$' part, it is treated as one-way and
-	// no results menu is shown.
+	// If the trip is a round trip but the response has no '$' part, the return flight alert is
+	// shown and no results menu.
 	if (booklet == null & returnTrip)
 	{
 	 Alert alert;
@@ -570,6 +576,7 @@ final class FlightSearchForm implements OptionListener
 	 alert.setType(AlertType.INFO);
 	 alert.setString("Return flight not available");
 	 alert.setTimeout(500);
+	 display.setCurrent(alert, owner);
 	 isTwoWay = false;
 	}
 	

@@ -25,8 +25,8 @@ public final class HttpFetcher {
 	}
 
 	/**
-	 * Loops until there is a final answer. A session reply or a wait reply requests again, and a
-	 * 504 or 302 response reopens the URL.
+	 * Loops until there is a final answer. A session reply or a wait reply requests again, a 504
+	 * response reopens the URL and a 302 response opens the URL its Location header names.
 	 */
 	public final String fetch(String url, boolean polling) {
 		this.polling = polling;
@@ -78,9 +78,9 @@ public final class HttpFetcher {
 							strInputStream.append((char) c);
 						} else {
 							byte buf[] = new byte[size];
-							if (input.read(buf) == -1)
+							if ((size = input.read(buf)) == -1)
 								break;
-							strInputStream.append(new String(buf));
+							strInputStream.append(new String(buf, 0, size));
 						}
 					}
 
@@ -137,6 +137,7 @@ public final class HttpFetcher {
 					} else if (responseCode == 302) { // If Response code is
 														// equal to redirect
 														// message 302.
+						url = connection.getHeaderField("Location");
 						continue;
 					} else { // If Response code is equal to any error message
 						intResponseMessage = "DEror"

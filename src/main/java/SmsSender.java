@@ -41,9 +41,13 @@ public final class SmsSender implements Runnable {
                 connection.close();
             }
         } catch (Exception err) {
-            // Send failures, including a connection that failed to open, are only printed; just a
-            // null message reaches the caller.
+            // Send failures, including a connection that failed to open, close the connection and
+            // reach the caller.
             System.out.println("err occcreddd ");
+            if (connection != null) {
+                connection.close();
+            }
+            throw err;
         }
 
 

@@ -285,6 +285,17 @@ public class JobsTest {
         Phone.digits("1234");
         focus(form, 6);
         Phone.digits("1243");
+        focus(form, 0);
+        choose(c.cardTypeSelector, 3); // a Diners Club number has 14 digits
+        focus(form, 3);
+        Phone.digits("30569309025904");
+        Phone.keys(-6);
+        assertEquals("PIN Number doesn't match", Phone.alert());
+        focus(form, 0);
+        choose(c.cardTypeSelector, 0);
+        focus(form, 3);
+        Phone.digits("4111111111111111");
+        focus(form, 6);
         Phone.keys(-6);
         assertEquals("PIN Number doesn't match", Phone.alert());
         Phone.keys(-8, -8, -8, -8);
@@ -315,10 +326,20 @@ public class JobsTest {
         assertEquals("INVALID USER PIN", c.statusMessage.trim());
         Phone.keys(-7);
         assertTrue(c.serverOk);
+        String address = canvas.labels[7];
+        canvas.labels[7] = "12 Park MG Road"; // without its separators: the failure is shown
+        Phone.digits("1234");
+        option(c.resultForm, 0);
+        waitPayment();
+        assertEquals("EXception", c.statusMessage);
+        Phone.keys(-7);
+        canvas.labels[7] = address;
         Phone.digits("1234");
         option(c.resultForm, 0);
         waitPayment();
         assertTrue(c.statusMessage, c.statusMessage.startsWith("Thank you"));
+        String sent = (String) Phone.server.received.elementAt(Phone.server.received.size() - 3);
+        assertTrue(sent, sent.startsWith("/prices/passenger.aspx?") && sent.indexOf("add=") == sent.lastIndexOf("add="));
         assertTrue(c.statusMessage, c.statusMessage.indexOf("PNR") > 0);
         assertTrue(c.statusMessage, c.statusMessage.indexOf("Mr Ravi Kumar") > 0);
         assertTrue(c.statusMessage, c.statusMessage.indexOf("9W301") > 0);
@@ -340,6 +361,8 @@ public class JobsTest {
         PassengerFormScreen p = canvas.pointerScreen;
         assertEquals("Ravi", p.firstNameFields[0].getString());
         assertEquals("9123456789", p.mobileField.getValue());
+        focus(p.form, 8);
+        Phone.type("MG Road & Co");
         Phone.keys(-6, -6);
         Phone.waitScreen(4);
         CardPaymentForm c = canvas.detailScreen;
@@ -365,6 +388,8 @@ public class JobsTest {
         option(c.resultForm, 0);
         waitPayment();
         assertTrue(c.statusMessage, c.statusMessage.startsWith("Thank you"));
+        String sid = canvas.downloader.sessionId;
+        assertTrue(Phone.server.passengers(sid), Phone.server.passengers(sid).indexOf("12 Park MG Road & Co*Delhi") > 0);
         Phone.keys(-6);
         Phone.waitScreen(2);
     }

@@ -1,8 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateCrtKey;
@@ -335,7 +338,14 @@ public class RulesTest {
             {"Error: no such session", "Flight for this request is not Available: "},
             {"CEror Network Problem!", "Sorry! network connection not available"},
             {"DErorNot Found 404", "network/server Temporarily unavailable or too busy"},
-            {"Info.", "Sorry! No Results Found That Match Your Request."}};
+            {"Info.", "Sorry! No Results Found That Match Your Request."},
+            {"Info: no flights on this route", "Sorry! No Results Found That Match Your Request."},
+            {"", "Sorry! No Results Found That Match Your Request."},
+            {"OK", "Sorry! No Results Found That Match Your Request."},
+            {"Security Application not authorized", "Sorry! network connection not available"},
+            {"{" + AI101 + "$}", "Return flight not Available"}, // a round trip without return flights
+            {"{" + AI101 + "}", "Return flight not available"}};
+        f.returnTrip = true;
         for (String[] c : cases) {
             f.handleResponse(c[0]);
             assertEquals(c[0], c[1], Phone.alert());
@@ -440,8 +450,27 @@ public class RulesTest {
 
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         closed.close();
+        ServerSocket moved = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                for (int i = 0; i < 2; i++) {
+                    Socket s = moved.accept();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    String line = in.readLine(), header;
+                    while ((header = in.readLine()) != null && header.length() > 0) {
+                    }
+                    s.getOutputStream().write((line.contains("/old") ? "HTTP/1.0 302 Found\r\nLocation: "
+                        + "http://search.example/new\r\n\r\n" : "HTTP/1.0 200 OK\r\n\r\nmoved here").getBytes("US-ASCII"));
+                    s.close();
+                }
+                moved.close();
+            } catch (Exception e) {
+            }
+        }).start();
         String proxyPort = System.getProperty("http.proxyPort");
         try {
+            System.setProperty("http.proxyPort", "" + moved.getLocalPort());
+            assertEquals("moved here", f.fetch("http://search.example/old", true)); // a 302 goes to its Location
             System.setProperty("http.proxyPort", "" + closed.getLocalPort());
             String down = f.fetch(SEARCH, true);
             assertTrue(down, down.startsWith("DEror"));
