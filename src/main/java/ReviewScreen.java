@@ -70,6 +70,9 @@ final class ReviewScreen{
 		returnFields = rFields;
 		passengerCounts = counts;
 		hasReturn = goingTrue;
+		// a new review starts at its top and is measured again on its next paint
+		scrollY = 0;
+		firstDraw = true;
 		// Non-numeric counts throw NumberFormatException here. The three counts decide which
 		// pricing rows paint draws.
 		adults = Integer.parseInt(passengerCounts[0]);
@@ -705,8 +708,7 @@ final class ReviewScreen{
         drawY += rowH + 2;
         g.setColor(57,193,213);
         g.drawLine(0,drawY,contentWidth,drawY);
-        // The content height is measured on the first paint only, when scrollY is still 0. Later
-        // setData calls do not change contentHeight or baseHeight.
+        // The content height is measured on the first paint after setData, when scrollY is still 0.
         if(firstDraw){
             contentHeight=drawY;
             firstDraw=false;
@@ -786,7 +788,7 @@ final class ReviewScreen{
 		}else if(key==-2){
 			// scroll down
             if((190 - contentHeight) < scrollY)scrollY -= 20;
-            // Depends on contentHeight from the first paint. Before any paint it is 0, so this
+            // Depends on contentHeight from the first paint after setData. Before it, it is 0, so this
             // bound is 190, which is above 0, and down does not move.
             redraw();
         }else if(key==-6){

@@ -511,9 +511,13 @@ public class RulesTest {
         assertEquals(1, Collections.frequency(s, "Infants 1"));
         assertEquals(2, Collections.frequency(s, "Goa")); // the arrival and the stoppage rows
         assertTrue(s.toString(), s.contains(fields[4].substring(0, fields[4].length() - 2) + "-"));
+        int oneWay = r.contentHeight;
+        r.handleKey(-2);
         r.setData(route, fields, fields, counts, stop, null, true);
         s = drawn(r::paint);
         assertEquals(s.toString(), 2, Collections.frequency(s, "Infants 1"));
+        assertEquals(0, r.scrollY); // the reused review starts at its top, measured anew
+        assertTrue(r.contentHeight > oneWay);
 
         FlightSearchForm f = Phone.canvas.listScreen;
         f.returnTrip = false;
