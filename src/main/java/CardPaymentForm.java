@@ -498,19 +498,14 @@ final class CardPaymentForm implements OptionListener {
                             midlet.repaint();
 
                         }
-                        serverOk = false;
-                        midlet.screen = 4;
-                        midlet.helpScreen.stop();
-                        midlet.helpScreen = null;
-                        midlet.repaint();
                     } catch (Exception e) {
-                        serverOk = false;
                         statusMessage = "EXception";
-                        midlet.screen = 4;
-                        midlet.helpScreen.stop();
-                        midlet.helpScreen = null;
-                        midlet.repaint();
                     }
+                    serverOk = false;
+                    midlet.screen = 4;
+                    midlet.helpScreen.stop();
+                    midlet.helpScreen = null;
+                    midlet.repaint();
                 }
             };
 
