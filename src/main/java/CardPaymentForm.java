@@ -132,9 +132,9 @@ final class CardPaymentForm implements OptionListener {
         bankSelector.keysEnabled = false;
 
 
-        cardForm.addItem(cardTypeSelector, OptionMenu.TYPE_SELECTOR);
-        cardForm.addItem(bankSelector, OptionMenu.TYPE_CHECKBOX);
-        cardForm.addItem(cardHolderField, OptionMenu.TYPE_ACTION);
+        cardForm.addItem(cardTypeSelector, OptionMenu.TYPE_CHOICE_GROUP);
+        cardForm.addItem(bankSelector, OptionMenu.TYPE_CHOICE_LIST);
+        cardForm.addItem(cardHolderField, OptionMenu.TYPE_INPUT_BOX);
         pincodeField = new EditField(midlet, "Pincode", "", Theme2.screenWidth, 6, true);
         pincodeField.setLabelHidden(true);
         buildingField = new InputBox(midlet, display, 30, "Building Name and Number", "");
@@ -149,17 +149,17 @@ final class CardPaymentForm implements OptionListener {
         cvvField.setMasked(true);
         pinField.setMasked(true);
         pinConfirmField.setMasked(true);
-        cardForm.addItem(cardNumberField, OptionMenu.TYPE_LIST);
-        cardForm.addItem(cvvField, OptionMenu.TYPE_LIST);
-        cardForm.addItem(pinField, OptionMenu.TYPE_LIST);
-        cardForm.addItem(pinConfirmField, OptionMenu.TYPE_LIST);
-        cardForm.addItem(expiryMonthSelector, OptionMenu.TYPE_CHECKBOX);
-        cardForm.addItem(expiryYearSelector, OptionMenu.TYPE_CHECKBOX);
-        cardForm.addItem(buildingField, OptionMenu.TYPE_ACTION);
-        cardForm.addItem(roadField, OptionMenu.TYPE_ACTION);
-        cardForm.addItem(cityField, OptionMenu.TYPE_ACTION);
-        cardForm.addItem(stateSelector, OptionMenu.TYPE_CHECKBOX);
-        cardForm.addItem(pincodeField, OptionMenu.TYPE_LIST);
+        cardForm.addItem(cardNumberField, OptionMenu.TYPE_EDIT_FIELD);
+        cardForm.addItem(cvvField, OptionMenu.TYPE_EDIT_FIELD);
+        cardForm.addItem(pinField, OptionMenu.TYPE_EDIT_FIELD);
+        cardForm.addItem(pinConfirmField, OptionMenu.TYPE_EDIT_FIELD);
+        cardForm.addItem(expiryMonthSelector, OptionMenu.TYPE_CHOICE_LIST);
+        cardForm.addItem(expiryYearSelector, OptionMenu.TYPE_CHOICE_LIST);
+        cardForm.addItem(buildingField, OptionMenu.TYPE_INPUT_BOX);
+        cardForm.addItem(roadField, OptionMenu.TYPE_INPUT_BOX);
+        cardForm.addItem(cityField, OptionMenu.TYPE_INPUT_BOX);
+        cardForm.addItem(stateSelector, OptionMenu.TYPE_CHOICE_LIST);
+        cardForm.addItem(pincodeField, OptionMenu.TYPE_EDIT_FIELD);
         
         if (midlet.labels != null) {
             try {
@@ -213,8 +213,8 @@ final class CardPaymentForm implements OptionListener {
         DetailPanel panel = new DetailPanel("Payment", labels, detailList);
         pinField = new EditField(midlet, pinLabel, "", Theme2.screenWidth, 4, true);
         pinField.setMasked(true);
-        resultForm.addItem(panel, 6);
-        resultForm.addItem(pinField, OptionMenu.TYPE_LIST);
+        resultForm.addItem(panel, OptionMenu.TYPE_DISPLAY);
+        resultForm.addItem(pinField, OptionMenu.TYPE_EDIT_FIELD);
         backCommand = new Option("Back", 2);
         newCardCommand = new Option("New Card", 1);
         payCommand = new Option("Pay", 1);
@@ -236,8 +236,8 @@ final class CardPaymentForm implements OptionListener {
         newPinConfirmField = new EditField(midlet, "Reconfirm new PIN", "", Theme2.screenWidth, 4, true);
         newPinField.setMasked(true);
         newPinConfirmField.setMasked(true);
-        pinChangeForm.addItem(newPinField, OptionMenu.TYPE_LIST);
-        pinChangeForm.addItem(newPinConfirmField, OptionMenu.TYPE_LIST);
+        pinChangeForm.addItem(newPinField, OptionMenu.TYPE_EDIT_FIELD);
+        pinChangeForm.addItem(newPinConfirmField, OptionMenu.TYPE_EDIT_FIELD);
         changePinCommand = new Option("Change", 1);
         if (editBackCommand == null) {
             editBackCommand = new Option("Back", 2);

@@ -51,7 +51,7 @@ final class FlightSearchForm implements OptionListener
 	 choiceArray = new String[]{"Economy", "Business"};
 	 classType = new ChoiceGroup("Class", choiceArray, Theme2.screenWidth-10);
 	
-	 mainForm.addItem(tripType, OptionMenu.TYPE_SELECTOR);
+	 mainForm.addItem(tripType, OptionMenu.TYPE_CHOICE_GROUP);
 	
 	 String[] cityArray = new String[]{"Agartala", "Ahmedabad", "Aizwal", "Allahabad", "Amritsar", "Aurangabad", "Bagdogra", "Bangalore", "Belgaum", "Bellary", "Bhavnagar", "Bhopal", "Bhubaneshwar", "Bhuj", "Bombay", "Calcutta", "Calicut", "Chandigarh", "Chennai", "Cochin", "Coimbatore", "Dehradun", "Delhi", "Dharamshala", "Dibrugarh", "Dimapur", "Diu", "Goa", "Guwahati", "Gwalior", "Hubli", "Hyderabad", "Imphal", "Indore", "Jabalpur", "Jaipur", "Jammu", "Jamnagar", "Jodhpur", "Jorhat", "Kandla", "Kanpur", "Khajuraho", "Kolhapur", "Kolkata", "Kullu", "Leh", "Lilabari", "Lucknow", "Madras", "Madurai", "Mangalore", "Mumbai", "Nagpur", "New Delhi", "Pathankot", "Patna", "Porbandar", "Port Blair", "Pune", "Puttaparthi", "Puttaprathe", "Raipur", "Rajahmundry", "Rajkot", "Ranchi", "Silchar", "Srinagar", "Tezpur", "Tiruchirapally", "Tiruputi", "Trivandrum", "Tuticorin", "Udaipur", "Vadodara", "Varanasi", "Vijaywada", "Vishakhapatnam"};
 	 choiceArray = new String[]{"Show All Flight","Air Deccan","Air India","Go Air","IndianAirlines","Indigo","Jet Airways","Jetlite","Kingfisher Airlines","Paramount","SpiceJet"};
@@ -67,15 +67,15 @@ final class FlightSearchForm implements OptionListener
 	 departFrom.onKeyPress(51);
 	 departFrom.moveDown();
 
-	 mainForm.addItem(departFrom,OptionMenu.TYPE_CHECKBOX);
-	 mainForm.addItem(arriveAt,OptionMenu.TYPE_CHECKBOX);
+	 mainForm.addItem(departFrom,OptionMenu.TYPE_CHOICE_LIST);
+	 mainForm.addItem(arriveAt,OptionMenu.TYPE_CHOICE_LIST);
 	
 	// Date option
 	 datePickerLeave = new DatePicker("Departure Date");
 	 datePicker = new DatePicker("Return Date");
 
-	 mainForm.addItem(datePickerLeave,OptionMenu.TYPE_FORM);
-	 mainForm.addItem(datePicker,OptionMenu.TYPE_FORM);
+	 mainForm.addItem(datePickerLeave,OptionMenu.TYPE_DATE_PICKER);
+	 mainForm.addItem(datePicker,OptionMenu.TYPE_DATE_PICKER);
 	 adultCount = new EditField(owner, "Adult", "1", Theme2.screenWidth, 2, false);
 	 adultCount.setLabelHidden(true);
 	 childCount = new EditField(owner, "Child", "0", Theme2.screenWidth, 2, false);
@@ -83,11 +83,11 @@ final class FlightSearchForm implements OptionListener
 	 infantCount=new EditField(owner, "Infants", "0", Theme2.screenWidth, 2, false);
 	 infantCount.setLabelHidden(true);
 	 	
-	 mainForm.addItem(adultCount,OptionMenu.TYPE_LIST);
-	 mainForm.addItem(childCount,OptionMenu.TYPE_LIST);
-	 mainForm.addItem(infantCount,OptionMenu.TYPE_LIST);
-	 mainForm.addItem(classType,OptionMenu.TYPE_SELECTOR);
-	 mainForm.addItem(airlineType,OptionMenu.TYPE_CHECKBOX);
+	 mainForm.addItem(adultCount,OptionMenu.TYPE_EDIT_FIELD);
+	 mainForm.addItem(childCount,OptionMenu.TYPE_EDIT_FIELD);
+	 mainForm.addItem(infantCount,OptionMenu.TYPE_EDIT_FIELD);
+	 mainForm.addItem(classType,OptionMenu.TYPE_CHOICE_GROUP);
+	 mainForm.addItem(airlineType,OptionMenu.TYPE_CHOICE_LIST);
 
 	// Commands to be added to the main list of the flight form.
 	 findFlightOp = new Option("Get Flight",1);
@@ -170,8 +170,8 @@ final class FlightSearchForm implements OptionListener
 			inputBox = new InputBox(owner, display, 30, "Name", "");
 			providerChoice = new ChoiceList("Service Provider", s, 0);
 			providerChoice.keysEnabled=false;
-			passengerForm.addItem(inputBox,OptionMenu.TYPE_ACTION);
-			passengerForm.addItem(providerChoice,OptionMenu.TYPE_CHECKBOX);
+			passengerForm.addItem(inputBox,OptionMenu.TYPE_INPUT_BOX);
+			passengerForm.addItem(providerChoice,OptionMenu.TYPE_CHOICE_LIST);
 			ok = new Option("OK",1);
 			cancel = new Option("Cancel",2);
 			passengerForm.addOption(ok);

@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class OptionMenu {
 
-    static final int TYPE_SELECTOR = 1; // ChoiceGroup
-    static final int TYPE_CHECKBOX = 2; // ChoiceList
-    static final int TYPE_FORM = 3;     // DatePicker
-    static final int TYPE_LIST = 4;     // EditField
-    static final int TYPE_ACTION = 5;   // InputBox
+    static final int TYPE_CHOICE_GROUP = 1;
+    static final int TYPE_CHOICE_LIST = 2;
+    static final int TYPE_DATE_PICKER = 3;
+    static final int TYPE_EDIT_FIELD = 4;
+    static final int TYPE_INPUT_BOX = 5;
     /**
      * Items of this type (the DetailPanel of the stored card) are shown but never focused.
      */
@@ -71,7 +71,7 @@ public final class OptionMenu {
      * passed over.
      */
     private boolean isFocusable(int index) {
-        if (typeAt(index) == TYPE_FORM) {
+        if (typeAt(index) == TYPE_DATE_PICKER) {
             return ((DatePicker) itemAt(index)).active;
         }
         return typeAt(index) != TYPE_DISPLAY;
@@ -156,52 +156,52 @@ public final class OptionMenu {
         int type = typeAt(selected);
         switch (key) {
             case -1:
-                if (type == TYPE_SELECTOR && ((ChoiceGroup) item).items.length > 1 && !((ChoiceGroup) item).isFirst()) {
+                if (type == TYPE_CHOICE_GROUP && ((ChoiceGroup) item).items.length > 1 && !((ChoiceGroup) item).isFirst()) {
                     ((ChoiceGroup) item).moveUp();
-                } else if (type == TYPE_CHECKBOX && ((ChoiceList) item).expanded) {
+                } else if (type == TYPE_CHOICE_LIST && ((ChoiceList) item).expanded) {
                     ((ChoiceList) item).moveUp();
                 } else {
                     moveFocus(-1);
                 }
                 break;
             case -2:
-                if (type == TYPE_SELECTOR && ((ChoiceGroup) item).items.length > 1 && !((ChoiceGroup) item).isLast()) {
+                if (type == TYPE_CHOICE_GROUP && ((ChoiceGroup) item).items.length > 1 && !((ChoiceGroup) item).isLast()) {
                     ((ChoiceGroup) item).moveDown();
-                } else if (type == TYPE_CHECKBOX && ((ChoiceList) item).expanded) {
+                } else if (type == TYPE_CHOICE_LIST && ((ChoiceList) item).expanded) {
                     ((ChoiceList) item).moveDown();
                 } else {
                     moveFocus(1);
                 }
                 break;
             case -5:
-                if (type == TYPE_SELECTOR) {
+                if (type == TYPE_CHOICE_GROUP) {
                     ((ChoiceGroup) item).updateSelection();
-                } else if (type == TYPE_CHECKBOX) {
+                } else if (type == TYPE_CHOICE_LIST) {
                     ((ChoiceList) item).toggleExpanded();
-                } else if (type == TYPE_ACTION) {
+                } else if (type == TYPE_INPUT_BOX) {
                     item.onKeyPress(key);
                 }
                 break;
             case -3:
                 // previous field of the date
-                if (type == TYPE_FORM) {
+                if (type == TYPE_DATE_PICKER) {
                     item.onShow();
                 }
                 break;
             case -4:
                 // next field of the date
-                if (type == TYPE_FORM) {
+                if (type == TYPE_DATE_PICKER) {
                     item.onHide();
                 }
                 break;
             case -8:
                 // removes the last digit
-                if (type == TYPE_LIST) {
+                if (type == TYPE_EDIT_FIELD) {
                     item.onUpdate();
                 }
                 break;
             default:
-                if (key >= 48 && key <= 57 && (type == TYPE_LIST || type == TYPE_FORM || type == TYPE_CHECKBOX)) {
+                if (key >= 48 && key <= 57 && (type == TYPE_EDIT_FIELD || type == TYPE_DATE_PICKER || type == TYPE_CHOICE_LIST)) {
                     item.onKeyPress(key);
                 }
                 break;

@@ -155,34 +155,34 @@ final class PassengerFormScreen implements OptionListener {
             titleChoices[i].screenWidth = 80;
             // The flying choice is added once, above the lead passenger.
             if (i == 0) {
-                form.addItem(flyingChoice, form.TYPE_SELECTOR);
+                form.addItem(flyingChoice, OptionMenu.TYPE_CHOICE_GROUP);
             }
-            form.addItem(titleChoices[i], form.TYPE_CHECKBOX);
+            form.addItem(titleChoices[i], OptionMenu.TYPE_CHOICE_LIST);
 
             firstNameFields[i] = new InputBox(app, display, 20, "First Name", "");
 
-            form.addItem(firstNameFields[i], form.TYPE_ACTION);
+            form.addItem(firstNameFields[i], OptionMenu.TYPE_INPUT_BOX);
             lastNameFields[i] = new InputBox(app, display, 20, "Last Name", "");
 
-            form.addItem(lastNameFields[i], form.TYPE_ACTION);
+            form.addItem(lastNameFields[i], OptionMenu.TYPE_INPUT_BOX);
             birthDateFields[i] = new DatePicker("Date of Birth");
             // Every slot gets a DatePicker, but only children and infants show one, and only their
             // dates go into the query.
             if (i >= adultCount) {
-                form.addItem(birthDateFields[i], form.TYPE_FORM);
+                form.addItem(birthDateFields[i], OptionMenu.TYPE_DATE_PICKER);
             }
             if (j < passengerCount - 1) {
                 j++;
             }
         }
-        form.addItem(phoneField, form.TYPE_LIST);
-        form.addItem(mobileField, form.TYPE_LIST);
-        form.addItem(emailField, form.TYPE_ACTION);
-        form.addItem(buildingField, form.TYPE_ACTION);
-        form.addItem(roadField, form.TYPE_ACTION);
-        form.addItem(cityField, form.TYPE_ACTION);
-        form.addItem(stateChoice, form.TYPE_CHECKBOX);
-        form.addItem(pincodeField, form.TYPE_LIST);
+        form.addItem(phoneField, OptionMenu.TYPE_EDIT_FIELD);
+        form.addItem(mobileField, OptionMenu.TYPE_EDIT_FIELD);
+        form.addItem(emailField, OptionMenu.TYPE_INPUT_BOX);
+        form.addItem(buildingField, OptionMenu.TYPE_INPUT_BOX);
+        form.addItem(roadField, OptionMenu.TYPE_INPUT_BOX);
+        form.addItem(cityField, OptionMenu.TYPE_INPUT_BOX);
+        form.addItem(stateChoice, OptionMenu.TYPE_CHOICE_LIST);
+        form.addItem(pincodeField, OptionMenu.TYPE_EDIT_FIELD);
         // Prefills from the stored record, read by index in the order submitBooking writes: 1
         // first name, 2 last name, 3 email, 5 mobile, 6 phone, 7 address. The title at 0 is not
         // restored.

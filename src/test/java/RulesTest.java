@@ -259,13 +259,13 @@ public class RulesTest {
         ChoiceGroup box = new ChoiceGroup("", new String[] {"C"}, 100);
         DatePicker date = new DatePicker("On");
         OptionMenu m = new OptionMenu();
-        m.addItem(radio, OptionMenu.TYPE_SELECTOR);
+        m.addItem(radio, OptionMenu.TYPE_CHOICE_GROUP);
         m.addItem(new DetailPanel("P", names("k", 8), names("v", 8)), OptionMenu.TYPE_DISPLAY);
-        m.addItem(off, OptionMenu.TYPE_FORM);
-        m.addItem(count, OptionMenu.TYPE_LIST);
-        m.addItem(list, OptionMenu.TYPE_CHECKBOX);
-        m.addItem(box, OptionMenu.TYPE_SELECTOR);
-        m.addItem(date, OptionMenu.TYPE_FORM);
+        m.addItem(off, OptionMenu.TYPE_DATE_PICKER);
+        m.addItem(count, OptionMenu.TYPE_EDIT_FIELD);
+        m.addItem(list, OptionMenu.TYPE_CHOICE_LIST);
+        m.addItem(box, OptionMenu.TYPE_CHOICE_GROUP);
+        m.addItem(date, OptionMenu.TYPE_DATE_PICKER);
 
         keys(m, -2, -5); // the radio group moves inside itself first
         assertEquals(0, m.selected);
@@ -321,7 +321,7 @@ public class RulesTest {
         };
         ChoiceGroup radio = new ChoiceGroup("R", new String[] {"A", "B"}, 100);
         OptionMenu m = new OptionMenu();
-        m.addItem(radio, OptionMenu.TYPE_SELECTOR);
+        m.addItem(radio, OptionMenu.TYPE_CHOICE_GROUP);
         m.addOption(new Option("Go", 1));
         m.addOption(new Option("Back", 2));
         m.addOption(new Option("Help", 3));
