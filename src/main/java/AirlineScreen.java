@@ -238,7 +238,7 @@ final class AirlineScreen
             // "Error" is also the string the fetch thread passes on when every retry has failed.
             if (depfare.equals("Error") || depfare.equals("error"))
             {
-                m_canvas.infoScreen.setText("Unfortunately due to high demand, the fare chosen by you is no longer available." +
+                m_canvas.messageScreen.setText("Unfortunately due to high demand, the fare chosen by you is no longer available." +
                                       "Please choose a different fare or airline to book your flight.", 5);
                 // Backs out the same way the right soft key does, before the message is shown.
                 handleKeyAction(-7);
@@ -425,10 +425,10 @@ final class AirlineScreen
                     // the price has changed, let the user confirm it
                     System.out.println("Data has changed hteri valie......");
 
-                    m_canvas.infoScreen.setText("Price of the flights you have selected has changed " + priceinformation + ".Do you wish to continue with this price or want to change Flight?", 6);
-                    m_canvas.infoScreen.leftLabel = "Continue";
-                    m_canvas.infoScreen.setRightLabel("Back", 5);
-                    m_canvas.infoScreen.state = 2;
+                    m_canvas.messageScreen.setText("Price of the flights you have selected has changed " + priceinformation + ".Do you wish to continue with this price or want to change Flight?", 6);
+                    m_canvas.messageScreen.leftLabel = "Continue";
+                    m_canvas.messageScreen.setRightLabel("Back", 5);
+                    m_canvas.messageScreen.state = 2;
 
                     m_canvas.slideToScreen(10, true);
                 }
@@ -440,7 +440,7 @@ final class AirlineScreen
         }
         catch (Exception e)
         {
-            m_canvas.infoScreen.setText("Unfortunately due to high demand, the fare chosen by you is no longer available." +
+            m_canvas.messageScreen.setText("Unfortunately due to high demand, the fare chosen by you is no longer available." +
                                   "Please choose a different fare or airline to book your flight." + e, 5);
 
             m_canvas.slideToScreen(10, true);
@@ -767,7 +767,7 @@ final class AirlineScreen
                                   "&inf=" + m_passengercount[2] + "&flight2=" + returnhash;
 
         ProgressScreen progress = new ProgressScreen(m_canvas);
-        m_canvas.helpScreen = progress;
+        m_canvas.progressScreen = progress;
         progress.stage = 5;
         m_canvas.screen = 9;
         m_fare_fetched = true;
@@ -825,8 +825,8 @@ final class AirlineScreen
                 // FareResponse runs on this worker thread, not on the thread that delivers key
                 // events.
                 FareResponse(response);
-                m_canvas.helpScreen.stop();
-                m_canvas.helpScreen = null;
+                m_canvas.progressScreen.stop();
+                m_canvas.progressScreen = null;
                 m_canvas.repaint();
                 m_fare_fetched = false;
             }

@@ -108,7 +108,7 @@ final class CardPaymentForm implements OptionListener {
             buildEditForm();
             isEditing = true;
         }
-        if (midlet.labels != null) {
+        if (midlet.storedUser != null) {
             fillAddressFields();
         }
     }
@@ -140,7 +140,7 @@ final class CardPaymentForm implements OptionListener {
         buildingField = new InputBox(midlet, display, 30, "Building Name and Number", "");
         roadField = new InputBox(midlet, display, 30, "Road", "");
         cityField = new InputBox(midlet, display, 30, "City", "");
-        stateSelector = midlet.pointerScreen.stateChoice;
+        stateSelector = midlet.passengerForm.stateChoice;
         cardNumberField = new EditField(midlet, "Card number/account number", "", Theme2.screenWidth, 16, true);
         pinField = new EditField(midlet, "Put your PIN", "", Theme2.screenWidth, 4, true);
         pinConfirmField = new EditField(midlet, "Reconfirm your PIN", "", Theme2.screenWidth, 4, true);
@@ -161,9 +161,9 @@ final class CardPaymentForm implements OptionListener {
         cardForm.addItem(stateSelector, OptionMenu.TYPE_CHOICE_LIST);
         cardForm.addItem(pincodeField, OptionMenu.TYPE_EDIT_FIELD);
         
-        if (midlet.labels != null) {
+        if (midlet.storedUser != null) {
             try {
-                String address = midlet.labels[7];
+                String address = midlet.storedUser[7];
                 int next, startIndex = 0;
                 next = address.indexOf("*");
                 buildingField.setString(address.substring(startIndex, next));
@@ -293,7 +293,7 @@ final class CardPaymentForm implements OptionListener {
     
     public final void fillAddressFields() {
         int startIndex = 0, next;
-        String address = midlet.labels[7];
+        String address = midlet.storedUser[7];
         if(buildingField != null) {
             next = address.indexOf('*', startIndex);
             buildingField.setString(address.substring(startIndex, next));
@@ -430,8 +430,8 @@ final class CardPaymentForm implements OptionListener {
     private void startPayment() {
         try {
             ProgressScreen ps = new ProgressScreen(midlet);
-            midlet.helpScreen = ps;
-            midlet.helpScreen.stage = 8;
+            midlet.progressScreen = ps;
+            midlet.progressScreen.stage = 8;
             midlet.screen = 9;
             midlet.repaint();
 
@@ -458,7 +458,7 @@ final class CardPaymentForm implements OptionListener {
                         myFetcher = midlet.downloader;
                         int startIndex = 0, next;
                         String planetAddress, tempAddress;
-                        String address = midlet.labels[7];
+                        String address = midlet.storedUser[7];
                         System.out.println("address formate  " + address);
                         next = address.indexOf('*', startIndex);
                         planetAddress = address.substring(startIndex, next);
@@ -474,19 +474,19 @@ final class CardPaymentForm implements OptionListener {
                         System.out.println("address formate  " + tempAddress);
                         startIndex = next + 1;
                         planetAddress += "*" + address.substring(startIndex);
-                        planetAddress += "*" + tempAddress + "*" + "IND" + "*" + midlet.labels[3] + "*-" + midlet.labels[6] + "*" + midlet.labels[5];
+                        planetAddress += "*" + tempAddress + "*" + "IND" + "*" + midlet.storedUser[3] + "*-" + midlet.storedUser[6] + "*" + midlet.storedUser[5];
                         if (queryParams != null) {
                             myFetcher.fetch(midlet.passengerUrl + "?" + queryParams + "&add=" + urlEncode(planetAddress), true);
 
-                            midlet.helpScreen.amount = 12 * 4;
+                            midlet.progressScreen.amount = 12 * 4;
                             midlet.repaint();
-                            midlet.helpScreen.amount = 1;
+                            midlet.progressScreen.amount = 1;
                         }
 
                         statusMessage = postRequest(data, getServerBase() + getServletPath());
-                        midlet.helpScreen.amount = 12 * 4;
+                        midlet.progressScreen.amount = 12 * 4;
                         midlet.repaint();
-                        midlet.helpScreen.amount = 1;
+                        midlet.progressScreen.amount = 1;
                         if (statusMessage.startsWith("OK") || statusMessage.startsWith("ERROR. TRY AGAIN")) {
                             if (midlet.downloader == null) {
                                 midlet.downloader = new HttpFetcher(midlet.connection, midlet.inputStream);
@@ -494,7 +494,7 @@ final class CardPaymentForm implements OptionListener {
                             myFetcher = midlet.downloader;
                             String s = myFetcher.fetch("http://www.travelpay.example/booking/bookingpnr.aspx?sid=" + midlet.downloader.sessionId, true);
                             statusMessage = s;
-                            midlet.helpScreen.amount = 12 * 4;
+                            midlet.progressScreen.amount = 12 * 4;
                             midlet.repaint();
 
                         }
@@ -503,8 +503,8 @@ final class CardPaymentForm implements OptionListener {
                     }
                     serverOk = false;
                     midlet.screen = 4;
-                    midlet.helpScreen.stop();
-                    midlet.helpScreen = null;
+                    midlet.progressScreen.stop();
+                    midlet.progressScreen = null;
                     midlet.repaint();
                 }
             };
@@ -515,8 +515,8 @@ final class CardPaymentForm implements OptionListener {
         } catch (Exception e) {
             System.out.println("dddrr");
             midlet.screen = 4;
-            midlet.helpScreen.stop();
-            midlet.helpScreen = null;
+            midlet.progressScreen.stop();
+            midlet.progressScreen = null;
             midlet.repaint();
             serverOk = false;
             statusMessage = "Problem with payment security";
@@ -626,8 +626,8 @@ final class CardPaymentForm implements OptionListener {
 
             ResultLogger rLog = new ResultLogger(display, midlet);
             ProgressScreen ps = new ProgressScreen(midlet);
-            midlet.helpScreen = ps;
-            midlet.helpScreen.stage = 4;
+            midlet.progressScreen = ps;
+            midlet.progressScreen.stage = 4;
             midlet.screen = 9;
             String date = "", dateString = null;
             int i;
@@ -643,7 +643,7 @@ final class CardPaymentForm implements OptionListener {
             SecureSession newSession = new SecureSession();
             int startIndex = 0, next;
             String address, planetAddress, tempAddress;
-            address = midlet.labels[7];
+            address = midlet.storedUser[7];
             next = address.indexOf('*', startIndex);
             planetAddress = address.substring(startIndex, next);
             startIndex = next + 1;
@@ -657,16 +657,16 @@ final class CardPaymentForm implements OptionListener {
             tempAddress = address.substring(startIndex, next);
             startIndex = next + 1;
             planetAddress += "*" + address.substring(startIndex);
-            planetAddress += "*" + tempAddress + "*" + "IND" + "*" + midlet.labels[3] + "*-" + midlet.labels[6] + "*" + midlet.labels[5];
+            planetAddress += "*" + tempAddress + "*" + "IND" + "*" + midlet.storedUser[3] + "*-" + midlet.storedUser[6] + "*" + midlet.storedUser[5];
 
             if (!newSession.hasStoredRecord()) {
-                SecureSession s = new SecureSession("java.travelpay.example", "/servlet/", midlet.labels[5], pinField.values[0], cardHolderField.getString() + "*" + planetAddress, cardCodes[cardTypeSelector.selectedIndex] + "*" + bankCodes[bankSelector.selectedIndex], cardNumberField.values[0], date, cvvField.values[0], "", rLog);
+                SecureSession s = new SecureSession("java.travelpay.example", "/servlet/", midlet.storedUser[5], pinField.values[0], cardHolderField.getString() + "*" + planetAddress, cardCodes[cardTypeSelector.selectedIndex] + "*" + bankCodes[bankSelector.selectedIndex], cardNumberField.values[0], date, cvvField.values[0], "", rLog);
                 boolean b = s.startSession();
                 if (!b) {
                     rLog.logResult("Already configured");
                 }
             } else {
-                PaymentSender ps1 = new PaymentSender("java.travelpay.example", "/servlet/", midlet.labels[5], pinField.values[0], cardHolderField.getString() + "*" + planetAddress, cardCodes[cardTypeSelector.selectedIndex] + "*" + bankCodes[bankSelector.selectedIndex], cardNumberField.values[0], date, cvvField.values[0], "", rLog);
+                PaymentSender ps1 = new PaymentSender("java.travelpay.example", "/servlet/", midlet.storedUser[5], pinField.values[0], cardHolderField.getString() + "*" + planetAddress, cardCodes[cardTypeSelector.selectedIndex] + "*" + bankCodes[bankSelector.selectedIndex], cardNumberField.values[0], date, cvvField.values[0], "", rLog);
 
                 boolean b = ps1.execute();
                 if (!b) {
@@ -715,13 +715,13 @@ final class CardPaymentForm implements OptionListener {
             System.out.println("changing pin ... .. . .. . .  ");
             ResultLogger rLog = new ResultLogger(display, midlet);
             ProgressScreen ps = new ProgressScreen(midlet);
-            midlet.helpScreen = ps;
-            midlet.helpScreen.stage = 4;
+            midlet.progressScreen = ps;
+            midlet.progressScreen.stage = 4;
             midlet.screen = 9;
             SecureSession st = new SecureSession();
             if (st.hasStoredRecord()) {
                 System.out.println("Now is trying to communicate with server ");
-                PaymentSender ps1 = new PaymentSender("java.travelpay.example", "/servlet/", midlet.labels[5], newPinField.values[0], "", "", "", cardTypeCode, "", "", rLog);
+                PaymentSender ps1 = new PaymentSender("java.travelpay.example", "/servlet/", midlet.storedUser[5], newPinField.values[0], "", "", "", cardTypeCode, "", "", rLog);
                 boolean b = ps1.execute();
                 if (!b) {
                     rLog.logResult("Error in PIn modification data");
@@ -782,8 +782,8 @@ final class CardPaymentForm implements OptionListener {
             midlet.repaint();
         }
         midlet.screen = 4;
-        midlet.helpScreen.stop();
-        midlet.helpScreen = null;
+        midlet.progressScreen.stop();
+        midlet.progressScreen = null;
         midlet.repaint();
     }
 

@@ -17,7 +17,7 @@ final class FlightSearchForm implements OptionListener
   InputBox inputBox;
 	boolean showMainMenu = true;
 	boolean busy = false;
-	OptionMenu passengerForm = null;
+	OptionMenu cashForm = null;
 	OptionMenu mainForm=null;
 
   /* Trip Type, Class Type, Departure City, Destination City, Airlines Name.*/
@@ -124,7 +124,7 @@ final class FlightSearchForm implements OptionListener
 	 else
 		{
 	
-		  passengerForm.paint(g);
+		  cashForm.paint(g);
 		}
 	
 	 // Drawn after the form so the wait text sits on top of it.
@@ -149,7 +149,7 @@ final class FlightSearchForm implements OptionListener
 	    {
 		if(showMainMenu)  mainForm.handleKey(keyCode);
 		else {
-			  passengerForm.handleKey(keyCode);
+			  cashForm.handleKey(keyCode);
 
 		     }
 	  }
@@ -162,21 +162,21 @@ final class FlightSearchForm implements OptionListener
 		{
 		// The cash form is built only once and then reused. Its listener is this object, so OK and
 		// Cancel come back to this method.
-		if(passengerForm == null)
+		if(cashForm == null)
 			{
 	
 			String[] s = {"Airtel","Hutch","Bsnl","Mtnl","Idea","Spice","Tata","Reliance"};
-			passengerForm = new OptionMenu();
+			cashForm = new OptionMenu();
 			inputBox = new InputBox(owner, display, 30, "Name", "");
 			providerChoice = new ChoiceList("Service Provider", s, 0);
 			providerChoice.keysEnabled=false;
-			passengerForm.addItem(inputBox,OptionMenu.TYPE_INPUT_BOX);
-			passengerForm.addItem(providerChoice,OptionMenu.TYPE_CHOICE_LIST);
+			cashForm.addItem(inputBox,OptionMenu.TYPE_INPUT_BOX);
+			cashForm.addItem(providerChoice,OptionMenu.TYPE_CHOICE_LIST);
 			ok = new Option("OK",1);
 			cancel = new Option("Cancel",2);
-			passengerForm.addOption(ok);
-			passengerForm.addOption(cancel);
-			passengerForm.setListener(this);
+			cashForm.addOption(ok);
+			cashForm.addOption(cancel);
+			cashForm.setListener(this);
 			}
 	
 		showMainMenu = false;

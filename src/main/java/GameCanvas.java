@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Image;
  */
 final class GameCanvas extends Canvas {
 
-    TransportMenuScreen searchScreen;
+    TransportMenuScreen transportScreen;
 
-    FlightSearchForm listScreen;
+    FlightSearchForm searchForm;
 
-    CardPaymentForm detailScreen;
-    ReviewScreen formScreen = null;
-    AirlineScreen menuScreen;
+    CardPaymentForm paymentForm;
+    ReviewScreen reviewScreen = null;
+    AirlineScreen airlineScreen;
     Display display;
     Image backBuffer = null;
     Image slideBuffer = null;
@@ -29,22 +29,22 @@ final class GameCanvas extends Canvas {
     PassengerScreen passengerScreen = null;
     /**
      * Screen ids used by paint, keyPressed and slideToScreen: -1 SplashScreen, 0 PassengerScreen,
-     * 1 searchScreen, 2 listScreen, 4 detailScreen, 5 menuScreen, 6 formScreen, 7 pointerScreen, 9
-     * helpScreen, 10 infoScreen, 11 AboutScreen over the list.
+     * 1 transportScreen, 2 searchForm, 4 paymentForm, 5 airlineScreen, 6 reviewScreen, 7
+     * passengerForm, 9 progressScreen, 10 messageScreen, 11 AboutScreen over the list.
      */
     int screen = -1;
     boolean firstPaint = true;
     SplashScreen splashScreen = null;
-    PassengerFormScreen pointerScreen = null;
-    int defaultScreen = 1;
-    ProgressScreen helpScreen;
+    PassengerFormScreen passengerForm = null;
+    int loadStep = 1;
+    ProgressScreen progressScreen;
     boolean transitioning = false;
     HttpFetcher downloader;
     HttpConnection connection = null;
     InputStream inputStream = null;
     AboutScreen aboutScreen = null;
     String passengerUrl = "http://www.fareserver.example/prices/passenger.aspx";
-    String[] labels = null;
+    String[] storedUser = null;
 
     public GameCanvas(Display d, Yatra m) {
         setFullScreenMode(true);
@@ -61,10 +61,10 @@ final class GameCanvas extends Canvas {
     }
 
     /**
-     * pointerScreen is not created here, so it must be assigned before any pointer event arrives.
+     * passengerForm is not created here, so it must be assigned before the review's Book Now.
      */
-    public final void handlePointer(int type, int pointerX, int pointerY) {
-        pointerScreen.setupPassengers(type, pointerX, pointerY);
+    public final void setupPassengers(int adults, int children, int infants) {
+        passengerForm.setupPassengers(adults, children, infants);
     }
 
     public final void showNotify() {
@@ -105,42 +105,42 @@ final class GameCanvas extends Canvas {
                 break;
             case 0:
                 if (passengerScreen == null) {
-                    // Created on first show with listScreen, so listScreen must already exist.
-                    passengerScreen = new PassengerScreen(this, listScreen);
+                    // Created on first show with searchForm, so searchForm must already exist.
+                    passengerScreen = new PassengerScreen(this, searchForm);
                 }
                 passengerScreen.paint(backGraphics);
                 break;
             case 1:
-                searchScreen.paint(backGraphics);
+                transportScreen.paint(backGraphics);
                 break;
             case 2:
-                listScreen.paint(backGraphics);
+                searchForm.paint(backGraphics);
                 break;
             case 4:
-                detailScreen.paint(backGraphics);
+                paymentForm.paint(backGraphics);
                 break;
             case 5:
-                menuScreen.paint(backGraphics);
+                airlineScreen.paint(backGraphics);
                 break;
             case 6:
-                formScreen.paint(backGraphics);
+                reviewScreen.paint(backGraphics);
                 break;
             case 7:
-                pointerScreen.paint(backGraphics);
+                passengerForm.paint(backGraphics);
                 break;
             case 9:
-                helpScreen.paint(backGraphics);
+                progressScreen.paint(backGraphics);
                 break;
 
             case 10:
-                infoScreen.paint(backGraphics);
+                messageScreen.paint(backGraphics);
                 break;
             case 11:
                 if (aboutScreen == null) {
                     aboutScreen = new AboutScreen(this);
                 }
                 // The about dialog is drawn over the list screen, which stays visible above it.
-                listScreen.paint(backGraphics);
+                searchForm.paint(backGraphics);
                 aboutScreen.paintAbout(backGraphics);
                 break;
         }
@@ -160,25 +160,25 @@ final class GameCanvas extends Canvas {
                 passengerScreen.handleKey(key);
                 break;
             case 2:
-                listScreen.handleKey(key);
+                searchForm.handleKey(key);
                 break;
             case 5:
-                menuScreen.handleKeyAction(key);
+                airlineScreen.handleKeyAction(key);
                 break;
             case 6:
-                formScreen.handleKey(key);
+                reviewScreen.handleKey(key);
                 break;
             case 4:
-                detailScreen.onKey(key);
+                paymentForm.onKey(key);
                 break;
             case 7:
-                pointerScreen.handleKey(key);
+                passengerForm.handleKey(key);
                 break;
             case 1:
-                searchScreen.handleKey(key);
+                transportScreen.handleKey(key);
                 break;
             case 10:
-                infoScreen.handleKey(key);
+                messageScreen.handleKey(key);
                 break;
             case 11:
                 aboutScreen.handleKey(key);
@@ -188,24 +188,24 @@ final class GameCanvas extends Canvas {
         repaint();
     }
 
-    public final void showMenu(String[] airlines, String[] ports, String[] portnames, String[] flightnum, String[][] info, String[] departs, String[] arrives, String[] delay, String[] delay1, String[] money, String rawResponse) {
+    public final void showMenu(String[] dates, String[] passengerCounts, String[] airports, String[] airlineNames, String[][] details, String[] departTimes, String[] durations, String[] arriveTimes, String[] flightNumbers, String[] stoppages, String returnPart) {
         // One AirlineScreen is kept and refilled with new data on each call.
-        if (menuScreen == null) {
-            menuScreen = new AirlineScreen(display, this);
+        if (airlineScreen == null) {
+            airlineScreen = new AirlineScreen(display, this);
         }
-        menuScreen.setinitialvalues(airlines, ports, portnames, flightnum, info, departs, arrives, delay, delay1, money, rawResponse);
+        airlineScreen.setinitialvalues(dates, passengerCounts, airports, airlineNames, details, departTimes, durations, arriveTimes, flightNumbers, stoppages, returnPart);
         slideToScreen(5, true);
     }
 
-    public final void showChoices(String[] s1, String[] s2, String[] s3, String[] s4, String[] s5, String[] s6, boolean v1) {
-        if (formScreen == null) {
-            formScreen = new ReviewScreen(this);
+    public final void showChoices(String[] route, String[] departFields, String[] returnFields, String[] passengerCounts, String[] departStoppages, String[] returnStoppages, boolean hasReturn) {
+        if (reviewScreen == null) {
+            reviewScreen = new ReviewScreen(this);
         }
-        formScreen.setData(s1, s2, s3, s4, s5, s6, v1);
+        reviewScreen.setData(route, departFields, returnFields, passengerCounts, departStoppages, returnStoppages, hasReturn);
         slideToScreen(6, true);
     }
 
-    MessageScreen infoScreen;
+    MessageScreen messageScreen;
 
     // Renders the target screen off-screen, then slides it in 50 pixels per frame.
     public final void slideToScreen(int newScreen, boolean leftToRight) {
@@ -219,34 +219,34 @@ final class GameCanvas extends Canvas {
         switch (newScreen) {
             case 0:
                 if (passengerScreen == null) {
-                    passengerScreen = new PassengerScreen(this, listScreen);
+                    passengerScreen = new PassengerScreen(this, searchForm);
                 }
                 passengerScreen.paint(newGraphics);
                 break;
             case 1:
-                searchScreen.paint(newGraphics);
+                transportScreen.paint(newGraphics);
                 break;
             case 2:
-                listScreen.paint(newGraphics);
+                searchForm.paint(newGraphics);
                 break;
             case 4:
-                detailScreen.paint(newGraphics);
+                paymentForm.paint(newGraphics);
                 break;
             case 5:
-                menuScreen.paint(newGraphics);
+                airlineScreen.paint(newGraphics);
                 break;
 
             case 6:
-                formScreen.paint(newGraphics);
+                reviewScreen.paint(newGraphics);
                 break;
             case 7:
-                pointerScreen.paint(newGraphics);
+                passengerForm.paint(newGraphics);
                 break;
             case 9:
-                helpScreen.paint(newGraphics);
+                progressScreen.paint(newGraphics);
                 break;
             case 10:
-                infoScreen.paint(newGraphics);
+                messageScreen.paint(newGraphics);
                 break;
         }
         // Left to right: current back buffer on the left half, new screen on the right half.

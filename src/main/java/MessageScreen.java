@@ -116,11 +116,11 @@ public final class MessageScreen {
 
     if (key == -6) {
       if (state == 1) {
-        owner.menuScreen.handleKeyAction(key);
+        owner.airlineScreen.handleKeyAction(key);
         owner.slideToScreen(returnScreen, true);
       }
       else if (state == 2) {
-        owner.menuScreen.selectedsummaryInformation();
+        owner.airlineScreen.selectedsummaryInformation();
         owner.slideToScreen(returnScreen, true);
       }
       else {
@@ -130,7 +130,7 @@ public final class MessageScreen {
     else if (key == -7) {
       // In state 2 the menu screen backs out first.
       if (state == 2) {
-        owner.menuScreen.handleKeyAction(key);
+        owner.airlineScreen.handleKeyAction(key);
         owner.slideToScreen(cancelScreen, false);
       }
       else {

@@ -186,18 +186,18 @@ final class PassengerFormScreen implements OptionListener {
         // Prefills from the stored record, read by index in the order submitBooking writes: 1
         // first name, 2 last name, 3 email, 5 mobile, 6 phone, 7 address. The title at 0 is not
         // restored.
-        if (app.labels != null) {
-            firstNameFields[0].setString(app.labels[1]);
-            lastNameFields[0].setString(app.labels[2]);
-            emailField.setString(app.labels[3]);
+        if (app.storedUser != null) {
+            firstNameFields[0].setString(app.storedUser[1]);
+            lastNameFields[0].setString(app.storedUser[2]);
+            emailField.setString(app.storedUser[3]);
             // If a '*' is missing, substring throws and the rest is skipped silently. Fields
             // already set keep their values.
             try {
                 int i1 = 0;
-                mobileField.setValue(app.labels[5]);
-                phoneField.setValue(app.labels[6]);
+                mobileField.setValue(app.storedUser[5]);
+                phoneField.setValue(app.storedUser[6]);
                 // stored address: building*road*city*state*pincode
-                String s1 = app.labels[7];
+                String s1 = app.storedUser[7];
                 i = s1.indexOf("*");
                 buildingField.setString(s1.substring(0, i));
                 j = i + 1;
@@ -302,16 +302,16 @@ final class PassengerFormScreen implements OptionListener {
         // selection 0 clears only the lead names.
         if (key == -5) {
             if (flyingChoice.focused) {
-                if (flyingChoice.selectedIndex == 1 && app.labels != null) {
-                    firstNameFields[0].setString(app.labels[1]);
-                    lastNameFields[0].setString(app.labels[2]);
-                    emailField.setString(app.labels[3]);
+                if (flyingChoice.selectedIndex == 1 && app.storedUser != null) {
+                    firstNameFields[0].setString(app.storedUser[1]);
+                    lastNameFields[0].setString(app.storedUser[2]);
+                    emailField.setString(app.storedUser[3]);
                     try {
                         int i = 0;
                         int j = 0;
-                        mobileField.setValue(app.labels[5]);
-                        phoneField.setValue(app.labels[6]);
-                        String s = app.labels[7];
+                        mobileField.setValue(app.storedUser[5]);
+                        phoneField.setValue(app.storedUser[6]);
+                        String s = app.storedUser[7];
                         i = s.indexOf("*");
                         buildingField.setString(s.substring(0, i));
                         j = i + 1;
@@ -406,8 +406,8 @@ final class PassengerFormScreen implements OptionListener {
                             }
                             detailQuery += "&";
                             detailQuery += "sid=" + app.downloader.sessionId;
-                            app.detailScreen.queryParams = detailQuery;
-                            app.detailScreen.load();
+                            app.paymentForm.queryParams = detailQuery;
+                            app.paymentForm.load();
                             app.slideToScreen(4, true);
                         }
                         catch (Exception exception1) {
@@ -463,13 +463,13 @@ final class PassengerFormScreen implements OptionListener {
                        pincodeField.getOriginalValue());
         db.closeStore();
 
-        // Reads the store back, so app.labels and the next prefill reflect what was just written.
+        // Reads the store back, so app.storedUser and the next prefill reflect what was just written.
         db = new RecordStoreHelper("TomoYatraUser");
         db.openStore(true);
-        app.labels = db.readAll();
+        app.storedUser = db.readAll();
         db.closeStore();
-        for (int i = 0; i < app.labels.length; i++) {
-            System.out.println(i + ": " + app.labels[i]);
+        for (int i = 0; i < app.storedUser.length; i++) {
+            System.out.println(i + ": " + app.storedUser[i]);
         }
     }
 

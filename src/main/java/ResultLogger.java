@@ -14,6 +14,6 @@ final class ResultLogger {
     }
 
     public final void logResult(String msg) {
-        canvas.detailScreen.onMessage(msg);
+        canvas.paymentForm.onMessage(msg);
     }
 }

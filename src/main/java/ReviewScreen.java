@@ -793,7 +793,7 @@ final class ReviewScreen{
             redraw();
         }else if(key==-6){
 			// Book Now
-			canvas.handlePointer(adults,children,infants);
+			canvas.setupPassengers(adults,children,infants);
 			canvas.slideToScreen(7, true);
 		}else if(key==-7){
 			// Back

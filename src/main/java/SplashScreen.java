@@ -28,11 +28,11 @@ final class SplashScreen {
                             (this.owner.getHeight() + this.logo.getHeight()) / 2 - 1, 
                             101, 7);
 		g1.setColor(0x32D7E1);
-		// The fill grows 10 pixels per defaultScreen step. At 5 it is 48 pixels, and at 10 it is
+		// The fill grows 10 pixels per loadStep. At 5 it is 48 pixels, and at 10 it is
 		// 98 inside the frame.
 		g1.fillRect((owner.getWidth() - this.logo.getWidth()) / 2 + 2,
                             (owner.getHeight() + this.logo.getHeight()) / 2 + 1,
-                            this.owner.defaultScreen * 10 - 2, 4);
+                            this.owner.loadStep * 10 - 2, 4);
 	}   
         
 }

@@ -24,20 +24,20 @@ final class StartupLoader implements Runnable {
         if (RecordStoreHelper.exists("TomoYatraUser")) {
             RecordStoreHelper db = new RecordStoreHelper("TomoYatraUser");
             db.openStore(false);
-            canvas.labels = db.readAll();
+            canvas.storedUser = db.readAll();
             db.closeStore();
         }
         step();
-        canvas.searchScreen = new TransportMenuScreen(display, canvas);
+        canvas.transportScreen = new TransportMenuScreen(display, canvas);
         step();
-        canvas.infoScreen = new MessageScreen(canvas, 1);
+        canvas.messageScreen = new MessageScreen(canvas, 1);
         step();
-        canvas.pointerScreen = new PassengerFormScreen(display, canvas);
+        canvas.passengerForm = new PassengerFormScreen(display, canvas);
         step();
-        canvas.listScreen = new FlightSearchForm(canvas, display, canvas.downloader);
+        canvas.searchForm = new FlightSearchForm(canvas, display, canvas.downloader);
         step();
-        // the payment screen reads pointerScreen and labels
-        canvas.detailScreen = new CardPaymentForm(canvas, display);
+        // the payment screen reads passengerForm and storedUser
+        canvas.paymentForm = new CardPaymentForm(canvas, display);
         step();
         step();
         canvas.screen = 1;
@@ -45,10 +45,10 @@ final class StartupLoader implements Runnable {
     }
 
     /**
-     * One step of the splash bar, which SplashScreen draws from defaultScreen (1 to 10).
+     * One step of the splash bar, which SplashScreen draws from loadStep (1 to 10).
      */
     private void step() {
-        canvas.defaultScreen++;
+        canvas.loadStep++;
         canvas.repaint();
         try {
             Thread.sleep(150L);

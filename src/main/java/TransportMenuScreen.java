@@ -159,7 +159,7 @@ final class TransportMenuScreen {
                 }
                 else {
                     // The message screen returns to screen 1 when dismissed with -6.
-                    owner.infoScreen.setText("   Coming Soon   ", 1);
+                    owner.messageScreen.setText("   Coming Soon   ", 1);
 
                     owner.screen = 10;
                 }

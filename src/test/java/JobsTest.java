@@ -46,7 +46,7 @@ public class JobsTest {
 
     /** Get Flight on the search form, then the wait screen, then the screen the answer leads to. */
     static void getFlight(int screen) throws InterruptedException {
-        option(Phone.canvas.listScreen.mainForm, 0);
+        option(Phone.canvas.searchForm.mainForm, 0);
         Phone.waitScreen(screen);
     }
 
@@ -69,7 +69,7 @@ public class JobsTest {
     static void waitPayment() throws InterruptedException {
         Phone.waitFor("the payment", new Phone.Condition() {
             public boolean holds() {
-                return canvas.screen == 4 && !canvas.detailScreen.serverOk;
+                return canvas.screen == 4 && !canvas.paymentForm.serverOk;
             }
         });
     }
@@ -84,19 +84,19 @@ public class JobsTest {
 
     @Test
     public void job01StartShowsTheMenuAfterTheSplash() {
-        assertEquals(10, canvas.defaultScreen);
+        assertEquals(10, canvas.loadStep);
         assertEquals(1, canvas.screen);
         assertTrue(Theme.bottomBarY > 0);
-        assertNull(canvas.labels);
+        assertNull(canvas.storedUser);
     }
 
     @Test
     public void job02TransportMenu() throws Exception {
         Phone.keys(-4, -2);
-        assertEquals(4, canvas.searchScreen.selectedItem);
+        assertEquals(4, canvas.transportScreen.selectedItem);
         Phone.keys(-5);
         assertEquals(10, canvas.screen);
-        assertEquals("   Coming Soon   ", canvas.infoScreen.text);
+        assertEquals("   Coming Soon   ", canvas.messageScreen.text);
         Phone.keys(-6);
         Phone.waitScreen(1);
         Phone.keys(-1, -3, -5);
@@ -105,7 +105,7 @@ public class JobsTest {
 
     @Test
     public void job03SearchFormEditing() throws Exception {
-        FlightSearchForm f = canvas.listScreen;
+        FlightSearchForm f = canvas.searchForm;
         OptionMenu form = f.mainForm;
         choose(f.tripType, 1);
         choose(f.tripType, 0);
@@ -142,7 +142,7 @@ public class JobsTest {
 
     @Test
     public void job04GetFlightChecksThenSearches() throws Exception {
-        FlightSearchForm f = canvas.listScreen;
+        FlightSearchForm f = canvas.searchForm;
         // Agartala to Mumbai, business, round trip, as job 3 left it
         focus(f.mainForm, 5);
         Phone.keys('0');
@@ -164,7 +164,7 @@ public class JobsTest {
         choose(f.tripType, 1);
         getFlight(0);
         Phone.waitScreen(5);
-        AirlineScreen results = canvas.menuScreen;
+        AirlineScreen results = canvas.airlineScreen;
         assertTrue(results.onewayflight);
         assertEquals(6, results.sdepartcounttt);
         String received = (String) Phone.server.received.lastElement();
@@ -174,7 +174,7 @@ public class JobsTest {
 
     @Test
     public void job05ResultsSortedScrolledAndDetailed() throws Exception {
-        AirlineScreen r = canvas.menuScreen;
+        AirlineScreen r = canvas.airlineScreen;
         assertEquals("3650", r.m_priceinrecord[0][r.ammapline[0][0]]);
         assertEquals("5650", r.m_priceinrecord[0][r.ammapline[0][5]]);
         Phone.keys(-2, -2);
@@ -194,28 +194,28 @@ public class JobsTest {
 
     @Test
     public void job06FareCheckOnBooking() throws Exception {
-        AirlineScreen r = canvas.menuScreen;
+        AirlineScreen r = canvas.airlineScreen;
         // the second cheapest fare went up since the search
         Phone.keys(-2, -6, -5);
         Phone.waitScreen(10);
-        assertEquals("Continue", canvas.infoScreen.leftLabel);
-        assertTrue(canvas.infoScreen.text, canvas.infoScreen.text.indexOf("Old departure Price: 3950 & New departure Price:4350") > 0);
+        assertEquals("Continue", canvas.messageScreen.leftLabel);
+        assertTrue(canvas.messageScreen.text, canvas.messageScreen.text.indexOf("Old departure Price: 3950 & New departure Price:4350") > 0);
         Phone.keys(-6);
         Phone.waitScreen(6);
-        assertEquals("4350", canvas.formScreen.departFields[0]);
+        assertEquals("4350", canvas.reviewScreen.departFields[0]);
         Phone.keys(-7);
         Phone.waitScreen(5);
         // the cheapest is unchanged and opens the review
         Phone.keys(-1, -6, -5);
         Phone.waitScreen(6);
-        assertEquals("9W301", canvas.formScreen.departFields[1]);
-        assertEquals("3650", canvas.formScreen.departFields[0]);
-        assertNull(canvas.formScreen.returnFields);
+        assertEquals("9W301", canvas.reviewScreen.departFields[1]);
+        assertEquals("3650", canvas.reviewScreen.departFields[0]);
+        assertNull(canvas.reviewScreen.returnFields);
     }
 
     @Test
     public void job07ReviewScrollsAndBooks() throws Exception {
-        ReviewScreen review = canvas.formScreen;
+        ReviewScreen review = canvas.reviewScreen;
         Phone.keys(-2, -2);
         assertEquals(-40, review.scrollY);
         Phone.keys(-1);
@@ -226,7 +226,7 @@ public class JobsTest {
         Phone.waitScreen(6);
         Phone.keys(-6);
         Phone.waitScreen(7);
-        assertEquals(1, canvas.pointerScreen.passengerCount);
+        assertEquals(1, canvas.passengerForm.passengerCount);
     }
 
     /** Title, names and contact of the passenger form, as a user types them. */
@@ -251,7 +251,7 @@ public class JobsTest {
 
     @Test
     public void job08PassengerFormChecksSavesAndSends() throws Exception {
-        PassengerFormScreen p = canvas.pointerScreen;
+        PassengerFormScreen p = canvas.passengerForm;
         focus(p.form, 0);
         Phone.keys(-5, -5); // "I am Flying" off and on again with no stored user
         assertEquals(0, p.flyingChoice.selectedIndex);
@@ -264,19 +264,19 @@ public class JobsTest {
         Phone.digits("9123456789");
         Phone.keys(-6);
         assertEquals(2, p.screenState);
-        assertEquals("Ravi", canvas.labels[1]);
-        assertEquals("12 Park*MG Road*Delhi*Andaman and Nicobar*110001", canvas.labels[7]);
+        assertEquals("Ravi", canvas.storedUser[1]);
+        assertEquals("12 Park*MG Road*Delhi*Andaman and Nicobar*110001", canvas.storedUser[7]);
         assertTrue(RecordStoreHelper.exists("TomoYatraUser"));
         Phone.keys(-6);
         Phone.waitScreen(4);
-        assertTrue(canvas.detailScreen.queryParams, canvas.detailScreen.queryParams.startsWith("adt=1[Mr*Ravi*Kumar*]&chd=0&inf=0&sid="));
-        assertEquals(CardPaymentForm.STATE_NEW_CARD, canvas.detailScreen.state);
-        assertEquals("110001", canvas.detailScreen.pincodeField.getOriginalValue());
+        assertTrue(canvas.paymentForm.queryParams, canvas.paymentForm.queryParams.startsWith("adt=1[Mr*Ravi*Kumar*]&chd=0&inf=0&sid="));
+        assertEquals(CardPaymentForm.STATE_NEW_CARD, canvas.paymentForm.state);
+        assertEquals("110001", canvas.paymentForm.pincodeField.getOriginalValue());
     }
 
     @Test
     public void job09CardConfiguration() throws Exception {
-        CardPaymentForm c = canvas.detailScreen;
+        CardPaymentForm c = canvas.paymentForm;
         OptionMenu form = c.cardForm;
         focus(form, 2);
         Phone.type("Ravi Kumar");
@@ -318,7 +318,7 @@ public class JobsTest {
 
     @Test
     public void job10PayWithTheStoredCard() throws Exception {
-        CardPaymentForm c = canvas.detailScreen;
+        CardPaymentForm c = canvas.paymentForm;
         Phone.digits("12");
         option(c.resultForm, 0);
         assertEquals("Please put 4 digit PIN", Phone.alert());
@@ -329,14 +329,14 @@ public class JobsTest {
         assertEquals("INVALID USER PIN", c.statusMessage.trim());
         Phone.keys(-7);
         assertTrue(c.serverOk);
-        String address = canvas.labels[7];
-        canvas.labels[7] = "12 Park MG Road"; // without its separators: the failure is shown
+        String address = canvas.storedUser[7];
+        canvas.storedUser[7] = "12 Park MG Road"; // without its separators: the failure is shown
         Phone.digits("1234");
         option(c.resultForm, 0);
         waitPayment();
         assertEquals("EXception", c.statusMessage);
         Phone.keys(-7);
-        canvas.labels[7] = address;
+        canvas.storedUser[7] = address;
         Phone.digits("1234");
         option(c.resultForm, 0);
         waitPayment();
@@ -361,14 +361,14 @@ public class JobsTest {
         Phone.waitScreen(6);
         Phone.keys(-6);
         Phone.waitScreen(7);
-        PassengerFormScreen p = canvas.pointerScreen;
+        PassengerFormScreen p = canvas.passengerForm;
         assertEquals("Ravi", p.firstNameFields[0].getString());
         assertEquals("9123456789", p.mobileField.getValue());
         focus(p.form, 8);
         Phone.type("MG Road & Co");
         Phone.keys(-6, -6);
         Phone.waitScreen(4);
-        CardPaymentForm c = canvas.detailScreen;
+        CardPaymentForm c = canvas.paymentForm;
         assertEquals(CardPaymentForm.STATE_SHOW_RESULT, c.state);
         option(c.resultForm, 1);
         assertEquals(CardPaymentForm.STATE_NEW_CARD, c.state);
@@ -378,7 +378,7 @@ public class JobsTest {
 
     @Test
     public void job12ChangePinThenPayWithIt() throws Exception {
-        CardPaymentForm c = canvas.detailScreen;
+        CardPaymentForm c = canvas.paymentForm;
         option(c.resultForm, 2);
         assertEquals(CardPaymentForm.STATE_CHANGE_PIN, c.state);
         Phone.digits("4321");
@@ -399,7 +399,7 @@ public class JobsTest {
 
     @Test
     public void job13PayByCash() throws Exception {
-        FlightSearchForm f = canvas.listScreen;
+        FlightSearchForm f = canvas.searchForm;
         option(f.mainForm, 1);
         assertFalse(f.showMainMenu);
         Phone.keys(-6);
@@ -424,8 +424,8 @@ public class JobsTest {
 
     @Test
     public void job14CallUpdateAndWapGoToTheDevice() throws Exception {
-        option(canvas.listScreen.mainForm, 2);
-        option(canvas.listScreen.mainForm, 4);
+        option(canvas.searchForm.mainForm, 2);
+        option(canvas.searchForm.mainForm, 4);
         Phone.waitFor("the device requests", new Phone.Condition() {
             public boolean holds() {
                 return Phone.output().indexOf("tel:0123 4567 890") >= 0
@@ -437,7 +437,7 @@ public class JobsTest {
 
     @Test
     public void job15About() throws Exception {
-        option(canvas.listScreen.mainForm, 5);
+        option(canvas.searchForm.mainForm, 5);
         assertEquals(11, canvas.screen);
         Phone.waitFor("the about dialog", new Phone.Condition() {
             public boolean holds() {
@@ -467,7 +467,7 @@ public class JobsTest {
     @Test
     public void job16ExitFromTheFormAndTheMenu() throws Exception {
         Yatra first = Phone.midlet;
-        option(canvas.listScreen.mainForm, 6);
+        option(canvas.searchForm.mainForm, 6);
         Phone.waitFor("the exit", new Phone.Condition() {
             public boolean holds() {
                 return MIDletBridge.getCurrentMIDlet() != Phone.midlet;

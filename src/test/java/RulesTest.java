@@ -73,12 +73,12 @@ public class RulesTest {
 
     /** A one-way results answer on the canvas: screen 5 with the menu screen filled. */
     static AirlineScreen showResults() throws Exception {
-        FlightSearchForm f = Phone.canvas.listScreen;
+        FlightSearchForm f = Phone.canvas.searchForm;
         f.returnTrip = false;
         assertFalse(f.buildSearchUrl().startsWith("ERRORR"));
         f.handleResponse("{" + AI101 + W301 + "}");
         Phone.waitScreen(5);
-        return Phone.canvas.menuScreen;
+        return Phone.canvas.airlineScreen;
     }
 
     @Test
@@ -348,7 +348,7 @@ public class RulesTest {
 
     @Test
     public void searchAnswerKindsAlertOrShowResults() throws Exception {
-        FlightSearchForm f = Phone.canvas.listScreen;
+        FlightSearchForm f = Phone.canvas.searchForm;
         noAlert();
         int before = Phone.canvas.screen;
         f.handleResponse("CANCEL");
@@ -436,13 +436,13 @@ public class RulesTest {
         AirlineScreen a = showResults();
         a.FareResponse(W301);
         Phone.waitScreen(6);
-        String[] review = Phone.canvas.formScreen.departFields;
+        String[] review = Phone.canvas.reviewScreen.departFields;
         assertEquals("3650 9W301 06:00", review[0] + " " + review[1] + " " + review[2]);
 
         showResults();
         a.FareResponse(W301.replace("3650", "4050"));
         Phone.waitScreen(10);
-        MessageScreen s = Phone.canvas.infoScreen;
+        MessageScreen s = Phone.canvas.messageScreen;
         assertEquals(2, s.state);
         assertEquals("Continue", s.leftLabel);
         assertTrue(s.text, s.text.contains("Old departure Price: 3650 & New departure Price:4050"));
@@ -459,7 +459,7 @@ public class RulesTest {
         for (int i = 10; i < 30; i++) {
             returns += W301.replace("9W301", "9W3" + i);
         }
-        FlightSearchForm f = Phone.canvas.listScreen;
+        FlightSearchForm f = Phone.canvas.searchForm;
         f.returnTrip = true;
         assertFalse(f.buildSearchUrl().startsWith("ERRORR"));
         f.handleResponse("{" + AI101 + W301 + "$" + returns + "}");
@@ -472,7 +472,7 @@ public class RulesTest {
         assertEquals(19, (Integer) JobsTest.field(a, "m_currrow") + a.scrollfactor);
         a.FareResponse(W301 + W301.replace("9W301", "9W329").replace("06:00", "06:30"));
         Phone.waitScreen(6);
-        String[] back = Phone.canvas.formScreen.returnFields;
+        String[] back = Phone.canvas.reviewScreen.returnFields;
         assertEquals("9W329 06:30", back[1] + " " + back[2]);
         assertEquals("9W310", a.m_depforflightarr[1][a.ammapline[1][0]]);
     }
@@ -519,14 +519,14 @@ public class RulesTest {
         assertEquals(0, r.scrollY); // the reused review starts at its top, measured anew
         assertTrue(r.contentHeight > oneWay);
 
-        FlightSearchForm f = Phone.canvas.listScreen;
+        FlightSearchForm f = Phone.canvas.searchForm;
         f.returnTrip = false;
         assertFalse(f.buildSearchUrl().startsWith("ERRORR"));
         int column = new AirlineScreen(Phone.midlet.display, Phone.canvas).widthofcolumnwithoperation;
         String name = reaching(Theme2.smallBoldFont, "Kingfisher Airlines", column);
         f.handleResponse("{" + W301.replace("Jet Airways", name) + "}");
         Phone.waitScreen(5);
-        assertTrue(drawn(Phone.canvas.menuScreen::paint).contains(name.substring(0, name.length() - 2) + "-"));
+        assertTrue(drawn(Phone.canvas.airlineScreen::paint).contains(name.substring(0, name.length() - 2) + "-"));
     }
 
     @Test

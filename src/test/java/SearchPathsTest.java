@@ -31,7 +31,7 @@ public class SearchPathsTest {
     public void roundTripChoosesDepartureThenReturn() throws Exception {
         JobsTest.getFlight(0);
         Phone.waitScreen(5);
-        AirlineScreen r = canvas.menuScreen;
+        AirlineScreen r = canvas.airlineScreen;
         assertFalse(r.onewayflight);
         assertTrue(r.sreturncounttt >= 3);
         // the sold out departure, then a return: the fare is no longer available
@@ -40,7 +40,7 @@ public class SearchPathsTest {
         assertEquals(new Integer(1), JobsTest.field(r, "m_currleg"));
         Phone.keys(-6, -5);
         Phone.waitScreen(10);
-        assertTrue(canvas.infoScreen.text.startsWith("Unfortunately due to high demand"));
+        assertTrue(canvas.messageScreen.text.startsWith("Unfortunately due to high demand"));
         Phone.keys(-6);
         Phone.waitScreen(5);
         assertEquals(new Integer(0), JobsTest.field(r, "m_currleg"));
@@ -49,8 +49,8 @@ public class SearchPathsTest {
         Phone.waitScreen(5);
         Phone.keys(-6, -5);
         Phone.waitScreen(6);
-        assertEquals("9W301", canvas.formScreen.departFields[1]);
-        assertEquals("9W302", canvas.formScreen.returnFields[1]);
+        assertEquals("9W301", canvas.reviewScreen.departFields[1]);
+        assertEquals("9W302", canvas.reviewScreen.returnFields[1]);
         String fare = (String) Phone.server.received.lastElement();
         assertTrue(fare, fare.indexOf("type=R&sid=") > 0 && fare.endsWith("&flight2=9W302"));
         Phone.keys(-7);
@@ -83,7 +83,7 @@ public class SearchPathsTest {
 
     @Test
     public void searchWithoutFlightsOrServerShowsAlerts() throws Exception {
-        FlightSearchForm f = canvas.listScreen;
+        FlightSearchForm f = canvas.searchForm;
         JobsTest.focus(f.mainForm, 1);
         Phone.keys('2');
         JobsTest.focus(f.mainForm, 2);
