@@ -27,19 +27,19 @@ final class AirlineScreen
     /**
      * Keeps the progress repaint thread running.
      */
-    boolean m_fare_fetched = true;
+    boolean m_fare_fetching = true;
 
     Image alldetailimage;
 
     String[] m_airportsarr;
-    String[] m_cabinclassarr;
+    String[] m_datesarr;
     String[] sflightarr;
     String[] rflightarr;
     String[] m_passengercount; // 0- ADT 1- CHD 2- INF
 
     String[][] m_traveldurationarr;
     String[][] m_arrtimearr;
-    String[][] m_depforflightarr;
+    String[][] m_flightnumberarr;
     String[][] m_stoppagesarr;
     String[][] m_arlinearr;
     String[][] m_priceinrecord;
@@ -52,7 +52,7 @@ final class AirlineScreen
     int[] manyflightscount = null;
 
     boolean detailvisible = false;
-    String seacrhResults;
+    String searchResults;
     boolean onewayflight = false;
 
     /**
@@ -66,8 +66,8 @@ final class AirlineScreen
     Graphics g2;
     GameCanvas m_canvas;
 
-    int sdepartcounttt = 0;
-    int sreturncounttt = 0;
+    int departcount = 0;
+    int returncount = 0;
     int textLength;
 
     String[] detailoptionarr = {"Book this Flight", "View Detail", "Sort By", "Back"};
@@ -86,14 +86,14 @@ final class AirlineScreen
     /**
      * Index into sortbyarr of the applied sort order.
      */
-    int m_activerow = 0;
+    int m_activesort = 0;
 
     /**
-     * tempsummaryres2 holds the departure summary rows 0 to 7 and tempsummaryresults holds the
+     * departuresummary holds the departure summary rows 0 to 7 and returnsummary holds the
      * return ones. Row 7 is the price in both.
      */
-    String[][] tempsummaryres2;
-    String[][] tempsummaryresults;
+    String[][] departuresummary;
+    String[][] returnsummary;
 
     int widthofcolumnwithname;
     int widthofcolumnwithtime;
@@ -101,11 +101,11 @@ final class AirlineScreen
 
     boolean m_expanddepartureflightline;
 
-    private int m_matchescolor = 0x4F4F4F;
-    private int m_oddrowcolor = 0xE9F1F7;
+    private int m_textcolor = 0x4F4F4F;
+    private int m_labelcolor = 0xE9F1F7;
 
-    String infobarwidtalinetext1 = "";
-    String infobarwidtalinetext2 = "";
+    String wrapline1 = "";
+    String wrapline2 = "";
 
     /**
     * Initialize class fields
@@ -142,27 +142,27 @@ final class AirlineScreen
      * return records in the layout fillReturnFlights parses. Ends by showing the departure leg
      * sorted by price.
      */
-    public void setinitialvalues(String[] claslist, String[] passengercount, String[] list, String[] tagname,
+    public void setinitialvalues(String[] dates, String[] passengercount, String[] airports, String[] airlinenames,
             String[][] valuepricefields, String[] departureTimen, String[] traveldurationlist, String[] arrtimelist,
             String[] depforflightlist, String[] stoppageslist, String results)
     {
-        seacrhResults = results;
+        searchResults = results;
         m_passengercount = passengercount;
         detailvisible = false;
         // This must be set before fillReturnFlights runs, because that method sizes the two-leg
         // arrays to the larger of the departure and return counts.
-        manyflightscount[0] = tagname.length;
-        tempsummaryres2 = valuepricefields;
-        seacrhResults = results;
+        manyflightscount[0] = airlinenames.length;
+        departuresummary = valuepricefields;
+        searchResults = results;
 
         // without return results this is a one way search
         if (results == null)
         {
             onewayflight = true;
-            int length = tagname.length;
+            int length = airlinenames.length;
             m_traveldurationarr = new String[1][length];
             m_arrtimearr = new String[1][length];
-            m_depforflightarr = new String[1][length];
+            m_flightnumberarr = new String[1][length];
             m_stoppagesarr = new String[1][length];
             m_arlinearr = new String[1][length];
             m_priceinrecord = new String[1][length];
@@ -172,7 +172,7 @@ final class AirlineScreen
         else
         {
             // The round-trip arrays come out as [2][max(departures, returns)]. Row 0 is replaced
-            // below, so the departure rows end up exactly tagname.length long.
+            // below, so the departure rows end up exactly airlinenames.length long.
             onewayflight = false;
             fillReturnFlights();
         }
@@ -182,22 +182,22 @@ final class AirlineScreen
         m_rows = (Theme2.screenHeight - (Theme.topBarHeight + Theme.bottomBarHeight + Theme.fontHeight * 2 + 8)) / (Theme.fontHeight + 3);
 
         // first index is for departure
-        m_arlinearr[0] = tagname;
+        m_arlinearr[0] = airlinenames;
         m_priceinrecord[0] = valuepricefields[7];
         m_departuretimearr[0] = departureTimen;
         m_arrtimearr[0] = arrtimelist;
         m_traveldurationarr[0] = traveldurationlist;
-        m_depforflightarr[0] = depforflightlist;
+        m_flightnumberarr[0] = depforflightlist;
         m_stoppagesarr[0] = stoppageslist;
-        sdepartcounttt = tagname.length;
-        System.out.println("Number Of Depart Flight: " + sdepartcounttt);
+        departcount = airlinenames.length;
+        System.out.println("Number Of Depart Flight: " + departcount);
 
-        m_cabinclassarr = claslist;
+        m_datesarr = dates;
 
         sflightarr = null;
         rflightarr = null;
 
-        m_airportsarr = list;
+        m_airportsarr = airports;
         // Each array has 13 entries, in the order filled by selectedsummaryInformation.
         sflightarr = new String[13];
         rflightarr = new String[13];
@@ -211,11 +211,11 @@ final class AirlineScreen
      * fields overwrite the chosen records in place. If either price differs from the one shown,
      * the user is asked to confirm; otherwise the booking summary opens directly.
      */
-    public void FareResponse(String depfare)
+    public void FareResponse(String fareanswer)
     {
         try
         {
-            System.out.println("response is ... .. .. " + depfare);
+            System.out.println("response is ... .. .. " + fareanswer);
 
             if (onewayflight)
             {
@@ -236,7 +236,7 @@ final class AirlineScreen
             }
 
             // "Error" is also the string the fetch thread passes on when every retry has failed.
-            if (depfare.equals("Error") || depfare.equals("error"))
+            if (fareanswer.equals("Error") || fareanswer.equals("error"))
             {
                 m_canvas.messageScreen.setText("Unfortunately due to high demand, the fare chosen by you is no longer available." +
                                       "Please choose a different fare or airline to book your flight.", 5);
@@ -252,26 +252,26 @@ final class AirlineScreen
                 StringBuffer temp = new StringBuffer("");
                 int count = 1;
 
-                // ll is the number of legs expected in the answer, 1 or 2, and sizes the columns
+                // legcount is the number of legs expected in the answer, 1 or 2, and sizes the columns
                 // of fillingextrainfo.
-                int ll = 1;
+                int legcount = 1;
                 if (!onewayflight)
                 {
-                    ll = 2;
+                    legcount = 2;
                 }
 
-                String[][] fillingextrainfo = new String[8][ll];
+                String[][] fillingextrainfo = new String[8][legcount];
 
                 // The layout matches fillReturnFlights: 13 comma-ended fields, then the stoppages
                 // ending in ']', which moves on to the next leg. Field 9 is the price.
-                for (int i = 0; i < depfare.length(); i++)
+                for (int i = 0; i < fareanswer.length(); i++)
                 {
 
-                    if (depfare.charAt(i) == '[' || depfare.charAt(i) == ']' ||
-                        depfare.charAt(i) == '{' || depfare.charAt(i) == '}' || depfare.charAt(i) == ',')
+                    if (fareanswer.charAt(i) == '[' || fareanswer.charAt(i) == ']' ||
+                        fareanswer.charAt(i) == '{' || fareanswer.charAt(i) == '}' || fareanswer.charAt(i) == ',')
                     {
 
-                        if (depfare.charAt(i) == ',')
+                        if (fareanswer.charAt(i) == ',')
                         {
 
                             if (count == 1)
@@ -332,7 +332,7 @@ final class AirlineScreen
                             }
                             else if (count == 12)
                             {
-                                m_depforflightarr[leg][ammapline[leg][pos]] = temp.toString();
+                                m_flightnumberarr[leg][ammapline[leg][pos]] = temp.toString();
                                 temp.delete(0, temp.length());
                             }
                             else if (count == 13)
@@ -343,7 +343,7 @@ final class AirlineScreen
 
                             count++;
                         }
-                        else if (depfare.charAt(i) == ']')
+                        else if (fareanswer.charAt(i) == ']')
                         {
                             // the stoppages close the record of one leg
                             m_stoppagesarr[leg][ammapline[leg][pos]] = temp.toString();
@@ -358,25 +358,25 @@ final class AirlineScreen
                     }
                     else   // not the terminating character
                     {
-                        temp.append(depfare.charAt(i));
+                        temp.append(fareanswer.charAt(i));
                     }
 
                 }
                 System.out.println("}}}}}}}}}}}}}}}}}}}}}}}}} ");
                 System.out.println("}56565656}}}}}}}}}}} " + fillingextrainfo.length);
 
-                // tempsummaryres2[7] and m_priceinrecord[0] are the same array, so this write and
+                // departuresummary[7] and m_priceinrecord[0] are the same array, so this write and
                 // the one below store the same price.
-                tempsummaryres2[7][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[7][0];
+                departuresummary[7][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[7][0];
                 System.out.println("}56565656}}}}}}}}}}} ");
 
-                tempsummaryres2[0][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[0][0];
-                tempsummaryres2[2][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[2][0];
-                tempsummaryres2[4][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[4][0];
-                tempsummaryres2[1][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[1][0];
-                tempsummaryres2[3][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[3][0];
-                tempsummaryres2[5][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[5][0];
-                tempsummaryres2[6][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[6][0];
+                departuresummary[0][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[0][0];
+                departuresummary[2][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[2][0];
+                departuresummary[4][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[4][0];
+                departuresummary[1][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[1][0];
+                departuresummary[3][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[3][0];
+                departuresummary[5][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[5][0];
+                departuresummary[6][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[6][0];
 
                 m_priceinrecord[0][ammapline[0][mainbuttonselectedindex]] = fillingextrainfo[7][0];
 
@@ -384,14 +384,14 @@ final class AirlineScreen
 
                 if (!onewayflight)
                 {
-                    tempsummaryresults[7][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[7][1];
-                    tempsummaryresults[0][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[0][1];
-                    tempsummaryresults[2][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[2][1];
-                    tempsummaryresults[4][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[4][1];
-                    tempsummaryresults[1][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[1][1];
-                    tempsummaryresults[3][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[3][1];
-                    tempsummaryresults[5][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[5][1];
-                    tempsummaryresults[6][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[6][1];
+                    returnsummary[7][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[7][1];
+                    returnsummary[0][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[0][1];
+                    returnsummary[2][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[2][1];
+                    returnsummary[4][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[4][1];
+                    returnsummary[1][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[1][1];
+                    returnsummary[3][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[3][1];
+                    returnsummary[5][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[5][1];
+                    returnsummary[6][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[6][1];
 
                     m_priceinrecord[1][ammapline[1][m_currrow + scrollfactor]] = fillingextrainfo[7][1];
                 }
@@ -523,12 +523,12 @@ final class AirlineScreen
             }
             else
             {
-                // The list is re-sorted only when a different order is chosen. m_activerow records
+                // The list is re-sorted only when a different order is chosen. m_activesort records
                 // the applied order, which also gets the tick in the submenu.
-                if (m_activerow != m_subseliterator)
+                if (m_activesort != m_subseliterator)
                 {
                     sortbydata(m_subseliterator);
-                    m_activerow = m_subseliterator;
+                    m_activesort = m_subseliterator;
                 }
 
                 optionsvisible = false;
@@ -742,12 +742,12 @@ final class AirlineScreen
      */
     private void startfareprofile()
     {
-        String returnhash = "";
+        String returnflight = "";
         String type = "O";
 
         if (!onewayflight)  // extract data from return flight
         {
-            returnhash = m_depforflightarr[1][ammapline[1][m_currrow + scrollfactor]];
+            returnflight = m_flightnumberarr[1][ammapline[1][m_currrow + scrollfactor]];
             type = "R";
         }
         if (onewayflight)
@@ -762,24 +762,24 @@ final class AirlineScreen
 
         final String fareprofilequery = "http://www.fares.example/fareprice/pricingfileindex.aspx?type=" +
                                   type + "&sid=" + m_canvas.downloader.sessionId +
-                                  "&flight1=" + m_depforflightarr[0][ammapline[0][mainbuttonselectedindex]] +
+                                  "&flight1=" + m_flightnumberarr[0][ammapline[0][mainbuttonselectedindex]] +
                                   "&adt=" + m_passengercount[0] + "&chd=" + m_passengercount[1] +
-                                  "&inf=" + m_passengercount[2] + "&flight2=" + returnhash;
+                                  "&inf=" + m_passengercount[2] + "&flight2=" + returnflight;
 
         ProgressScreen progress = new ProgressScreen(m_canvas);
         m_canvas.progressScreen = progress;
         progress.stage = 5;
         m_canvas.screen = 9;
-        m_fare_fetched = true;
+        m_fare_fetching = true;
 
         // keeps the waiting animation moving while the fare is fetched
         new Thread(new Runnable()
         {
             public void run()
             {
-                // Repaints about twice a second until the fetch thread sets m_fare_fetched to
+                // Repaints about twice a second until the fetch thread sets m_fare_fetching to
                 // false.
-                while (m_fare_fetched)
+                while (m_fare_fetching)
                 {
                     try
                     {
@@ -828,34 +828,34 @@ final class AirlineScreen
                 m_canvas.progressScreen.stop();
                 m_canvas.progressScreen = null;
                 m_canvas.repaint();
-                m_fare_fetched = false;
+                m_fare_fetching = false;
             }
         }).start();
     }
 
     /**
      * Fills the summary arrays of the chosen flight or flights and hands them to the canvas. Each
-     * array holds 13 entries: 0 price, 1 flight number, 2 departure, 3 arrival, 4 airline, 5 cabin
-     * class, and 6 to 12 the summary rows 0, 2, 4, 1, 3, 5, 6 in that order.
+     * array holds 13 entries: 0 price, 1 flight number, 2 departure, 3 arrival, 4 airline, 5 date,
+     * and 6 to 12 the summary rows 0, 2, 4, 1, 3, 5, 6 in that order.
      */
     public void selectedsummaryInformation()
     {
         String[] availablestops = null;
         String[] availablestops2 = null;
 
-        String[] mststn = new String[2];
-        mststn[0] = m_airportsarr[0];
-        mststn[1] = m_airportsarr[1];
+        String[] airports = new String[2];
+        airports[0] = m_airportsarr[0];
+        airports[1] = m_airportsarr[1];
 
         if (onewayflight)
         {
             mainbuttonselectedindex = m_currrow + scrollfactor;
         }
 
-        sflightarr[0] = tempsummaryres2[7][ammapline[0][mainbuttonselectedindex]];
+        sflightarr[0] = departuresummary[7][ammapline[0][mainbuttonselectedindex]];
         // price
 
-        sflightarr[1] = m_depforflightarr[0][ammapline[0][mainbuttonselectedindex]];
+        sflightarr[1] = m_flightnumberarr[0][ammapline[0][mainbuttonselectedindex]];
         // flight number
 
         sflightarr[2] = m_departuretimearr[0][ammapline[0][mainbuttonselectedindex]];
@@ -867,15 +867,15 @@ final class AirlineScreen
         sflightarr[4] = m_arlinearr[0][ammapline[0][mainbuttonselectedindex]];
         // AirlineName
 
-        sflightarr[5] = m_cabinclassarr[0]; // cabin class
+        sflightarr[5] = m_datesarr[0]; // date
 
-        sflightarr[6] = tempsummaryres2[0][ammapline[0][mainbuttonselectedindex]];
-        sflightarr[7] = tempsummaryres2[2][ammapline[0][mainbuttonselectedindex]];
-        sflightarr[8] = tempsummaryres2[4][ammapline[0][mainbuttonselectedindex]];
-        sflightarr[9] = tempsummaryres2[1][ammapline[0][mainbuttonselectedindex]];
-        sflightarr[10] = tempsummaryres2[3][ammapline[0][mainbuttonselectedindex]];
-        sflightarr[11] = tempsummaryres2[5][ammapline[0][mainbuttonselectedindex]];
-        sflightarr[12] = tempsummaryres2[6][ammapline[0][mainbuttonselectedindex]];
+        sflightarr[6] = departuresummary[0][ammapline[0][mainbuttonselectedindex]];
+        sflightarr[7] = departuresummary[2][ammapline[0][mainbuttonselectedindex]];
+        sflightarr[8] = departuresummary[4][ammapline[0][mainbuttonselectedindex]];
+        sflightarr[9] = departuresummary[1][ammapline[0][mainbuttonselectedindex]];
+        sflightarr[10] = departuresummary[3][ammapline[0][mainbuttonselectedindex]];
+        sflightarr[11] = departuresummary[5][ammapline[0][mainbuttonselectedindex]];
+        sflightarr[12] = departuresummary[6][ammapline[0][mainbuttonselectedindex]];
 
         String stopage = m_stoppagesarr[0][ammapline[0][mainbuttonselectedindex]];
         int start = 0;
@@ -923,10 +923,10 @@ final class AirlineScreen
         {
             // When reached through the booking keys, m_currleg is 1 on a round trip, so
             // ammapline[m_currleg] is the return map.
-            rflightarr[0] = tempsummaryresults[7][ammapline[m_currleg][m_currrow + scrollfactor]];
+            rflightarr[0] = returnsummary[7][ammapline[m_currleg][m_currrow + scrollfactor]];
             // price
 
-            rflightarr[1] = m_depforflightarr[1][ammapline[m_currleg][m_currrow + scrollfactor]];
+            rflightarr[1] = m_flightnumberarr[1][ammapline[m_currleg][m_currrow + scrollfactor]];
             // flight number
 
             rflightarr[2] = m_departuretimearr[1][ammapline[m_currleg][m_currrow + scrollfactor]];
@@ -938,15 +938,15 @@ final class AirlineScreen
             rflightarr[4] = m_arlinearr[1][ammapline[m_currleg][m_currrow + scrollfactor]];
             // Airlinename
 
-            rflightarr[5] = m_cabinclassarr[1]; // cabin class
+            rflightarr[5] = m_datesarr[1]; // date
 
-            rflightarr[6] = tempsummaryresults[0][ammapline[m_currleg][m_currrow + scrollfactor]];
-            rflightarr[7] = tempsummaryresults[2][ammapline[m_currleg][m_currrow + scrollfactor]];
-            rflightarr[8] = tempsummaryresults[4][ammapline[m_currleg][m_currrow + scrollfactor]];
-            rflightarr[9] = tempsummaryresults[1][ammapline[m_currleg][m_currrow + scrollfactor]];
-            rflightarr[10] = tempsummaryresults[3][ammapline[m_currleg][m_currrow + scrollfactor]];
-            rflightarr[11] = tempsummaryresults[5][ammapline[m_currleg][m_currrow + scrollfactor]];
-            rflightarr[12] = tempsummaryresults[6][ammapline[m_currleg][m_currrow + scrollfactor]];
+            rflightarr[6] = returnsummary[0][ammapline[m_currleg][m_currrow + scrollfactor]];
+            rflightarr[7] = returnsummary[2][ammapline[m_currleg][m_currrow + scrollfactor]];
+            rflightarr[8] = returnsummary[4][ammapline[m_currleg][m_currrow + scrollfactor]];
+            rflightarr[9] = returnsummary[1][ammapline[m_currleg][m_currrow + scrollfactor]];
+            rflightarr[10] = returnsummary[3][ammapline[m_currleg][m_currrow + scrollfactor]];
+            rflightarr[11] = returnsummary[5][ammapline[m_currleg][m_currrow + scrollfactor]];
+            rflightarr[12] = returnsummary[6][ammapline[m_currleg][m_currrow + scrollfactor]];
 
             // for return flight
             String stopage2 = m_stoppagesarr[1][ammapline[1][m_currrow + scrollfactor]];
@@ -984,14 +984,14 @@ final class AirlineScreen
                 }
             }
 
-            m_canvas.showChoices(mststn, sflightarr, rflightarr, m_passengercount, availablestops, availablestops2, true);
+            m_canvas.showChoices(airports, sflightarr, rflightarr, m_passengercount, availablestops, availablestops2, true);
 
             m_canvas.repaint();
             m_canvas.serviceRepaints();
         }
         else
         {
-            m_canvas.showChoices(mststn, sflightarr, null, m_passengercount, availablestops, null, false);
+            m_canvas.showChoices(airports, sflightarr, null, m_passengercount, availablestops, null, false);
 
             m_canvas.repaint();
             m_canvas.serviceRepaints();
@@ -1003,19 +1003,19 @@ final class AirlineScreen
      */
     private void fillReturnFlights()
     {
-        String results = new String(seacrhResults);
+        String results = new String(searchResults);
         int count = 0;
         // Every record ends in exactly one ']', so the count of ']' is the number of return
         // flights. It sizes the arrays, so it must match the records parsed below.
-        for (int i = 0; i < seacrhResults.length(); i++)
+        for (int i = 0; i < searchResults.length(); i++)
         {
-            if (seacrhResults.charAt(i) == ']')
+            if (searchResults.charAt(i) == ']')
             {
                 count++;
             }
         }
-        sreturncounttt = count;
-        System.out.println("Number Of Return Flight: " + sreturncounttt);
+        returncount = count;
+        System.out.println("Number Of Return Flight: " + returncount);
         // With fewer return flights than screen rows, the list shows only that many rows.
         if (count < m_rows)
         {
@@ -1031,13 +1031,13 @@ final class AirlineScreen
 
         m_traveldurationarr = new String[2][size];
         m_arrtimearr = new String[2][size];
-        m_depforflightarr = new String[2][size];
+        m_flightnumberarr = new String[2][size];
         m_stoppagesarr = new String[2][size];
         m_arlinearr = new String[2][size];
         m_priceinrecord = new String[2][size];
         m_departuretimearr = new String[2][size];
         ammapline = new int[2][size];
-        tempsummaryresults = new String[8][size];
+        returnsummary = new String[8][size];
 
         try
         {
@@ -1045,7 +1045,7 @@ final class AirlineScreen
             StringBuffer temp = new StringBuffer("");
             int field = 1;
             // Each record holds 14 values: 13 ending in ',' and then the stoppages ending in ']'.
-            // Field 1 is the duration. Fields 2 to 9 go to tempsummaryresults rows 0 to 7, and
+            // Field 1 is the duration. Fields 2 to 9 go to returnsummary rows 0 to 7, and
             // field 9 is the price, also kept in m_priceinrecord[1]. Fields 10 to 13 are the
             // departure time, arrival time, flight number and airline. The characters '[', '{' and
             // '}' are dropped.
@@ -1065,44 +1065,44 @@ final class AirlineScreen
                     }
                     else if (field == 2)
                     {
-                        tempsummaryresults[0][record] = temp.toString();
+                        returnsummary[0][record] = temp.toString();
                         temp.delete(0, temp.length());
                     }
                     else if (field == 3)
                     {
-                        tempsummaryresults[1][record] = temp.toString();
+                        returnsummary[1][record] = temp.toString();
                         temp.delete(0, temp.length());
                     }
                     else if (field == 4)
                     {
-                        tempsummaryresults[2][record] = temp.toString();
+                        returnsummary[2][record] = temp.toString();
                         temp.delete(0, temp.length());
                     }
                     else if (field == 5)
                     {
-                        tempsummaryresults[3][record] = temp.toString();
+                        returnsummary[3][record] = temp.toString();
                         temp.delete(0, temp.length());
                     }
                     else if (field == 6)
                     {
-                        tempsummaryresults[4][record] = temp.toString();
+                        returnsummary[4][record] = temp.toString();
                         temp.delete(0, temp.length());
                     }
                     else if (field == 7)
                     {
-                        tempsummaryresults[5][record] = temp.toString();
+                        returnsummary[5][record] = temp.toString();
                         temp.delete(0, temp.length());
                     }
                     else if (field == 8)
                     {
-                        tempsummaryresults[6][record] = temp.toString();
+                        returnsummary[6][record] = temp.toString();
                         temp.delete(0, temp.length());
                     }
                     else if (field == 9)
                     {
-                        tempsummaryresults[7][record] = temp.toString();
+                        returnsummary[7][record] = temp.toString();
                         temp.delete(0, temp.length());
-                        m_priceinrecord[1][record] = tempsummaryresults[7][record];
+                        m_priceinrecord[1][record] = returnsummary[7][record];
                     }
                     else if (field == 10)
                     {
@@ -1116,7 +1116,7 @@ final class AirlineScreen
                     }
                     else if (field == 12)
                     {
-                        m_depforflightarr[1][record] = temp.toString();
+                        m_flightnumberarr[1][record] = temp.toString();
                         temp.delete(0, temp.length());
                     }
                     else if (field == 13)
@@ -1177,7 +1177,7 @@ final class AirlineScreen
         // map.
         sortbydata(0); // by Default, Show by price
 
-        m_activerow = 0;
+        m_activesort = 0;
     }
 
     /**
@@ -1190,15 +1190,15 @@ final class AirlineScreen
 
         end = end < m_numrows ? end : m_numrows;
 
-        int rowheigth = Theme.fontHeight;
+        int rowheight = Theme.fontHeight;
         g.drawImage(Theme.topBar, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0, 0, 100);
         g.setFont(Theme2.smallBoldFont);
 
-        g.setColor(m_oddrowcolor);
+        g.setColor(m_labelcolor);
         g.fillRect(0, currheight, Theme2.screenWidth, Theme2.normalFontHeight); // label
-        g.setColor(m_matchescolor);
+        g.setColor(m_textcolor);
         if (!onewayflight)
         {
             if (m_currleg == 0)
@@ -1218,14 +1218,14 @@ final class AirlineScreen
                          2, currheight, Graphics.TOP | Graphics.LEFT);
         }
 
-        currheight = currheight + (rowheigth + 2);
+        currheight = currheight + (rowheight + 2);
         g.setColor(0xDD7613);
         g.drawLine(0, currheight, Theme2.screenWidth, currheight);
         g.drawLine(0, currheight + 1, Theme2.screenWidth, currheight + 1);
         currheight += 2;
 
         g.setColor(57, 193, 213);
-        g.fillRect(0, currheight, Theme2.screenWidth, rowheigth + 2);
+        g.fillRect(0, currheight, Theme2.screenWidth, rowheight + 2);
 
         g.setColor(220, 255, 255);
         currheight = currheight + 2;
@@ -1244,30 +1244,29 @@ final class AirlineScreen
                      currheight,
                      Graphics.TOP | Graphics.RIGHT);
 
-        currheight = currheight + rowheigth;
+        currheight = currheight + rowheight;
 
         // to draw the line just below the table headers
-        int starth;
-        starth = currheight;
+        int starth = currheight;
         int currowstartheightOfList = starth;
         g.setColor(155, 190, 255);
         g.fillRect(0, currheight, m_widthofpopup, 2);
 
-        int hertsp = 0;
+        int drawnrow = 0;
 
         // scroll bar geometry
-        int gadgetheight = Theme2.screenHeight - (Theme.bottomBarHeight + currowstartheightOfList);
+        int trackheight = Theme2.screenHeight - (Theme.bottomBarHeight + currowstartheightOfList);
         m_listheight = starth + m_numrows * (Theme.fontHeight + 2);
-        if (m_listheight < gadgetheight)
+        if (m_listheight < trackheight)
         {
-            m_listheight = gadgetheight;
+            m_listheight = trackheight;
         }
         // The thumb height is the visible share of the track. For example, 8 of 20 rows on a 200
         // px track gives an 80 px thumb. m_numrows must not be 0 here.
-        int scrollvalueheight = m_rows * gadgetheight / m_numrows;
+        int thumbheight = m_rows * trackheight / m_numrows;
         // The thumb moves (fontHeight + 6) px of list per scrolled row, scaled by thumb height
         // over track height.
-        int starscrollphotoat = (scrollfactor * (Theme.fontHeight + 6) + 0) * scrollvalueheight / gadgetheight + currowstartheightOfList;
+        int thumbtop = (scrollfactor * (Theme.fontHeight + 6) + 0) * thumbheight / trackheight + currowstartheightOfList;
 
         g.setColor(0xDBE3EA);
         g.fillRect(0, starth, Theme2.screenWidth, Theme2.screenHeight);
@@ -1282,12 +1281,12 @@ final class AirlineScreen
         {
 
             g.setColor(57, 193, 213);
-            // hertsp counts drawn rows from 0, so it matches the cursor, which is relative to the
+            // drawnrow counts drawn rows from 0, so it matches the cursor, which is relative to the
             // first visible row.
-            if (m_currrow == hertsp)
+            if (m_currrow == drawnrow)
             {
                 // Only the selected row may use two lines for a long airline name.
-                m_expanddepartureflightline = calculatewidthofahtistring(m_arlinearr[m_currleg][ammapline[m_currleg][i]], widthofcolumnwithoperation);
+                m_expanddepartureflightline = splitairlinename(m_arlinearr[m_currleg][ammapline[m_currleg][i]], widthofcolumnwithoperation);
 
                 g.setColor(255, 255, 255);
                 if (m_expanddepartureflightline)
@@ -1300,7 +1299,7 @@ final class AirlineScreen
                 }
             }
 
-            g.setColor(m_matchescolor);
+            g.setColor(m_textcolor);
 
             starth = starth + 1;
 
@@ -1309,15 +1308,15 @@ final class AirlineScreen
                          starth + 3,
                          Graphics.TOP | Graphics.LEFT);
 
-            if (m_currrow == hertsp && m_expanddepartureflightline)
+            if (m_currrow == drawnrow && m_expanddepartureflightline)
             {
                 // a long airline name of the selected row takes two lines
-                g.drawString(infobarwidtalinetext1, widthofcolumnwithname, starth + 3, Graphics.TOP | Graphics.LEFT);
-                g.drawString(infobarwidtalinetext2, widthofcolumnwithname, starth + rowheigth + 3, Graphics.TOP | Graphics.LEFT);
-                // The split lines are cleared after drawing. calculatewidthofahtistring sets them
+                g.drawString(wrapline1, widthofcolumnwithname, starth + 3, Graphics.TOP | Graphics.LEFT);
+                g.drawString(wrapline2, widthofcolumnwithname, starth + rowheight + 3, Graphics.TOP | Graphics.LEFT);
+                // The split lines are cleared after drawing. splitairlinename sets them
                 // again on the next paint.
-                infobarwidtalinetext1 = "";
-                infobarwidtalinetext2 = "";
+                wrapline1 = "";
+                wrapline2 = "";
             }
             else
             {
@@ -1334,7 +1333,7 @@ final class AirlineScreen
 
             starth += 2;
 
-            if (m_currrow == hertsp && m_expanddepartureflightline)
+            if (m_currrow == drawnrow && m_expanddepartureflightline)
             {
                 starth += 2 * Theme.fontHeight;
             }
@@ -1345,7 +1344,7 @@ final class AirlineScreen
 
             g.drawLine(0, starth, m_widthofpopup, starth);
 
-            hertsp++;
+            drawnrow++;
             m_expanddepartureflightline = false;
 
         }
@@ -1367,27 +1366,27 @@ final class AirlineScreen
         g.fillRect(Theme2.screenWidth - 8,
                    currowstartheightOfList,
                    8,
-                   gadgetheight);
+                   trackheight);
 
         g.setColor(197, 215, 237);
         g.fillRect(Theme2.screenWidth - 7,
                    currowstartheightOfList,
                    6,
-                   gadgetheight);
+                   trackheight);
 
         // The thumb is drawn only when the list is taller than the track, and it is clamped so it
         // ends at the bottom bar.
-        if (m_listheight > gadgetheight)
+        if (m_listheight > trackheight)
         {
-            if ((starscrollphotoat + scrollvalueheight) > (Theme2.screenHeight - Theme.bottomBarHeight))
+            if ((thumbtop + thumbheight) > (Theme2.screenHeight - Theme.bottomBarHeight))
             {
-                starscrollphotoat = (Theme2.screenHeight - Theme.bottomBarHeight) - scrollvalueheight;
+                thumbtop = (Theme2.screenHeight - Theme.bottomBarHeight) - thumbheight;
             }
             g.setColor(Theme2.colorBorder);
             g.fillRect(Theme2.screenWidth - 7,
-                       starscrollphotoat,
+                       thumbtop,
                        6,
-                       scrollvalueheight);
+                       thumbheight);
         }
 
         // The detail popup covers the soft key bar, so the option menu is painted only without it.
@@ -1396,30 +1395,30 @@ final class AirlineScreen
             paintOptionMenu(g);
             return;
         }
-        g.drawImage(openInfoScreen1(), 0, Theme2.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(detailpopup(), 0, Theme2.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /**
      * Returns whether the name is at least as wide as the column. If so, the name is split where
-     * the first prefix reaches the width. infobarwidtalinetext1 ends two characters earlier with
-     * '-', and infobarwidtalinetext2 holds the rest. For example, if the first 12 characters reach
+     * the first prefix reaches the width. wrapline1 ends two characters earlier with
+     * '-', and wrapline2 holds the rest. For example, if the first 12 characters reach
      * the width, line 1 is the first 10 characters plus '-'.
      */
-    private boolean calculatewidthofahtistring(String apname, int widthofthecolmn)
+    private boolean splitairlinename(String apname, int widthofthecolumn)
     {
-        infobarwidtalinetext1 = "";
-        infobarwidtalinetext2 = "";
-        if (Theme2.smallBoldFont.stringWidth(apname) < widthofthecolmn)
+        wrapline1 = "";
+        wrapline2 = "";
+        if (Theme2.smallBoldFont.stringWidth(apname) < widthofthecolumn)
         {
             return false;
 
         }
         for (int j = 0; j <= apname.length(); j++)
         {
-            if (Theme2.smallBoldFont.substringWidth(apname, 0, j) >= widthofthecolmn)
+            if (Theme2.smallBoldFont.substringWidth(apname, 0, j) >= widthofthecolumn)
             {
-                infobarwidtalinetext1 = apname.substring(0, j - 2) + "-";
-                infobarwidtalinetext2 = apname.substring(j - 2);
+                wrapline1 = apname.substring(0, j - 2) + "-";
+                wrapline2 = apname.substring(j - 2);
                 break;
             }
         }
@@ -1452,20 +1451,20 @@ final class AirlineScreen
     /**
      * Draws the detail popup of the selected flight
      */
-    private Image openInfoScreen1()
+    private Image detailpopup()
     {
         int linelncr = Theme.fontHeight;
         int popupwidth = m_widthofpopup;
         // The popup has eight line slots: seven field lines, plus room for the bottom bar with
         // "Book Now" and "Cancel".
-        int scrphjgt = (linelncr + 3) * 8;
+        int popupheight = (linelncr + 3) * 8;
 
-        alldetailimage = Image.createImage(popupwidth, scrphjgt);
+        alldetailimage = Image.createImage(popupwidth, popupheight);
         g2 = alldetailimage.getGraphics();
         g2.setFont(Theme.smallBoldFont);
 
         g2.setColor(64, 64, 64);
-        g2.fillRect(0, 0, popupwidth, scrphjgt);
+        g2.fillRect(0, 0, popupwidth, popupheight);
         g2.setColor(0);
         g2.drawLine(0, 0, 176, 0);
 
@@ -1477,7 +1476,7 @@ final class AirlineScreen
         int ct0 = 4 + (linelncr + 1);
 
         g2.drawString("Number :", 3, ct0, Graphics.TOP | Graphics.LEFT);
-        g2.drawString(m_depforflightarr[m_currleg][ammapline[m_currleg][m_currrow + scrollfactor]], m_widthofpopup - 3, ct0, Graphics.TOP | Graphics.RIGHT);
+        g2.drawString(m_flightnumberarr[m_currleg][ammapline[m_currleg][m_currrow + scrollfactor]], m_widthofpopup - 3, ct0, Graphics.TOP | Graphics.RIGHT);
         ct0 = ct0 + (linelncr + 1);
 
         g2.drawString("Fare :", 3, ct0, Graphics.TOP | Graphics.LEFT);
@@ -1511,11 +1510,11 @@ final class AirlineScreen
         g2.drawRect(0, 0, alldetailimage.getWidth() - 1, alldetailimage.getHeight() - 1);
         g2.drawRect(1, 1, alldetailimage.getWidth() - 2, alldetailimage.getHeight() - 2);
 
-        g2.drawImage(Theme.bottomBar, 0, scrphjgt, Graphics.BOTTOM | Graphics.LEFT);
+        g2.drawImage(Theme.bottomBar, 0, popupheight, Graphics.BOTTOM | Graphics.LEFT);
 
         g2.setColor(255, 255, 255);
-        g2.drawString("Book Now", 4, (scrphjgt - 2), Graphics.BOTTOM | Graphics.LEFT);
-        g2.drawString("Cancel", popupwidth - 2, (scrphjgt - 2), Graphics.BOTTOM | Graphics.RIGHT);
+        g2.drawString("Book Now", 4, (popupheight - 2), Graphics.BOTTOM | Graphics.LEFT);
+        g2.drawString("Cancel", popupwidth - 2, (popupheight - 2), Graphics.BOTTOM | Graphics.RIGHT);
 
         return alldetailimage;
     }
@@ -1526,8 +1525,7 @@ final class AirlineScreen
     private String truncateToWidth(String apname)
     {
         textLength = apname.length();
-        StringBuffer sb;
-        sb = new StringBuffer(apname);
+        StringBuffer sb = new StringBuffer(apname);
         for (int j = textLength - 1; j >= 0; j--)
         {
             if (Theme.smallBoldFont.stringWidth(new String(sb)) > widthofcolumnwithoperation)
@@ -1562,21 +1560,21 @@ final class AirlineScreen
 
         g.setFont(Theme2.smallFont);
 
-        int myfftwidth = 6 + Theme2.smallFont.stringWidth("Book this Flight ");
-        int totytttttttol = (Theme2.smallFontHeight + 2) * detailoptionarr.length + 6;
-        int mainboive = myfftwidth + 5;
-        int scryaxipoint = Theme2.screenHeight - totytttttttol - (Theme.bottomBarHeight - 2);
+        int textwidth = 6 + Theme2.smallFont.stringWidth("Book this Flight ");
+        int menuheight = (Theme2.smallFontHeight + 2) * detailoptionarr.length + 6;
+        int menuwidth = textwidth + 5;
+        int itemy = Theme2.screenHeight - menuheight - (Theme.bottomBarHeight - 2);
 
         // The menu is at least half the popup width.
-        if (mainboive < m_widthofpopup / 2)
+        if (menuwidth < m_widthofpopup / 2)
         {
-            mainboive = m_widthofpopup / 2;
+            menuwidth = m_widthofpopup / 2;
         }
 
         g.setColor(Theme2.colorDarkText);
-        g.fillRect(0, Theme2.screenHeight - totytttttttol - Theme.bottomBarHeight, mainboive, totytttttttol);
+        g.fillRect(0, Theme2.screenHeight - menuheight - Theme.bottomBarHeight, menuwidth, menuheight);
         g.setColor(0xF0F0E0);
-        g.fillRect(1, Theme2.screenHeight - totytttttttol - (Theme.bottomBarHeight - 2), mainboive - 2, totytttttttol - 4);
+        g.fillRect(1, Theme2.screenHeight - menuheight - (Theme.bottomBarHeight - 2), menuwidth - 2, menuheight - 4);
         g.setColor(Theme2.colorDarkText);
 
         for (int i = 0; i < detailoptionarr.length; i++)
@@ -1584,31 +1582,31 @@ final class AirlineScreen
             if (i == m_mainlistiterator)
             {
                 g.setColor(Theme2.colorSelection);
-                g.fillRect(2, scryaxipoint + 1, mainboive - 4, Theme2.smallFontHeight + 2);
+                g.fillRect(2, itemy + 1, menuwidth - 4, Theme2.smallFontHeight + 2);
                 g.setColor(0xF0F0E0);
             }
 
             // arrow marks the entry that opens the sort menu
             if (i == 2)
             {
-                g.drawImage(upimage, mainboive - 8, scryaxipoint + 2, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(upimage, menuwidth - 8, itemy + 2, Graphics.TOP | Graphics.RIGHT);
             }
 
             g.setColor(Theme2.colorDarkText);
-            g.drawString(detailoptionarr[i], 6, scryaxipoint + 2, Graphics.TOP | Graphics.LEFT);
-            scryaxipoint += Theme2.smallFontHeight + 2;
+            g.drawString(detailoptionarr[i], 6, itemy + 2, Graphics.TOP | Graphics.LEFT);
+            itemy += Theme2.smallFontHeight + 2;
         }
 
         if (subsvisible)
         {
             // for submenu
-            int sub_xaxis = mainboive - 10;
+            int sub_xaxis = menuwidth - 10;
             g.setFont(Theme2.smallFont);
 
-            int scrptwdttt = 6 + Theme2.smallFont.stringWidth("Departure time");
-            int submenu_linehh = (Theme2.smallFontHeight + 2) * sortbyarr.length + 6;
-            int subwidth = scrptwdttt + 10;
-            int ct0 = Theme2.screenHeight - submenu_linehh - (Theme.bottomBarHeight + 6);
+            int subtextwidth = 6 + Theme2.smallFont.stringWidth("Departure time");
+            int submenuheight = (Theme2.smallFontHeight + 2) * sortbyarr.length + 6;
+            int subwidth = subtextwidth + 10;
+            int ct0 = Theme2.screenHeight - submenuheight - (Theme.bottomBarHeight + 6);
 
             // The submenu is moved left so it ends 10 px before the screen edge.
             if (sub_xaxis + subwidth > Theme2.screenWidth - 10)
@@ -1617,9 +1615,9 @@ final class AirlineScreen
             }
 
             g.setColor(Theme2.colorDarkText);
-            g.fillRect(sub_xaxis, Theme2.screenHeight - submenu_linehh - Theme.bottomBarHeight - 8, subwidth, submenu_linehh);
+            g.fillRect(sub_xaxis, Theme2.screenHeight - submenuheight - Theme.bottomBarHeight - 8, subwidth, submenuheight);
             g.setColor(0xF0F0E0);
-            g.fillRect(sub_xaxis + 1, Theme2.screenHeight - submenu_linehh - (Theme.bottomBarHeight + 6), subwidth - 2, submenu_linehh - 4);
+            g.fillRect(sub_xaxis + 1, Theme2.screenHeight - submenuheight - (Theme.bottomBarHeight + 6), subwidth - 2, submenuheight - 4);
             g.setColor(Theme2.colorDarkText);
 
             for (int i = 0; i < sortbyarr.length; i++)
@@ -1632,7 +1630,7 @@ final class AirlineScreen
                 }
 
                 // tick marks the active sort order
-                if (i == m_activerow)
+                if (i == m_activesort)
                 {
                     g.drawImage(rightimage, sub_xaxis + 2, ct0 + 3, Graphics.TOP | Graphics.LEFT);
                 }
@@ -1650,24 +1648,23 @@ final class AirlineScreen
 
     private void sortbydata(int rowselection_sort) // 0 price, 1 duration, 2 departure time, 3 arrival time
     {
-        String[] valueholdingarrfirst = null;
+        String[] ordvals = null;
 
         switch (rowselection_sort)
         {
             case 0:
-                valueholdingarrfirst = m_priceinrecord[m_currleg];
+                ordvals = m_priceinrecord[m_currleg];
                 break;
             case 1:
-                valueholdingarrfirst = m_traveldurationarr[m_currleg];
+                ordvals = m_traveldurationarr[m_currleg];
                 break;
             case 2:
-                valueholdingarrfirst = m_departuretimearr[m_currleg];
+                ordvals = m_departuretimearr[m_currleg];
                 break;
             case 3:
-                valueholdingarrfirst = m_arrtimearr[m_currleg];
+                ordvals = m_arrtimearr[m_currleg];
                 break;
         }
-        String[] ordvals = valueholdingarrfirst;
         int[] values = new int[manyflightscount[m_currleg]];
 
         try
@@ -1726,12 +1723,12 @@ final class AirlineScreen
                             // Ties on the hour are settled by the minutes after ':'. For example,
                             // "9:45" and "9:05" both give 9, and 5 < 45 puts "9:05" first. Prices
                             // never come here, so equal prices stay in record order.
-                            int mapoftoken1 = ordvals[ammapline[m_currleg][j + 1]].indexOf(":");
-                            int mapoftoken2 = ordvals[ammapline[m_currleg][j]].indexOf(":");
+                            int colon1 = ordvals[ammapline[m_currleg][j + 1]].indexOf(":");
+                            int colon2 = ordvals[ammapline[m_currleg][j]].indexOf(":");
                             int length1 = ordvals[ammapline[m_currleg][j + 1]].length();
                             int length2 = ordvals[ammapline[m_currleg][j]].length();
-                            if (Integer.parseInt(ordvals[ammapline[m_currleg][j + 1]].substring(mapoftoken1 + 1, length1))
-                                    < Integer.parseInt(ordvals[ammapline[m_currleg][j]].substring(mapoftoken2 + 1, length2)))
+                            if (Integer.parseInt(ordvals[ammapline[m_currleg][j + 1]].substring(colon1 + 1, length1))
+                                    < Integer.parseInt(ordvals[ammapline[m_currleg][j]].substring(colon2 + 1, length2)))
                             {
                                 itemp = values[j];
                                 values[j] = values[j + 1];

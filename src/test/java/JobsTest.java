@@ -166,7 +166,7 @@ public class JobsTest {
         Phone.waitScreen(5);
         AirlineScreen results = canvas.airlineScreen;
         assertTrue(results.onewayflight);
-        assertEquals(6, results.sdepartcounttt);
+        assertEquals(6, results.departcount);
         String received = (String) Phone.server.received.lastElement();
         assertTrue(received, received.indexOf("type=O&origin=DEL&destination=BOM") > 0);
         assertTrue(received, received.indexOf("&ADT=1&CHD=0&INF=0&class=E&flightairline=ALL&sid=") > 0);
@@ -185,7 +185,7 @@ public class JobsTest {
         assertFalse(r.detailvisible);
         // Sort By > Duration: the 3:20 flight with a stop goes last
         Phone.keys(-6, -2, -2, -5, -2, -5);
-        assertEquals(1, r.m_activerow);
+        assertEquals(1, r.m_activesort);
         assertEquals("3:20", r.m_traveldurationarr[0][r.ammapline[0][5]]);
         Phone.keys(-6, -2, -2, -5, -5);
         assertEquals("3650", r.m_priceinrecord[0][r.ammapline[0][0]]);

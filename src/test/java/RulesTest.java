@@ -378,7 +378,7 @@ public class RulesTest {
         assertEquals("3650", a.m_priceinrecord[0][a.ammapline[0][0]]);
         assertEquals("3950", a.m_priceinrecord[0][a.ammapline[0][1]]);
         int first = a.ammapline[0][0];
-        assertEquals("9W301 Jet Airways 2:05 06:00 08:05", a.m_depforflightarr[0][first] + " " + a.m_arlinearr[0][first]
+        assertEquals("9W301 Jet Airways 2:05 06:00 08:05", a.m_flightnumberarr[0][first] + " " + a.m_arlinearr[0][first]
             + " " + a.m_traveldurationarr[0][first] + " " + a.m_departuretimearr[0][first] + " " + a.m_arrtimearr[0][first]);
         assertArrayEquals(f.passengerCounts, a.m_passengercount);
         assertArrayEquals(f.airports, a.m_airportsarr);
@@ -410,7 +410,7 @@ public class RulesTest {
         for (int order = 1; order <= 3; order++) {
             sortBy(a, order);
             assertArrayEquals("order " + order, orders[order - 1], a.ammapline[0]);
-            assertEquals(order, a.m_activerow);
+            assertEquals(order, a.m_activesort);
             assertFalse(a.optionsvisible || a.subsvisible);
         }
         keys(a, -6, -2, -2, -5, -2, -7); // closed without applying
@@ -425,10 +425,10 @@ public class RulesTest {
         sortBy(a, 2);
         load.run(); // a new search is shown by price again
         assertArrayEquals(byPrice, a.ammapline[0]);
-        assertEquals(0, a.m_activerow);
+        assertEquals(0, a.m_activesort);
         search.accept(W301); // a round trip after a one way one
         assertFalse(a.onewayflight);
-        assertEquals(1, a.sreturncounttt);
+        assertEquals(1, a.returncount);
     }
 
     @Test
@@ -474,7 +474,7 @@ public class RulesTest {
         Phone.waitScreen(6);
         String[] back = Phone.canvas.reviewScreen.returnFields;
         assertEquals("9W329 06:30", back[1] + " " + back[2]);
-        assertEquals("9W310", a.m_depforflightarr[1][a.ammapline[1][0]]);
+        assertEquals("9W310", a.m_flightnumberarr[1][a.ammapline[1][0]]);
     }
 
     /** The strings a paint draws. */

@@ -33,7 +33,7 @@ public class SearchPathsTest {
         Phone.waitScreen(5);
         AirlineScreen r = canvas.airlineScreen;
         assertFalse(r.onewayflight);
-        assertTrue(r.sreturncounttt >= 3);
+        assertTrue(r.returncount >= 3);
         // the sold out departure, then a return: the fare is no longer available
         Phone.keys(-2, -2, -2, -2, -2, -6, -5);
         Phone.waitScreen(5);
