@@ -23,7 +23,7 @@ final class FlightSearchForm implements OptionListener
   /* Trip Type, Class Type, Departure City, Destination City, Airlines Name.*/
 	ChoiceGroup tripType = null,classType = null;
 	ChoiceList departFrom,arriveAt,airlineType;
-  DatePicker datePickerLeave,datePicker;
+  DatePicker datePickerLeave,datePickerReturn;
   /*Searchng Flights, Call, Update, Go to Wap, Payment by Cash, About, Exit, Back, OK, Cancel  */
   Option findFlightOp,fCallOp,fUpdateOp,fWapOp,fCashOp,aboutOp,cancelOp,backOp,ok,cancel;
   /*Noumber of Adult, Child, Infant  */
@@ -31,16 +31,16 @@ final class FlightSearchForm implements OptionListener
 
 	boolean returnTrip;
 	String[] passengerCounts=null,airports=null;
-	String[] flightIds=null,departTimes=null,arriveTimes=null,fares=null,airlineNames=null,flightStatus=null;
+	String[] durations=null,departTimes=null,arriveTimes=null,flightNumbers=null,airlineNames=null,stoppages=null;
 	String[][] details=null;
-	HttpFetcher button2;
+	HttpFetcher fetcher;
 
   /*Search Flights*/
 	public FlightSearchForm(GameCanvas owner, Display display,HttpFetcher downloader)
    {
 	 returnTrip = true;
 	 
-	 button2 = downloader;
+	 fetcher = downloader;
 	 this.owner = owner;
 	 this.display = display;
 	
@@ -72,10 +72,10 @@ final class FlightSearchForm implements OptionListener
 	
 	// Date option
 	 datePickerLeave = new DatePicker("Departure Date");
-	 datePicker = new DatePicker("Return Date");
+	 datePickerReturn = new DatePicker("Return Date");
 
 	 mainForm.addItem(datePickerLeave,OptionMenu.TYPE_DATE_PICKER);
-	 mainForm.addItem(datePicker,OptionMenu.TYPE_DATE_PICKER);
+	 mainForm.addItem(datePickerReturn,OptionMenu.TYPE_DATE_PICKER);
 	 adultCount = new EditField(owner, "Adult", "1", Theme2.screenWidth, 2, false);
 	 adultCount.setLabelHidden(true);
 	 childCount = new EditField(owner, "Child", "0", Theme2.screenWidth, 2, false);
@@ -95,7 +95,6 @@ final class FlightSearchForm implements OptionListener
 	 fUpdateOp =  new Option("Update Software",1);
 	 fWapOp =new Option("Go to Voyago Wap",1);
 	 fCashOp =	new Option("Pay by Cash",1);
-	 new Option("Help",1);
 	 aboutOp  = new Option("About",1);
 	 cancelOp= new Option("Exit",1);
 	 backOp = new Option("Back",2);
@@ -138,8 +137,8 @@ final class FlightSearchForm implements OptionListener
 	 */
 	public final void handleKey(int keyCode)
 	{
-	  if(tripType.getSelectedItem().equals("One Way")) { datePicker.active = false; }
-	  else { datePicker.active = true; }
+	  if(tripType.getSelectedItem().equals("One Way")) { datePickerReturn.active = false; }
+	  else { datePickerReturn.active = true; }
 
 	  if (tripType.selectedIndex == 0)	returnTrip = true;
 	  else returnTrip = false;
@@ -207,7 +206,7 @@ final class FlightSearchForm implements OptionListener
 								else { classType = "B"; }
 								// Fields are separated by '*'. The return date is sent even for
 								// one-way trips.
-								searchQuery = "HP voyago*t="+tripType+"*o="+airportCodes[departFrom.getSelectedIndex()]+"*d="+airportCodes[arriveAt.getSelectedIndex()]+"*dd="+datePickerLeave.getDateString()+"*rd="+datePicker.getDateString()+"*a="+adultCount.getValue()+"*ch="+childCount.getValue()+"*i="+infantCount.getValue()+"*c="+classType+"*n="+inputBox.getString()+"*st=1*f="+airlineCodes[airlineType.getSelectedIndex()];
+								searchQuery = "HP voyago*t="+tripType+"*o="+airportCodes[departFrom.getSelectedIndex()]+"*d="+airportCodes[arriveAt.getSelectedIndex()]+"*dd="+datePickerLeave.getDateString()+"*rd="+datePickerReturn.getDateString()+"*a="+adultCount.getValue()+"*ch="+childCount.getValue()+"*i="+infantCount.getValue()+"*c="+classType+"*n="+inputBox.getString()+"*st=1*f="+airlineCodes[airlineType.getSelectedIndex()];
 								busy = true;
 								try  {
 							new SmsSender(number, "0").sendText(searchQuery);
@@ -286,8 +285,8 @@ final class FlightSearchForm implements OptionListener
 			owner.repaint();
 			// An existing fetcher is reused. Otherwise one is built from the owner's connection.
 			// owner.downloader must point to it before the thread calls fetch.
-			if(button2==null) { button2 = new HttpFetcher(owner.connection, owner.inputStream); }
-			owner.downloader = button2;
+			if(fetcher==null) { fetcher = new HttpFetcher(owner.connection, owner.inputStream); }
+			owner.downloader = fetcher;
 	
 			// The form is reset and the screen changes before the search thread starts, so input
 			// is not kept for the next search.
@@ -299,12 +298,12 @@ final class FlightSearchForm implements OptionListener
 				public void run() {
 					// The "ERRORR" sentinel means an alert has already been shown, so no request
 					// is sent and the form comes back.
-					String t =  buildSearchUrl();
+					String url =  buildSearchUrl();
 				// The session id is cleared before each new search fetch.
-				button2.sessionId="";
-					if (!t.startsWith("ERRORR")) {
+				fetcher.sessionId="";
+					if (!url.startsWith("ERRORR")) {
 						owner.passengerScreen.startProgress();
-						handleResponse(owner.downloader.fetch(t, true));
+						handleResponse(owner.downloader.fetch(url, true));
 						// Progress is stopped only if a timer is running.
 						if (owner.passengerScreen.progressTimer != null) { owner.passengerScreen.stopProgress(); }
 					}
@@ -358,9 +357,9 @@ final class FlightSearchForm implements OptionListener
 	  if (classType.selectedIndex == 0)	classCode = "E";
 	 else classCode = "B";
 		
-	  url = "http://search.example/voyagofinal/voyagosearch.aspx?type=" + tripType + "&origin=" + airportCodes[departFrom.getSelectedIndex()] + "&destination=" + airportCodes[arriveAt.getSelectedIndex()] + "&ddate=" + datePickerLeave.getDateString() + "&rdate=" + datePicker.getDateString()+"&ADT="+adultCount.getValue()+"&CHD="+childCount.getValue()+"&INF="+infantCount.getValue()+"&class="+classCode+"&flightairline="+airlineCodes[airlineType.getSelectedIndex()];
+	  url = "http://search.example/voyagofinal/voyagosearch.aspx?type=" + tripType + "&origin=" + airportCodes[departFrom.getSelectedIndex()] + "&destination=" + airportCodes[arriveAt.getSelectedIndex()] + "&ddate=" + datePickerLeave.getDateString() + "&rdate=" + datePickerReturn.getDateString()+"&ADT="+adultCount.getValue()+"&CHD="+childCount.getValue()+"&INF="+infantCount.getValue()+"&class="+classCode+"&flightairline="+airlineCodes[airlineType.getSelectedIndex()];
 	  }
-	  if (url == null) url = new String("ERRORR");
+	  if (url == null) url = "ERRORR";
 	  return url;
 	}
 
@@ -368,8 +367,8 @@ final class FlightSearchForm implements OptionListener
 	{
 	   System.out.println("data from response ..  "+response);
 	   int returnTripLimit = 6;
-	   String booklet = null;
-	   boolean isTwoWay = true;
+	   String returnPart = null;
+	   boolean showResults = true;
 		
 	  // A "CANCEL" response returns at once, with no alert and no change of screen.
 	  if (response.equals("CANCEL")) return;
@@ -418,7 +417,6 @@ final class FlightSearchForm implements OptionListener
 	else if(!response.startsWith("Info") && response.length() >= 6)
 		{
 	
-	  String firstSegment = new String("");
 	  int counter = 0;
 	
 	  // Cut the response at the first '}'.
@@ -439,7 +437,7 @@ final class FlightSearchForm implements OptionListener
 		
 	  if (test.equals("$"))
 	   {
-		if (returnTrip)	booklet = response.substring(i+1, response.length());
+		if (returnTrip)	returnPart = response.substring(i+1, response.length());
 		
 		response = response.substring(0, i);
 		
@@ -447,13 +445,13 @@ final class FlightSearchForm implements OptionListener
 	   }
 	 }
 	
-	flightIds = new String[counter]; 
+	durations = new String[counter]; 
 	details = new String[8][counter];
 	departTimes = new String[counter]; 
 	arriveTimes = new String[counter];
-	fares = new String[counter]; 
+	flightNumbers = new String[counter]; 
 	airlineNames = new String[counter];
-	flightStatus = new String[counter];
+	stoppages = new String[counter];
 	
 	int k = 0;
 	
@@ -461,11 +459,12 @@ final class FlightSearchForm implements OptionListener
 	
 	int i = 1;
 	
-	// Each record has the form [id,d0..d7,depart,arrive,fare,airline,status] and takes 14
-	// comma-separated fields in this order. For example,
-	// "[F1,a,b,c,d,e,f,g,h,10:00,12:00,5000,XY,OK]" gives flightIds[0]="F1",
-	// details[0..7][0]="a".."h", fares[0]="5000" and flightStatus[0]="OK". Records must follow one
-	// another with no separator, because a ',' between ']' and '[' would be counted as a field.
+	// Each record has the form [duration,d0..d7,depart,arrive,flight,airline,stoppage] and takes
+	// 14 comma-separated fields in this order. For example,
+	// "[2:05,a,b,c,d,e,f,g,h,10:00,12:05,XY101,Air XY,no]" gives durations[0]="2:05",
+	// details[0..7][0]="a".."h", flightNumbers[0]="XY101" and stoppages[0]="no". Records must
+	// follow one another with no separator, because a ',' between ']' and '[' would be counted as
+	// a field.
 	for(int j=0; j<response.length();j++)
 	{
 	// The brackets and braces only split records and are never kept in the text. Only ',' and ']'
@@ -476,7 +475,7 @@ final class FlightSearchForm implements OptionListener
 	   {
 		if (i == 1)
 		{
-		 flightIds[k] = text.toString();
+		 durations[k] = text.toString();
 		 text.delete(0, text.length());
 		}
 		else if (i == 2)
@@ -531,7 +530,7 @@ final class FlightSearchForm implements OptionListener
 		}
 		else if (i == 12)
 		{
-		 fares[k] = text.toString();
+		 flightNumbers[k] = text.toString();
 		 text.delete(0, text.length());
 		}
 		else if (i == 13)
@@ -544,7 +543,7 @@ final class FlightSearchForm implements OptionListener
 	   }
 	   else if (response.charAt(j) == ']')
 	   {
-		flightStatus[k] = text.toString();
+		stoppages[k] = text.toString();
 		text.delete(0, text.length());
 		k++;
 		i = 1;
@@ -556,7 +555,7 @@ final class FlightSearchForm implements OptionListener
 	}
 			
 	// A return part shorter than returnTripLimit characters counts as no return flights.
-	if (booklet != null && booklet.length() < returnTripLimit )
+	if (returnPart != null && returnPart.length() < returnTripLimit )
 	{
 	  Alert alert;
 	 alert = new Alert("INFO");
@@ -564,12 +563,12 @@ final class FlightSearchForm implements OptionListener
 	 alert.setString("Return flight not Available");
 	 alert.setTimeout(500);
 	 display.setCurrent(alert, owner);
-	 isTwoWay = false;
+	 showResults = false;
 	}
 		
 	// If the trip is a round trip but the response has no '$' part, the return flight alert is
 	// shown and no results menu.
-	if (booklet == null & returnTrip)
+	if (returnPart == null & returnTrip)
 	{
 	 Alert alert;
 	 alert = new Alert("INFO");
@@ -577,18 +576,18 @@ final class FlightSearchForm implements OptionListener
 	 alert.setString("Return flight not available");
 	 alert.setTimeout(500);
 	 display.setCurrent(alert, owner);
-	 isTwoWay = false;
+	 showResults = false;
 	}
 	
 	String[] dateStrings = new String[2];
 	dateStrings[0] = datePickerLeave.getDateString();
-	dateStrings[1] = datePicker.getDateString();
+	dateStrings[1] = datePickerReturn.getDateString();
 	
-	if (response == null) isTwoWay = false;
+	if (response == null) showResults = false;
 	
 	// The results menu gets passengerCounts and airports, which buildSearchUrl filled in for this
 	// same search. It returns here so the slide to screen 2 below is skipped.
-	if (isTwoWay) { owner.showMenu(dateStrings, passengerCounts, airports, airlineNames, details, departTimes, flightIds, arriveTimes, fares, flightStatus, booklet); return; }
+	if (showResults) { owner.showMenu(dateStrings, passengerCounts, airports, airlineNames, details, departTimes, durations, arriveTimes, flightNumbers, stoppages, returnPart); return; }
 		}
 	 
 	else {
