@@ -1,22 +1,22 @@
 import java.math.BigInteger;
 
 public class FieldPair extends BaseItem {
-	private BigInteger field1;
-	private BigInteger field2;
+	private BigInteger modulus;
+	private BigInteger exponent;
 
 	/**
-	 * Keeps the two fields exactly as passed; lastItem is not stored.
+	 * Keeps the modulus and the exponent exactly as passed; isPrivate is not stored.
 	 */
-	public FieldPair (boolean lastItem, BigInteger item1, BigInteger item2){
-		this.field1 = item1;
-		this.field2 = item2;
+	public FieldPair (boolean isPrivate, BigInteger modulus, BigInteger exponent){
+		this.modulus = modulus;
+		this.exponent = exponent;
 	}
 	
-	public final BigInteger getFirst(){
-		return this.field1;
+	public final BigInteger getModulus(){
+		return this.modulus;
 	}
 	
-	public final BigInteger getSecond(){
-		return this.field2;
+	public final BigInteger getExponent(){
+		return this.exponent;
 	}
 }

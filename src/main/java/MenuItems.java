@@ -1,47 +1,47 @@
 import java.math.BigInteger;
 
 /**
- * Exposes five form fields through read-only getters; being private, they can be assigned only
- * within this class.
+ * An RSA private key with its CRT factors, read through getters; being private, they can be
+ * assigned only within this class.
  */
 public final class MenuItems extends FieldPair {
 
-    private BigInteger firstItem;
-    private BigInteger secondItem;
-    private BigInteger thirdItem;
-    private BigInteger fourthItem;
-    private BigInteger fifthItem;
+    private BigInteger p;
+    private BigInteger q;
+    private BigInteger dP;
+    private BigInteger dQ;
+    private BigInteger qInv;
 
     /**
      * modulus and exponent go to FieldPair; the rest are the CRT factors: p, q, dP, dQ and qInv.
      */
-    public MenuItems(boolean lastItem, BigInteger modulus, BigInteger exponent, BigInteger p,
+    public MenuItems(boolean isPrivate, BigInteger modulus, BigInteger exponent, BigInteger p,
                      BigInteger q, BigInteger dP, BigInteger dQ, BigInteger qInv) {
-        super(lastItem, modulus, exponent);
-        this.firstItem = p;
-        this.secondItem = q;
-        this.thirdItem = dP;
-        this.fourthItem = dQ;
-        this.fifthItem = qInv;
+        super(isPrivate, modulus, exponent);
+        this.p = p;
+        this.q = q;
+        this.dP = dP;
+        this.dQ = dQ;
+        this.qInv = qInv;
     }
 
-    public final BigInteger getFirstItem() {
-        return firstItem;
+    public final BigInteger getP() {
+        return p;
     }
 
-    public final BigInteger getSecondItem() {
-        return secondItem;
+    public final BigInteger getQ() {
+        return q;
     }
 
-    public final BigInteger getThirdItem() {
-        return thirdItem;
+    public final BigInteger getDP() {
+        return dP;
     }
 
-    public final BigInteger getFourthItem() {
-        return fourthItem;
+    public final BigInteger getDQ() {
+        return dQ;
     }
 
-    public final BigInteger getFifthItem() {
-        return fifthItem;
+    public final BigInteger getQInv() {
+        return qInv;
     }
 }

@@ -1,7 +1,7 @@
 import java.math.BigInteger;
 
 /**
- * Raw RSA with no padding. getFirst() is the modulus and getSecond() the exponent; a MenuItems key
+ * Raw RSA with no padding. A FieldPair key holds the modulus and the exponent; a MenuItems key
  * carries the extra factors used for the faster path.
  */
 public final class RsaBlockCipher {
@@ -28,7 +28,7 @@ public final class RsaBlockCipher {
 
     // Number of unused high bits in the modulus' top byte. For example, a 1020-bit modulus gives
     // 1020 % 8 = 4 and an offset of 4.
-    if ((bitSize = this.cipherKey.getFirst().bitLength()) % 8 == 0) {
+    if ((bitSize = this.cipherKey.getModulus().bitLength()) % 8 == 0) {
       this.paddingOffset = 0;
     } else {
       this.paddingOffset = 8 - bitSize % 8;
@@ -43,7 +43,7 @@ public final class RsaBlockCipher {
    * @return maximum size for an input block.
    */
   private int maxInputBlockSize() {
-    int bitSize = this.cipherKey.getFirst().bitLength();
+    int bitSize = this.cipherKey.getModulus().bitLength();
 
     if (this.encryptMode) {
       return (bitSize + 7) / 8 - 1;
@@ -60,7 +60,7 @@ public final class RsaBlockCipher {
    * @return maximum size for an output block.
    */
   private int maxOutputBlockSize() {
-    int bitSize = this.cipherKey.getFirst().bitLength();
+    int bitSize = this.cipherKey.getModulus().bitLength();
 
     if (this.encryptMode) {
       return (bitSize + 7) / 8;
@@ -97,7 +97,7 @@ public final class RsaBlockCipher {
     }
 
     // Sign 1 keeps inputs whose top bit is set from being read as negative.
-    BigInteger modulus = new BigInteger(1, block);
+    BigInteger input = new BigInteger(1, block);
     BigInteger res;
 
     if (this.cipherKey instanceof MenuItems) {
@@ -105,19 +105,19 @@ public final class RsaBlockCipher {
 
       MenuItems crtKey = (MenuItems) this.cipherKey;
 
-      BigInteger p = crtKey.getFirstItem();
-      BigInteger q = crtKey.getSecondItem();
-      BigInteger dP = crtKey.getThirdItem();
-      BigInteger dQ = crtKey.getFourthItem();
-      BigInteger qInv = crtKey.getFifthItem();
+      BigInteger p = crtKey.getP();
+      BigInteger q = crtKey.getQ();
+      BigInteger dP = crtKey.getDP();
+      BigInteger dQ = crtKey.getDQ();
+      BigInteger qInv = crtKey.getQInv();
 
       BigInteger mP, mQ, h, m;
 
-      // mP = ((modulus mod p)^dP)mod p
-      mP = (modulus.remainder(p)).modPow(dP, p);
+      // mP = ((input mod p)^dP)mod p
+      mP = (input.remainder(p)).modPow(dP, p);
 
-      // mQ = ((modulus mod q)^dQ)mod q
-      mQ = (modulus.remainder(q)).modPow(dQ, q);
+      // mQ = ((input mod q)^dQ)mod q
+      mQ = (input.remainder(q)).modPow(dQ, q);
 
       // h = qInv * (mP - mQ) mod p
       h = mP.subtract(mQ);
@@ -129,7 +129,7 @@ public final class RsaBlockCipher {
       m = m.add(mQ);
       res = m;
     } else {
-      res = modulus.modPow(this.cipherKey.getSecond(), this.cipherKey.getFirst());
+      res = input.modPow(this.cipherKey.getExponent(), this.cipherKey.getModulus());
     }
 
     if (this.encryptMode) {
