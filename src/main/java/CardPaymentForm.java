@@ -457,26 +457,26 @@ final class CardPaymentForm implements OptionListener {
                         }
                         myFetcher = midlet.downloader;
                         int startIndex = 0, next;
-                        String planetAddress, tempAddress;
+                        String fullAddress, stateName;
                         String address = midlet.storedUser[7];
                         System.out.println("address formate  " + address);
                         next = address.indexOf('*', startIndex);
-                        planetAddress = address.substring(startIndex, next);
+                        fullAddress = address.substring(startIndex, next);
                         startIndex = next + 1;
                         next = address.indexOf('*', startIndex);
-                        planetAddress += " " + address.substring(startIndex, next);
+                        fullAddress += " " + address.substring(startIndex, next);
                         startIndex = next + 1;
                         next = address.indexOf('*', startIndex);
-                        planetAddress += "*" + address.substring(startIndex, next);
+                        fullAddress += "*" + address.substring(startIndex, next);
                         startIndex = next + 1;
                         next = address.indexOf('*', startIndex);
-                        tempAddress = address.substring(startIndex, next);
-                        System.out.println("address formate  " + tempAddress);
+                        stateName = address.substring(startIndex, next);
+                        System.out.println("address formate  " + stateName);
                         startIndex = next + 1;
-                        planetAddress += "*" + address.substring(startIndex);
-                        planetAddress += "*" + tempAddress + "*" + "IND" + "*" + midlet.storedUser[3] + "*-" + midlet.storedUser[6] + "*" + midlet.storedUser[5];
+                        fullAddress += "*" + address.substring(startIndex);
+                        fullAddress += "*" + stateName + "*" + "IND" + "*" + midlet.storedUser[3] + "*-" + midlet.storedUser[6] + "*" + midlet.storedUser[5];
                         if (queryParams != null) {
-                            myFetcher.fetch(midlet.passengerUrl + "?" + queryParams + "&add=" + urlEncode(planetAddress), true);
+                            myFetcher.fetch(midlet.passengerUrl + "?" + queryParams + "&add=" + urlEncode(fullAddress), true);
 
                             midlet.progressScreen.amount = 12 * 4;
                             midlet.repaint();
@@ -642,31 +642,31 @@ final class CardPaymentForm implements OptionListener {
             System.out.println("datt3 = "+ date);
             SecureSession newSession = new SecureSession();
             int startIndex = 0, next;
-            String address, planetAddress, tempAddress;
+            String address, fullAddress, stateName;
             address = midlet.storedUser[7];
             next = address.indexOf('*', startIndex);
-            planetAddress = address.substring(startIndex, next);
+            fullAddress = address.substring(startIndex, next);
             startIndex = next + 1;
             next = address.indexOf('*', startIndex);
-            planetAddress += " " + address.substring(startIndex, next);
+            fullAddress += " " + address.substring(startIndex, next);
             startIndex = next + 1;
             next = address.indexOf('*', startIndex);
-            planetAddress += "*" + address.substring(startIndex, next);
+            fullAddress += "*" + address.substring(startIndex, next);
             startIndex = next + 1;
             next = address.indexOf('*', startIndex);
-            tempAddress = address.substring(startIndex, next);
+            stateName = address.substring(startIndex, next);
             startIndex = next + 1;
-            planetAddress += "*" + address.substring(startIndex);
-            planetAddress += "*" + tempAddress + "*" + "IND" + "*" + midlet.storedUser[3] + "*-" + midlet.storedUser[6] + "*" + midlet.storedUser[5];
+            fullAddress += "*" + address.substring(startIndex);
+            fullAddress += "*" + stateName + "*" + "IND" + "*" + midlet.storedUser[3] + "*-" + midlet.storedUser[6] + "*" + midlet.storedUser[5];
 
             if (!newSession.hasStoredRecord()) {
-                SecureSession s = new SecureSession("java.travelpay.example", "/servlet/", midlet.storedUser[5], pinField.values[0], cardHolderField.getString() + "*" + planetAddress, cardCodes[cardTypeSelector.selectedIndex] + "*" + bankCodes[bankSelector.selectedIndex], cardNumberField.values[0], date, cvvField.values[0], "", rLog);
+                SecureSession s = new SecureSession("java.travelpay.example", "/servlet/", midlet.storedUser[5], pinField.values[0], cardHolderField.getString() + "*" + fullAddress, cardCodes[cardTypeSelector.selectedIndex] + "*" + bankCodes[bankSelector.selectedIndex], cardNumberField.values[0], date, cvvField.values[0], "", rLog);
                 boolean b = s.startSession();
                 if (!b) {
                     rLog.logResult("Already configured");
                 }
             } else {
-                PaymentSender ps1 = new PaymentSender("java.travelpay.example", "/servlet/", midlet.storedUser[5], pinField.values[0], cardHolderField.getString() + "*" + planetAddress, cardCodes[cardTypeSelector.selectedIndex] + "*" + bankCodes[bankSelector.selectedIndex], cardNumberField.values[0], date, cvvField.values[0], "", rLog);
+                PaymentSender ps1 = new PaymentSender("java.travelpay.example", "/servlet/", midlet.storedUser[5], pinField.values[0], cardHolderField.getString() + "*" + fullAddress, cardCodes[cardTypeSelector.selectedIndex] + "*" + bankCodes[bankSelector.selectedIndex], cardNumberField.values[0], date, cvvField.values[0], "", rLog);
 
                 boolean b = ps1.execute();
                 if (!b) {

@@ -30,7 +30,7 @@ public final class EditField implements Component {
     CursorBlinkTask blinkTask;
     boolean editing = false;
 
-    public EditField(GameCanvas canvas, String label, String numeric, int screenWidth, int maxLength, boolean required) {
+    public EditField(GameCanvas canvas, String label, String value, int screenWidth, int maxLength, boolean required) {
 
         this.canvas = canvas;
         this.label = label;
@@ -38,8 +38,8 @@ public final class EditField implements Component {
         this.maxLength = maxLength;
 
         values = new String[1];
-        if (numeric != null) {
-            values[0] = numeric;
+        if (value != null) {
+            values[0] = value;
         } else {
             values[0] = "";
         }

@@ -183,7 +183,7 @@ final class PassengerFormScreen implements OptionListener {
         form.addItem(cityField, OptionMenu.TYPE_INPUT_BOX);
         form.addItem(stateChoice, OptionMenu.TYPE_CHOICE_LIST);
         form.addItem(pincodeField, OptionMenu.TYPE_EDIT_FIELD);
-        // Prefills from the stored record, read by index in the order submitBooking writes: 1
+        // Prefills from the stored record, read by index in the order saveUser writes: 1
         // first name, 2 last name, 3 email, 5 mobile, 6 phone, 7 address. The title at 0 is not
         // restored.
         if (app.storedUser != null) {
@@ -430,7 +430,7 @@ final class PassengerFormScreen implements OptionListener {
      * Replaces the stored user with exactly eight records, in the order the prefill code reads
      * them back by index.
      */
-    private void submitBooking() {
+    private void saveUser() {
         RecordStoreHelper.deleteStore("TomoYatraUser");
 
         String data = "";
@@ -497,7 +497,7 @@ final class PassengerFormScreen implements OptionListener {
             if (validateForm()) {
                 // Set before saving, so the next paint shows the terms page.
                 screenState = 2;
-                submitBooking();
+                saveUser();
             }
             else {
                 Alert alert = new Alert("Error");

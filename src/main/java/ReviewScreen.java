@@ -47,7 +47,7 @@ final class ReviewScreen{
 
 	/**
 	 * Preconditions for paint: routeInfo has at least 2 entries, dFields has at least 13 (index 12
-	 * is read), rFields has the same when goingTrue is set, and counts has 3 numeric strings. A
+	 * is read), rFields has the same when withReturn is set, and counts has 3 numeric strings. A
 	 * null stoppage array means that leg has no stoppage. A non-null one must hold at least 4
 	 * entries (0 to 3 are read).
 	 */
@@ -57,7 +57,7 @@ final class ReviewScreen{
 	String[] counts,
 	String[] depStoppages,
 	String[] retStoppages,
-	boolean goingTrue){
+	boolean withReturn){
 		// Stops 8 px short of the screen, which is the scrollbar thickness, so grid and divider
 		// lines end before the scrollbar.
 		contentWidth=Theme2.screenWidth - 8;
@@ -69,7 +69,7 @@ final class ReviewScreen{
 		departFields = dFields;
 		returnFields = rFields;
 		passengerCounts = counts;
-		hasReturn = goingTrue;
+		hasReturn = withReturn;
 		// a new review starts at its top and is measured again on its next paint
 		scrollY = 0;
 		firstDraw = true;
