@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -59,7 +60,7 @@ final class ChoiceList implements Component {
         if (this.scrollStep == 0) {
             this.scrollStep = 1;
         }
-        // Targets for keys 2..8, indexed by keyCode - 50; a key whose entry lies past the end of
+        // Targets for keys 2..8, indexed by keyCode - KEY_NUM2; a key whose entry lies past the end of
         // items does nothing.
         this.keyIndexes = new int[7];
         keyIndexes[0] = 0;
@@ -157,9 +158,9 @@ final class ChoiceList implements Component {
 
     public final void onKeyPress(int keyCode) {
         // Number keys 2..8 jump to preset positions in the list
-        if (keysEnabled && keyCode > 49 && keyCode < 57 && keyIndexes[keyCode - 50] < items.length) {
-            // Codes 50..56 are the characters '2'..'8', so keyCode - 50 is 0..6.
-            selectedIndex = keyIndexes[keyCode - 50];
+        if (keysEnabled && keyCode >= Canvas.KEY_NUM2 && keyCode <= Canvas.KEY_NUM8 && keyIndexes[keyCode - Canvas.KEY_NUM2] < items.length) {
+            // The keys '2'..'8' give keyCode - KEY_NUM2 from 0 to 6.
+            selectedIndex = keyIndexes[keyCode - Canvas.KEY_NUM2];
             scrollOffset = 0;
             firstVisible = selectedIndex;
             lastVisible = selectedIndex + 3;

@@ -1,5 +1,6 @@
 import java.util.Calendar;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -210,7 +211,7 @@ public final class DatePicker implements Component {
     }
 
     /**
-     * keyCode - 48 turns the key code of '0' to '9' into its digit. The first key replaces the
+     * keyCode - Canvas.KEY_NUM0 turns the key code of '0' to '9' into its digit. The first key replaces the
      * value, and a second key appends while the value is one digit. A third key starts over. E.g.
      * '4' then '5' for the day gives 45, capped to 31.
      */
@@ -219,30 +220,30 @@ public final class DatePicker implements Component {
             case 1:
                 if (dayEdited) {
                     if (day < 10) {
-                        day = day * 10 + (keyCode - 48);
+                        day = day * 10 + (keyCode - Canvas.KEY_NUM0);
                         if (day > 31) {
                             day = 31;
                         }
                     } else {
-                        day = keyCode - 48;
+                        day = keyCode - Canvas.KEY_NUM0;
                     }
                 } else {
-                    day = keyCode - 48;
+                    day = keyCode - Canvas.KEY_NUM0;
                     dayEdited = true;
                 }
                 break;
             case 2:
                 if (monthEdited) {
                     if (month < 10) {
-                        month = month * 10 + (keyCode - 48);
+                        month = month * 10 + (keyCode - Canvas.KEY_NUM0);
                         if (month > 12) {
                             month = 12;
                         }
                     } else {
-                        month = keyCode - 48;
+                        month = keyCode - Canvas.KEY_NUM0;
                     }
                 } else {
-                    month = keyCode - 48;
+                    month = keyCode - Canvas.KEY_NUM0;
                     monthEdited = true;
                 }
                 break;
@@ -253,9 +254,9 @@ public final class DatePicker implements Component {
                     if (year > 999) {
                         year = 0;
                     }
-                    year = year * 10 + (keyCode - 48);
+                    year = year * 10 + (keyCode - Canvas.KEY_NUM0);
                 } else {
-                    year = keyCode - 48;
+                    year = keyCode - Canvas.KEY_NUM0;
                     yearEdited = true;
                 }
                 break;

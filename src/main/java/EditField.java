@@ -1,6 +1,7 @@
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -290,9 +291,9 @@ public final class EditField implements Component {
         }
         if (values[focusIndex].length() < maxLength) {
             cursorPos++;
-            // key - 48 turns a digit key code into 0..9, appended as decimal text; e.g. key 55
+            // key - Canvas.KEY_NUM0 turns a digit key code into 0..9, appended as decimal text; e.g. key 55
             // appends "7".
-            buffer.append(key - 48);
+            buffer.append(key - Canvas.KEY_NUM0);
             values[focusIndex] = buffer.toString();
         }
 

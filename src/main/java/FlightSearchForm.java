@@ -1,6 +1,7 @@
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -62,9 +63,9 @@ final class FlightSearchForm implements OptionListener
      
 	 airlineType.keysEnabled=false;
 	 // Preselect the default origin and destination cities.
-	 arriveAt.onKeyPress(54);
+	 arriveAt.onKeyPress(Canvas.KEY_NUM6);
 	 arriveAt.moveDown();arriveAt.moveDown();arriveAt.moveDown();
-	 departFrom.onKeyPress(51);
+	 departFrom.onKeyPress(Canvas.KEY_NUM3);
 	 departFrom.moveDown();
 
 	 mainForm.addItem(departFrom,OptionMenu.TYPE_CHOICE_LIST);

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -201,7 +202,7 @@ public final class OptionMenu {
                 }
                 break;
             default:
-                if (key >= 48 && key <= 57 && (type == TYPE_EDIT_FIELD || type == TYPE_DATE_PICKER || type == TYPE_CHOICE_LIST)) {
+                if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9 && (type == TYPE_EDIT_FIELD || type == TYPE_DATE_PICKER || type == TYPE_CHOICE_LIST)) {
                     item.onKeyPress(key);
                 }
                 break;

@@ -8,12 +8,9 @@ public final class Theme {
 	
 	//custom preset fonts
 	static Font smallPlainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	/**
-	 * Face 0 is Font.FACE_SYSTEM.
-	 */
-	static Font plainFont = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	static Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	static Font smallBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-	static Font boldFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	//font height caches
 	static int smallFontHeight = smallBoldFont.getHeight();
 	static int fontHeight = plainFont.getHeight();

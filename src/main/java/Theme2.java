@@ -10,19 +10,12 @@ public final class Theme2 {
 
     static int paddingSmall = 2;
     static int paddingLarge = 5;
-    /**
-     * Arguments are face, style and size: style 1 is bold, size 8 is small and size 0 is medium.
-     */
-    static Font smallFont = Font.getFont(0, 0, 8);
+    static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    static {
-        Font.getFont(0, 0, 16);
-    }
+    static Font normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
-    static Font normalFont = Font.getFont(0, 0, 0);
-
-    static Font smallBoldFont = Font.getFont(0, 1, 8);
-    static Font boldFont = Font.getFont(0, 1, 0);
+    static Font smallBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     static int screenWidth = 176;
     static int screenHeight = 208;
 
