@@ -71,15 +71,6 @@ final class CardPaymentForm implements OptionListener {
 
 
     public CardPaymentForm(GameCanvas midlet, Display display) {
-        final String[] stateList = {"Andaman and Nicobar", "Andhra Pradesh",
-            "Arunachal Pradesh", "Assam", "Bihar", "Chhattisgarh", "Daman and Diu",
-            "Delhi", "Goa", "Gujarat", "Haryana", "Himachal Pradesh",
-            "Jammu and Kashmir", "Jharkhand", "Karnataka", "Kerala",
-            "Madhya Pradesh", "Maharashtra", "Manipur", "Meghalaya", "Mizoram",
-            "Nagaland", "Orissa", "Pondicherry", "Punjab", "Rajasthan", "Sikkim",
-            "Tamil Nadu", "Tripura", "Uttar Pradesh", "Uttaranchal", "West Bengal"
-        };
-        
         this.midlet = midlet;
         this.display = display;
         String[] months = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
@@ -115,7 +106,6 @@ final class CardPaymentForm implements OptionListener {
 
     private void buildForm() {
         state = STATE_NEW_CARD;
-        cardForm = null;
         cardForm = new OptionMenu();
 
         String[] banks = new String[]{"ABN AMRO", "American Express", "AMEX/ICICI",
@@ -125,7 +115,6 @@ final class CardPaymentForm implements OptionListener {
         String[] cardTypes = {"VISA", "Master Card", "American Express", "Diners Club"};
 
         cardTypeSelector = new ChoiceGroup("Card Type", cardTypes, Theme2.screenWidth-10);
-        DatePicker datepicker = new DatePicker("Expiry Date");
         cardHolderField = new InputBox(midlet, display, 20, "Card Holder Name", "");
        
         bankSelector = new ChoiceList("Select Bank", banks, 0);
@@ -199,7 +188,6 @@ final class CardPaymentForm implements OptionListener {
     private void buildEditForm() {
         state = STATE_SHOW_RESULT;
         String pinLabel = "Enter PIN";
-        resultForm = null;
         resultForm = new OptionMenu();
         System.out.println("Here in credit Edit");
         String[] labels = {"Card Holder Name :", "Card Type :", "Card Number :"};
@@ -345,7 +333,6 @@ final class CardPaymentForm implements OptionListener {
     private String postRequest(byte[] data, String url) {
         try {
             connection = (HttpConnection) Connector.open(url);
-            HttpConnection ch = null;
             connection.setRequestMethod(HttpConnection.POST);
             connection.setRequestProperty("Content-Type", "application/octet-stream");
             connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
@@ -409,7 +396,6 @@ final class CardPaymentForm implements OptionListener {
         }
         int toRead = length;
         byte[] data = new byte[length];
-        java.io.InputStream is = null;
         try {
             int bytesRead = 0;
             int offset = 0;
@@ -429,8 +415,7 @@ final class CardPaymentForm implements OptionListener {
 
     private void startPayment() {
         try {
-            ProgressScreen ps = new ProgressScreen(midlet);
-            midlet.progressScreen = ps;
+            midlet.progressScreen = new ProgressScreen(midlet);
             midlet.progressScreen.stage = 8;
             midlet.screen = 9;
             midlet.repaint();
@@ -450,7 +435,6 @@ final class CardPaymentForm implements OptionListener {
                 public final void run() {
                     try {
 
-                        ResultLogger rLog = new ResultLogger(display, midlet);
                         HttpFetcher myFetcher = null;
                         if (midlet.downloader == null) {
                             midlet.downloader = new HttpFetcher(midlet.connection, midlet.inputStream);
@@ -492,8 +476,7 @@ final class CardPaymentForm implements OptionListener {
                                 midlet.downloader = new HttpFetcher(midlet.connection, midlet.inputStream);
                             }
                             myFetcher = midlet.downloader;
-                            String s = myFetcher.fetch("http://www.travelpay.example/booking/bookingpnr.aspx?sid=" + midlet.downloader.sessionId, true);
-                            statusMessage = s;
+                            statusMessage = myFetcher.fetch("http://www.travelpay.example/booking/bookingpnr.aspx?sid=" + midlet.downloader.sessionId, true);
                             midlet.progressScreen.amount = 12 * 4;
                             midlet.repaint();
 
@@ -625,8 +608,7 @@ final class CardPaymentForm implements OptionListener {
             }
 
             ResultLogger rLog = new ResultLogger(display, midlet);
-            ProgressScreen ps = new ProgressScreen(midlet);
-            midlet.progressScreen = ps;
+            midlet.progressScreen = new ProgressScreen(midlet);
             midlet.progressScreen.stage = 4;
             midlet.screen = 9;
             String date = "", dateString = null;
@@ -714,8 +696,7 @@ final class CardPaymentForm implements OptionListener {
             }
             System.out.println("changing pin ... .. . .. . .  ");
             ResultLogger rLog = new ResultLogger(display, midlet);
-            ProgressScreen ps = new ProgressScreen(midlet);
-            midlet.progressScreen = ps;
+            midlet.progressScreen = new ProgressScreen(midlet);
             midlet.progressScreen.stage = 4;
             midlet.screen = 9;
             SecureSession st = new SecureSession();

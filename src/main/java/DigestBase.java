@@ -31,7 +31,7 @@ public abstract class DigestBase {
 			processBlock(data, offset);
 			offset += buffer.length;
 			length -= buffer.length;
-			totalLength += (long)buffer.length;
+			totalLength += buffer.length;
 		}
 		while (length > 0) {
 			updateByte(data[offset++]);

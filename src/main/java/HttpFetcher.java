@@ -49,8 +49,7 @@ public final class HttpFetcher {
 				userAgent.append("Configuration/");
 				userAgent.append(System
 						.getProperty("microedition.configuration"));
-				String profiles = new String(
-						System.getProperty("microedition.profiles"));
+				String profiles = System.getProperty("microedition.profiles");
 				char space = ' ';
 				int posStart = 0;
 				int posEnd;
@@ -119,8 +118,7 @@ public final class HttpFetcher {
 							}
 							continue;
 						} else {
-							String s3 = responseBody;
-							return s3;
+							return responseBody;
 						}
 					} else {
 						return "CANCEL";
@@ -149,19 +147,16 @@ public final class HttpFetcher {
 				System.out.println("connection not found.....");
 				intResponseMessage = "CEror Network Problem!"
 						+ ev.getMessage();
-				String s1 = intResponseMessage;
-				return s1;
+				return intResponseMessage;
 			} catch (SecurityException se) {
 				System.out.println("security exception .....");
 				intResponseMessage = "" + "Security " + se.getMessage();
-				String s4 = intResponseMessage;
-				return s4;
+				return intResponseMessage;
 			} catch (Exception e1) {
 				System.out.println((new StringBuffer()).append(
 						"Exception occure  ").append(e1).toString());
 				intResponseMessage = "DEror" + e1.getMessage();
-				String s6 = intResponseMessage;
-				return s6;
+				return intResponseMessage;
 			} finally {
 				// Both fields are nulled after closing so that a later pass or call never closes
 				// them twice.

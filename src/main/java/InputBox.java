@@ -145,8 +145,7 @@ public final class InputBox extends TextBox implements CommandListener, Componen
 	 * Removes characters from the inputbox until the text fits on the screen
 	 */
 	private String fitText(){
-		String tmp = null;
-		tmp = this.getString();
+		String tmp = this.getString();
 		int origLength = tmp.length();
 		int maxWidth = Theme2.screenWidth - 20;
 		StringBuffer buf = new StringBuffer(tmp);

@@ -28,7 +28,6 @@ public final class MessageScreen {
   public MessageScreen(GameCanvas owner, int homeScreen) {
     this.owner = owner;
     this.returnScreen = homeScreen;
-    this.cancelScreen = this.cancelScreen;
     this.leftLabel = "Ok";
     this.rightLabel = null;
     this.font = Theme2.smallFont;

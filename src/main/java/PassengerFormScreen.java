@@ -85,7 +85,6 @@ final class PassengerFormScreen implements OptionListener {
         adultCount = _adultCount;
         childCount = _childCount;
         infantCount = _infantCount;
-        form = null;
         form = new OptionMenu();
         backCommand = new Option("Back", Command.BACK); //menu command
         okCommand = new Option("OK", Command.OK); //ok command
@@ -94,8 +93,6 @@ final class PassengerFormScreen implements OptionListener {
         form.setListener(this);
 
         passengerCount = _adultCount + _childCount + _infantCount;
-        firstNameFields = null;
-        lastNameFields = null;
         firstNameFields = new InputBox[passengerCount];
         lastNameFields = new InputBox[passengerCount];
         titleChoices = new ChoiceList[passengerCount];
@@ -193,7 +190,6 @@ final class PassengerFormScreen implements OptionListener {
             // If a '*' is missing, substring throws and the rest is skipped silently. Fields
             // already set keep their values.
             try {
-                int i1 = 0;
                 mobileField.setValue(app.storedUser[5]);
                 phoneField.setValue(app.storedUser[6]);
                 // stored address: building*road*city*state*pincode
@@ -292,8 +288,7 @@ final class PassengerFormScreen implements OptionListener {
             line = word;
         }
         g.drawString(line, x, y, Graphics.LEFT | Graphics.TOP);
-        int y1 = y + (Theme2.smallFontHeight + 2);
-        return y1;
+        return y + (Theme2.smallFontHeight + 2);
     }
 
     public final void handleKey(int key) {
@@ -433,20 +428,9 @@ final class PassengerFormScreen implements OptionListener {
     private void saveUser() {
         RecordStoreHelper.deleteStore("TomoYatraUser");
 
-        String data = "";
         RecordStoreHelper db = new RecordStoreHelper("TomoYatraUser");
         db.openStore(true);
 
-        data = titleChoices[0].getSelectedItem() + "*" +
-               firstNameFields[0].getString() + "*" +
-               lastNameFields[0].getString() + "*" +
-               emailField.getString() + "*" +
-               "" + "*" +
-               mobileField.getOriginalValue() +
-               buildingField.getString() + " " +
-               stateChoice.getSelectedItem() + " " +
-               cityField.getString() + " " + stateChoice.getSelectedItem() +
-               pincodeField.getOriginalValue() + "*";
         db.writeRecord(titleChoices[0].getSelectedItem());
         db.writeRecord(firstNameFields[0].getString());
         db.writeRecord(lastNameFields[0].getString());

@@ -53,8 +53,6 @@ final class ProgressScreen {
     }
 
     public final void paint(Graphics g1) {
-        Graphics g2 = null;
-
         //draw the top bar
         g1.setFont(Theme.smallBoldFont);
         g1.drawImage(Theme.topBar, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -77,8 +75,7 @@ final class ProgressScreen {
                 Theme.topBarHeight + this.lockIcon.getHeight() + 9,
                 this.amount * 2 - 3, 4);
         g1.setColor(0, 0, 100);
-        int startY = 0;
-        startY += Theme.topBarHeight + this.lockIcon.getHeight() + Theme.smallFontHeight + 5;
+        int startY = Theme.topBarHeight + this.lockIcon.getHeight() + Theme.smallFontHeight + 5;
 
         // Stage 4 shows payment setup, 8 the transaction, 2 registration; any other value shows
         // flight availability.

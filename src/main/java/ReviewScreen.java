@@ -40,7 +40,6 @@ final class ReviewScreen{
 	 * scrollY starts at 0, the top of the content. Scrolling only ever makes it zero or negative.
 	 */
 	public ReviewScreen(GameCanvas cvs){
-		String fields[]={"Price","Arrival Time","Departure Time","Duration"};
 		canvas = cvs;
 		scrollY = 0;
 	}
@@ -738,9 +737,8 @@ final class ReviewScreen{
         }
         g.setColor(Theme2.colorBorder);
         g.fillRect(sbX+1,thumbTop,sbThickness-2,thumbH);
-        int browTop=0;
         // The bars are drawn after the content so scrolled rows never show over them.
-        g.drawImage(Theme.topBar,0,browTop,g.TOP|g.LEFT);
+        g.drawImage(Theme.topBar,0,0,g.TOP|g.LEFT);
         drawY += rowH;
         g.drawImage(Theme.bottomBar,0,Theme2.screenHeight,g.BOTTOM|g.LEFT);
         g.setColor(0xFFFFFF);

@@ -18,7 +18,6 @@ public final class SecureRecordStore {
      */
     public final byte[] loadDecrypted() {
         //read init key
-        this.init0 = null;
         // Record 1 of the "pago" store holds the material the key is built from.
         this.init0 = readRecord(1);
         if (this.init0 == null) {
@@ -98,7 +97,7 @@ public final class SecureRecordStore {
                     textBlock[i] = (byte) 32;
                 }
                 for (int i = 0; i < rest; i++) {
-                    textBlock[i] = (byte) source[numBlock * 16 + i];
+                    textBlock[i] = source[numBlock * 16 + i];
                 }
 
                 if (accion=='e') {
